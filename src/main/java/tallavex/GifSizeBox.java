@@ -1,0 +1,50 @@
+package tallavex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Text box for a GIF path. HELP opens the file browser with target 8, which shows a new GifSizeBox
+ * holding the chosen path.
+ */
+public class GifSizeBox extends TextBox implements CommandListener 
+{
+
+public GifSizeBox()
+  {
+    super("<= GIF", FileBrowser.fileName, 255, TextField.ANY);
+       try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
+  }
+
+private void initCommands() throws Exception
+  {
+setCommandListener(this);
+addCommand(new Command(UiStrings.getString(196), Command.HELP, 3));
+addCommand(new Command(UiStrings.getString(14), Command.BACK, 2));
+addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
+}
+public void commandAction(Command command, Displayable displayable)
+{
+// BACK and OK both store the resolved text as the path; only gifSizeMode tells them apart, 0 for
+// BACK and 1 for OK.
+if (command.getCommandType() == Command.BACK)
+      EditorCanvas.gifSizeMode = 0;
+    if (command.getCommandType() == Command.OK)
+      EditorCanvas.gifSizeMode = 1;
+    if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
+      {
+        EditorCanvas.needsRepaint = true;
+        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+        FileBrowser.fileName = EditorCanvas.resolvedPath;
+        MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+      }
+    if (command.getCommandType() == Command.HELP)
+      {
+        FileBrowser.nextScreen = 8;
+        EditorCanvas.showScreen(new FileBrowser());
+      }
+}
+}

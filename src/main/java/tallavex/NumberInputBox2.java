@@ -1,0 +1,64 @@
+package tallavex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+// Path input box for WBMP
+public class NumberInputBox2 extends TextBox implements CommandListener {
+
+	/**
+	 * This path box holds up to 255 characters and starts with the last text the editor stored.
+	 */
+	public NumberInputBox2() {
+		super("WBMP =>", EditorScreen.text, 255, 0);
+		try {
+			initCommands();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void initCommands() throws Exception {
+		setCommandListener(this);
+		this
+				.addCommand(new Command(UiStrings.getString(196),
+						Command.HELP, 3));
+		this.addCommand(new Command(UiStrings.getString(14), Command.BACK, 2));
+		this.addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
+	}
+
+	/**
+	 * returnMode records whether the user confirmed (1) or cancelled (0). The path is resolved and
+	 * stored on both, and EditorScreen.text keeps it for the next time the box is opened.
+	 */
+	public void commandAction(Command c, Displayable d) {
+
+		// Back
+		if (c.getCommandType() == Command.BACK) {
+			EditorCanvas.returnMode = 0;
+		}
+		
+		// OK
+		if (c.getCommandType() == Command.OK) {
+			EditorCanvas.returnMode = 1;
+		}
+		
+		// For both
+		if (c.getCommandType() == Command.OK
+				| c.getCommandType() == Command.BACK) {
+			EditorCanvas.needsRepaint = true;
+			EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this
+					.getString());
+			EditorScreen.text = EditorCanvas.resolvedPath;
+			MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+		}
+		
+		// Help
+		if (c.getCommandType() == Command.HELP) {
+			EditorScreen.screenId = 6;
+			EditorCanvas.showScreen(new EditorScreen());
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package tallavex;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Text box for a 16x64 path. HELP opens the file browser with target 3, which returns here with
+ * the chosen path.
+ */
+public class Size16x64Box extends TextBox implements CommandListener 
+{
+
+public Size16x64Box()
+  {
+    super("<= 16x64", FileBrowser.fileName, 255, TextField.ANY);
+    try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
+  }
+
+private void initCommands() throws Exception
+  {
+setCommandListener(this);
+addCommand(new Command(UiStrings.getString(196), Command.HELP, 3));
+addCommand(new Command(UiStrings.getString(14), Command.BACK, 2));
+addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
+}
+
+  public void commandAction(Command command, Displayable displayable)
+{
+// BACK and OK both resolve and store the path; size16x64Mode records which one was pressed, 0 for
+// BACK and 1 for OK.
+if (command.getCommandType() == Command.BACK)
+      EditorCanvas.size16x64Mode = 0;
+    if (command.getCommandType() == Command.OK)
+      EditorCanvas.size16x64Mode = 1;
+    if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
+      {
+        EditorCanvas.needsRepaint = true;
+        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+        FileBrowser.fileName = EditorCanvas.resolvedPath;
+        MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+
+      }
+    if (command.getCommandType() == Command.HELP)
+      {
+        FileBrowser.nextScreen = 3;
+        EditorCanvas.showScreen(new FileBrowser());
+      }
+}
+}
