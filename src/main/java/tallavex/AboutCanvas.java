@@ -8,7 +8,7 @@ public class AboutCanvas extends javax.microedition.lcdui.Canvas implements java
 
 	public AboutCanvas() {
 		try {
-			if (Platform.platformId() == 2) {
+			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
 			}
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class AboutCanvas extends javax.microedition.lcdui.Canvas implements java
 	}
 
 	protected void keyPressed(int keyCode) {
-		boolean select = (keyCode == EditorCanvas.keyOk) | (keyCode == EditorCanvas.keyOkAlt);
+		boolean select = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
 
 		if (select) {
 			// The second page is offered only when language is 0; otherwise select leaves straight

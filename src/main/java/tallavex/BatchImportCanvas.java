@@ -53,7 +53,7 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
 
         if (state == 1) {
             // ERROR
-            if (FileBrowser.pendingPath.equals("")) {
+            if (FileBrowser.fileName.equals("")) {
                 HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(245), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);
@@ -170,13 +170,13 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
             }
         }
         // назад по нажатию на отмену
-        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyBackAlt) ) {
+        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight) ) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }
 
         // Выбор передает редактору команду BatchCreate
-        if( (keyCode == EditorCanvas.keySelect) | (keyCode == EditorCanvas.keySelectAlt) ){
+        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire) ){
             // Paints the waiting message right away before control passes to the editor.
             state = 4;
             repaint();
@@ -187,7 +187,7 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
             previousDisplayable = Display.getDisplay(MIDlet1.instance).getCurrent();
             EditorCanvas.batchMode = true;
             selectedIndex = 0;
-            EditorCanvas.pendingCommand = "BatchCreate";
+            EditorCanvas.command = "BatchCreate";
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }

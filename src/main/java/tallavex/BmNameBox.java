@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 public class BmNameBox extends TextBox implements CommandListener {
 
 public BmNameBox() {
-	super("BM ==>", FileBrowser.pendingPath, 255,
+	super("BM ==>", FileBrowser.fileName, 255,
 		TextField.ANY);
 	try {
 		initCommands();
@@ -43,10 +43,10 @@ public void commandAction(Command _cmd,
 	if (_cmd.getCommandType() == Command.OK
 		| _cmd.getCommandType() == Command.BACK) {
 		EditorCanvas.needsRepaint = true;
-		EditorCanvas.resolvedPath = EditorCanvas
+		EditorCanvas.batchFileName = EditorCanvas
 			.resolvePath(this.getString());
-		FileBrowser.pendingPath =
-			EditorCanvas.resolvedPath;
+		FileBrowser.fileName =
+			EditorCanvas.batchFileName;
 		MIDlet1.display
 			.setCurrent(MIDlet1.menuScreen);
 	}

@@ -28,17 +28,17 @@ addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 
 public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both resolve and store the path; bmp24Mode records which one was pressed, 0 for BACK
+// BACK and OK both resolve and store the path; pendingMode5 records which one was pressed, 0 for BACK
 // and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.bmp24Mode = 0;
+      EditorCanvas.pendingMode5 = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.bmp24Mode = 1;
+      EditorCanvas.pendingMode5 = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;
-        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
-        FileBrowser.fileName = EditorCanvas.resolvedPath;
+        EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
+        FileBrowser.fileName = EditorCanvas.batchFileName;
         MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 
       }

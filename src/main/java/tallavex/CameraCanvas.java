@@ -19,9 +19,9 @@ import javax.microedition.media.control.VideoControl;
  * display mode to {@link VideoControl#USE_DIRECT_VIDEO}, and starts
  * streaming.  Pressing the capture key or the 5 key takes a snapshot
  * via {@link VideoControl#getSnapshot(String)} and passes the
- * bytes to {@link ImageCodecCanvas#loadImageBytes(byte[])} for decoding.
+ * bytes to {@link ImageCodecCanvas#importImage(byte[])} for decoding.
  *
- * <p>Pressing the right soft key returns to {@link MIDlet1#menuScreen}.
+ * <p>Pressing the left soft key returns to {@link MIDlet1#menuScreen}.
  *
  * @see ImageCodecCanvas
  */
@@ -93,16 +93,16 @@ public class CameraCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * Handles key presses.  The capture key ({@link EditorCanvas#captureKey})
+     * Handles key presses.  The capture key ({@link EditorCanvas#keyFire})
      * and the numeric 5 key ({@code '5'}) trigger a snapshot capture:
      * <ol>
      *   <li>Captures a video frame via {@link VideoControl#getSnapshot(String)}.</li>
      *   <li>Passes the raw snapshot bytes to
-     *       {@link ImageCodecCanvas#loadImageBytes(byte[])}.</li>
+     *       {@link ImageCodecCanvas#importImage(byte[])}.</li>
      *   <li>Closes the player and hides the video control.</li>
      *   <li>Returns to the main menu.</li>
      * </ol>
-     * The right soft key ({@link EditorCanvas#rightSoftKey}) returns to the
+     * The left soft key ({@link EditorCanvas#softKeyLeft}) returns to the
      * main menu without capturing.
      *
      * @param keyCode the key code of the pressed key
@@ -110,12 +110,12 @@ public class CameraCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
 
         // '5' is char code 53, the standard KEY_NUM5 code.
-        if( keyCode == '5' | keyCode == EditorCanvas.captureKey) {
+        if( keyCode == '5' | keyCode == EditorCanvas.keyFire) {
             try {
 	            // null requests the platform's default snapshot encoding.
 	            byte[] raw = videoControl.getSnapshot(null);
                 ImageCodecCanvas.syncState();
-                ImageCodecCanvas.loadImageBytes(raw);
+                ImageCodecCanvas.importImage(raw);
             } catch (Exception e) {
                 System.out.println(e.getMessage());
             }
@@ -128,8 +128,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
-        if( keyCode == EditorCanvas.rightSoftKey ) { 
-            // Right soft key returns back to mainmenu
+        if( keyCode == EditorCanvas.softKeyLeft ) { 
+            // Left soft key returns back to mainmenu
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

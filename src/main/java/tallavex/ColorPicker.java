@@ -30,7 +30,7 @@ static boolean showHelp = true;
   public ColorPicker()
 {
 super();
-try{if(Platform.getScreenMode()==2){setFullScreenMode(true);}}catch(Exception ex){};
+try{if(Platform.getPlatformType()==2){setFullScreenMode(true);}}catch(Exception ex){};
 try{ initListener();} catch (Exception ex){ex.printStackTrace();}
 }
 
@@ -80,7 +80,7 @@ protected void paint(Graphics g)
     g.drawImage(EditorCanvas.snapshotImage, (screenWidth - gridWidth) / 2, (screenHeight - gridHeight) / 2, g.TOP | g.LEFT);
     g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
     // The marker colour comes from the pixel beneath it, so it stays visible over any colour.
-    g.setColor(EditorCanvas.pickMarkerColor((int)EditorCanvas.clipboardPixels[cursorX][cursorY]));
+    g.setColor(EditorCanvas.markerColor((int)EditorCanvas.clipboardPixels[cursorX][cursorY]));
     g.fillRect((screenWidth - gridWidth) / 2 + cursorX, (screenHeight - gridHeight) / 2 + cursorY, 1, 1);
     if (showHelp)
       {
@@ -89,7 +89,7 @@ protected void paint(Graphics g)
         WidgetPainter.drawSmallText(g, UiStrings.getString(31), screenWidth / 2, 5 + rowHeight * 2, g.TOP | g.HCENTER, 0, 0, 0, true);
         if (selectedValue != 300)
           {
-            WidgetPainter.drawSmallText(g, Integer.toString(EditorCanvas.unsignedByte(selectedValue)), 5, 5 + rowHeight * 3, g.TOP | g.LEFT, 0, 0, 0, true);
+            WidgetPainter.drawSmallText(g, Integer.toString(EditorCanvas.unsigned(selectedValue)), 5, 5 + rowHeight * 3, g.TOP | g.LEFT, 0, 0, 0, true);
             g.setColor(EditorCanvas.paletteColor(selectedValue));
             g.fillRect(screenWidth - 15, 5 + rowHeight * 3, 10, rowHeight);
             g.setColor(255, 255, 0);
@@ -130,7 +130,7 @@ protected void paint(Graphics g)
     else step = 1;
     // Number keys 1, 3, 7 and 9 move the cursor diagonally. Positions are wrapped only in paint,
     // and the value picked with key 5 is read from the cursor as it stands.
-    if (keyCode == EditorCanvas.keyCodeHelp)
+    if (keyCode == EditorCanvas.softKeyRight)
       {
         showHelp = !showHelp;
         repaint();
@@ -194,30 +194,30 @@ if (keyCode == KEY_NUM5)
           repaint();
           serviceRepaints();
           }
-    if (keyCode == EditorCanvas.keyCodeConfirm)
+    if (keyCode == EditorCanvas.keyBack)
       {
         // When picking for an image or a tool, the value goes back through
         // ImageCodecCanvas.colorIndex and the menu, and no undo state is saved.
-        if (EditorCanvas.pickingForImage)
+        if (EditorCanvas.paletteTop)
           {
-            EditorCanvas.pickingForImage = false;
-            EditorCanvas.imageReturnMode = 2;
+            EditorCanvas.paletteTop = false;
+            EditorCanvas.pendingTopPalette = 2;
             EditorCanvas.needsRepaint = true;
             ImageCodecCanvas.colorIndex = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             return;
           }
-        if (EditorCanvas.pickingForTool)
+        if (EditorCanvas.paletteBottom)
           {
-            EditorCanvas.pickingForTool = false;
-            EditorCanvas.toolReturnMode = 2;
+            EditorCanvas.paletteBottom = false;
+            EditorCanvas.pendingBottomPalette = 2;
             EditorCanvas.needsRepaint = true;
             ImageCodecCanvas.colorIndex = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             return;
           }
           // Undo state is saved before returning to the editor or opening PaintCanvas.
-          EditorCanvas.saveUndoState();
+          EditorCanvas.saveUndo();
         showMessage = false;
         EditorCanvas.needsRepaint = true;
         if (ParamSliderCanvas.volume != 100)

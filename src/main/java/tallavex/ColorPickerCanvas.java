@@ -47,7 +47,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
     public void keyRepeated(int keyCode) {
         // Only the increase and decrease keys repeat. Repeating a channel switch or exit would
         // skip or act twice.
-        if (keyCode == EditorCanvas.keyDecrease | keyCode == 42 | keyCode == EditorCanvas.keyIncrease | keyCode == 35) {
+        if (keyCode == EditorCanvas.altKeyLeft | keyCode == 42 | keyCode == EditorCanvas.altKeyRight | keyCode == 35) {
             keyPressed(keyCode);
         }
     }
@@ -56,7 +56,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
 
     public void keyPressed(int keyCode) {
         // * Decrease / *
-        if (keyCode == EditorCanvas.keyDecrease | keyCode == 42) {
+        if (keyCode == EditorCanvas.altKeyLeft | keyCode == 42) {
             // Steps by 2 and clamps to 0..100.
             channelValues[activeChannel] = channelValues[activeChannel] - 2;
             if (channelValues[activeChannel] < 0) {
@@ -66,7 +66,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * Increase / #
-        if (keyCode == EditorCanvas.keyIncrease | keyCode == 35) {
+        if (keyCode == EditorCanvas.altKeyRight | keyCode == 35) {
             channelValues[activeChannel] = channelValues[activeChannel] + 2;
             if (channelValues[activeChannel] > 100) {
                 channelValues[activeChannel] = 100;
@@ -75,7 +75,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * Previous channel
-        if (keyCode == EditorCanvas.keyPrev) {
+        if (keyCode == EditorCanvas.altKeyUp) {
             // Cycles through the channels 0..2 with wrap-around.
             activeChannel--;
             if (activeChannel < 0) {
@@ -85,7 +85,7 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * Next channel
-        if (keyCode == EditorCanvas.keyNext) {
+        if (keyCode == EditorCanvas.altKeyDown) {
             activeChannel++;
             if (activeChannel > 2) {
                 activeChannel = 0;
@@ -94,14 +94,14 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * EXIT
-        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyMenu) {
+        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.softKeyRight) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // * SELECT
-        if (keyCode == EditorCanvas.keySoftRight | keyCode == EditorCanvas.keyFire) {
+        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyFire) {
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.actionLabel = "\u0426\u0432\u0435\u04422";
+            EditorCanvas.command = "\u0426\u0432\u0435\u04422";
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // * Number keys

@@ -28,7 +28,7 @@ public class ColorPickerCanvas2
     public ColorPickerCanvas2 () {
         needsInit = true;
         try {
-            if (Platform.getScreenMode () == 2) {
+            if (Platform.getPlatformType () == 2) {
                 setFullScreenMode (true);
             }
         }
@@ -66,16 +66,16 @@ public class ColorPickerCanvas2
      *             The key code of the physical key pressed.
      */
     public void keyPressed(int keyCode) {
-        if (keyCode == EditorCanvas.keySoftLeft) {
+        if (keyCode == EditorCanvas.softKeyLeft) {
             EditorCanvas.showScreen (new PaletteCanvas());
         }
-        if (keyCode == EditorCanvas.keySoftRight) {
+        if (keyCode == EditorCanvas.keyBack) {
             //if the colour was changed, rebuild the preview and mark the palette as changed
             if (( (origRed != red) | (origGreen != green) | (origBlue != blue) )) {
-                if (EditorCanvas.previewActive) {
-                    EditorCanvas.buildPreview();
+                if (EditorCanvas.hasClipboard) {
+                    EditorCanvas.rebuildClipboardImage();
                 }
-                EditorCanvas.paletteChanged = true;
+                EditorCanvas.needsBufferRefresh = true;
             }
             EditorCanvas.palette[index * 3] = ((byte) red);
             EditorCanvas.palette[(index * 3) + 1] = ((byte) green);
@@ -167,9 +167,9 @@ public class ColorPickerCanvas2
         if (needsInit) {
             //first entry to this method, initialize everything
             needsInit = false;
-            red = EditorCanvas.unsignedByte(EditorCanvas.palette[(index * 3)]);
-            green = EditorCanvas.unsignedByte(EditorCanvas.palette[(index * 3) + 1]);
-            blue = EditorCanvas.unsignedByte(EditorCanvas.palette[(index * 3) + 2]);
+            red = EditorCanvas.unsigned(EditorCanvas.palette[(index * 3)]);
+            green = EditorCanvas.unsigned(EditorCanvas.palette[(index * 3) + 1]);
+            blue = EditorCanvas.unsigned(EditorCanvas.palette[(index * 3) + 2]);
             origRed = red;
             origGreen = green;
             origBlue = blue;

@@ -56,7 +56,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
     tc = 0;
 
     byte[] dataBuffer = new byte[256];
-    String inputPath = FileBrowser.pendingPath;
+    String inputPath = FileBrowser.fileName;
 
     if (!inputPath.equals("")) {
       String folderPath = "";
@@ -157,7 +157,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
             FileFacade.read(gif89a, blockType, 0, 1);
             FileFacade.writeBytes(fileStream, blockType, 0, 1);
 
-            tc = EditorCanvas.unsignedByte(blockType[0]);
+            tc = EditorCanvas.unsigned(blockType[0]);
             // Image data is a chain of length-prefixed sub-blocks ended by a zero length; each
             // block is at most 255 bytes, which fits the 256-byte buffer.
             while (tc > 0) {
@@ -166,7 +166,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
               FileFacade.read(gif89a, blockType, 0, 1);
               FileFacade.writeBytes(fileStream, blockType, 0, 1);
 
-              tc = EditorCanvas.unsignedByte(blockType[0]);
+              tc = EditorCanvas.unsigned(blockType[0]);
             }
 
             blockType[0] = 0x3b;
@@ -179,11 +179,11 @@ public class ConvertScreen extends Canvas implements CommandListener {
             blockType[0] = temp[0];
           } else {
             // Any other block is skipped as length-prefixed sub-blocks up to a zero length.
-            tc = EditorCanvas.unsignedByte(blockType[0]);
+            tc = EditorCanvas.unsigned(blockType[0]);
             while (tc > 0) {
               FileFacade.read(gif89a, dataBuffer, 0, tc);
               FileFacade.read(gif89a, blockType, 0, 1);
-              tc = EditorCanvas.unsignedByte(blockType[0]);
+              tc = EditorCanvas.unsigned(blockType[0]);
             }
             FileFacade.read(gif89a, temp, 0, 1);
             blockType[0] = temp[0];

@@ -47,6 +47,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static boolean pendingRender;
     static boolean spareFlag;
     static boolean extraFlag;
+    static boolean verticalScan;
     static boolean gridMode;
     static boolean halfScale;
     static boolean needsBufferRefresh;
@@ -421,7 +422,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static void rebuildClipboardImage() {
         snapshotImage = Image.createImage(clipboardWidth, clipboardHeight);
         Graphics graphics = snapshotImage.getGraphics();
-        MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
         for (int y = 0; y < clipboardHeight; y++) {
             for (int x = 0; x < clipboardWidth; x++) {
                 graphics.setColor(paletteColor(clipboardPixels[x][y]));
@@ -441,17 +442,17 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static String resolvePath(String name) {
         String result = "";
         String path = name;
-        // vendorName is compared by reference. Names that already carry a drive prefix, with ":/"
+        // settingsLang is compared by reference. Names that already carry a drive prefix, with ":/"
         // at positions 1..2, are left alone. Others go under Pictures for editMode 0 and 1, under
         // Animations for 2, and stay unchanged for higher modes.
-        if (((Platform.vendorName == "-=Siemens=-" ? 1 : 0) & (!path.equals("") ? 1 : 0)) != 0
+        if (((Platform.settingsLang == "-=Siemens=-" ? 1 : 0) & (!path.equals("") ? 1 : 0)) != 0
                 && !path.substring(1, 3).equals(":/")) {
             if (editMode < 2) {
-                path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileStore.rootPath)))
+                path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPath)))
                         .append("/Pictures/").append(path)));
             }
             if (editMode == 2) {
-                path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileStore.rootPath)))
+                path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPath)))
                         .append("/Animations/").append(path)));
             }
         }
@@ -543,7 +544,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     }
 
     private void initBuffers() throws Exception {
-        EffectScreen.reset();
+        PaintCanvas.buildPalette();
         previewImage = Image.createImage(paddedWidth, paddedHeight);
         Graphics graphics = previewImage.getGraphics();
         graphics.setColor(255, 255, 255);
@@ -744,7 +745,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         if (!fullScreenView) {
             graphics.setColor(196, 196, 196);
             graphics.fillRect(screenWidth - 43, screenHeight - 19 - fontHeight, 41, fontHeight + 1);
-            WidgetPainter.drawLabel(graphics,
+            WidgetPainter.drawSmallText(graphics,
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX
                     + offsetX)))).append("x").append(Integer.toString(cursorY + offsetY)))), screenWidth - 3,
                     screenHeight - 19 - fontHeight, 24, 0, 0, 0, true);
@@ -752,22 +753,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 graphics.setColor(196, 196, 196);
                 graphics.fillRect(screenWidth - 43, gridOriginY + 1 + fontHeight * 2, 41, fontHeight + 1);
                 if (!gridMode) {
-                    WidgetPainter.drawLabel(graphics,
-                            String.valueOf(String.valueOf(Texts.get(34)))
+                    WidgetPainter.drawSmallText(graphics,
+                            String.valueOf(String.valueOf(UiStrings.getString(34)))
                             .concat(String.valueOf(String.valueOf(Integer.toString(1 + 4 * (cursorY + offsetY) / mapHeight)))),
                             screenWidth - 3, gridOriginY + 1 + fontHeight * 2, 24, 0, 0, 0, true);
                 } else {
                     // Grid frames count down the left column, then the right one: top-left 1,
                     // bottom-left 2, top-right 3, bottom-right 4. This uses view coordinates,
                     // which equal picture coordinates in a 32x32 grid.
-                    WidgetPainter.drawLabel(graphics,
-                            String.valueOf(String.valueOf(Texts.get(34)))
+                    WidgetPainter.drawSmallText(graphics,
+                            String.valueOf(String.valueOf(UiStrings.getString(34)))
                             .concat(String.valueOf(String.valueOf(Integer.toString(cursorX / 16 * 2 + cursorY / 16 + 1)))),
                             screenWidth - 3, gridOriginY + 1 + fontHeight * 2, 24, 0, 0, 0, true);
                 }
             }
         } else {
-            WidgetPainter.drawWideStatus(graphics,
+            WidgetPainter.drawTitleBarIconNoBorder(graphics,
                     String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(cursorX
                     + offsetX)))).append("x").append(Integer.toString(cursorY + offsetY)))), titleImage);
             graphics.setColor(paletteColor(foregroundIndex));
@@ -790,13 +791,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 graphics.fillRect(x, y, 1, 1);
             }
             if (y == 0) {
-                MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
             }
             if (y == mapHeight / 3) {
-                MaskBuffer.drawProgressIcon(toolIcons[1], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(toolIcons[1], screenWidth - 23, screenHeight - 29);
             }
             if (y == 2 * mapHeight / 3) {
-                MaskBuffer.drawProgressIcon(toolIcons[2], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(toolIcons[2], screenWidth - 23, screenHeight - 29);
             }
         }
     }
@@ -816,12 +817,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
      * drawBuffer is updated to match. Cells outside the selection are never touched.
      */
     static void applyMask() {
-        MaskBuffer.load(previewImage);
+        PlatformImages.prepareImage(previewImage);
         Graphics graphics = drawBuffer.getGraphics();
         int color = paletteColor(foregroundIndex);
         for (int y = selectionY; y < selectionY + selectionHeight; y++) {
             for (int x = selectionX; x < selectionX + selectionWidth; x++) {
-                if (MaskBuffer.get(x, y) != 0) {
+                if (PlatformImages.pixelOf(x, y) != 0) {
                     pixels[x][y] = foregroundIndex;
                     graphics.setColor(color);
                     graphics.fillRect(x, y, 1, 1);
@@ -846,7 +847,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         if (!halfScale) {
             if (!(mapHeight == 32 & mapWidth == 32 & gridMode)) {
                 if (needsBufferRefresh) {
-                    MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -863,7 +864,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             if (mapHeight == 32 & mapWidth == 32 & gridMode) {
                 if (needsBufferRefresh) {
-                    MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -926,11 +927,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
             if (!fullScreenView) {
                 graphics.drawImage(modeIcons[editMode], screenWidth - 41, gridOriginY, 20);
                 if (editMode == 2) {
-                    WidgetPainter.drawText(graphics, "BMX", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
+                    WidgetPainter.drawBoldText(graphics, "BMX", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
                 } else {
-                    WidgetPainter.drawText(graphics, "BMP", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
+                    WidgetPainter.drawBoldText(graphics, "BMP", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
                 }
-                WidgetPainter.drawLabel(graphics,
+                WidgetPainter.drawSmallText(graphics,
                         String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(mapWidth))))
                         .append("x").append(Integer.toString(mapHeight)))), screenWidth - 3, gridOriginY + 1 + fontHeight, 24,
                         0, 0, 0, true);
@@ -979,7 +980,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         } else {
             if (!(mapHeight == 32 & mapWidth == 32 & gridMode)) {
                 if (needsBufferRefresh) {
-                    MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -995,7 +996,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             if (mapHeight == 32 & mapWidth == 32 & gridMode) {
                 if (needsBufferRefresh) {
-                    MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -1052,11 +1053,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
             if (!fullScreenView) {
                 graphics.drawImage(modeIcons[editMode], screenWidth - 41, gridOriginY, 20);
                 if (editMode == 2) {
-                    WidgetPainter.drawText(graphics, "BMX", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
+                    WidgetPainter.drawBoldText(graphics, "BMX", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
                 } else {
-                    WidgetPainter.drawText(graphics, "BMP", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
+                    WidgetPainter.drawBoldText(graphics, "BMP", screenWidth - 7, gridOriginY + 1, 24, 0, 0, 0, true);
                 }
-                WidgetPainter.drawLabel(graphics,
+                WidgetPainter.drawSmallText(graphics,
                         String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(Integer.toString(mapWidth))))
                         .append("x").append(Integer.toString(mapHeight)))), screenWidth - 3, gridOriginY + 1 + fontHeight, 24,
                         0, 0, 0, true);
@@ -1112,18 +1113,18 @@ public class EditorCanvas extends Canvas implements CommandListener {
         activeGraphics.setColor(255, 255, 255);
         activeGraphics.fillRect(0, 0, previewImage.getWidth(), previewImage.getHeight());
         activeGraphics.setColor(0, 0, 0);
-        if (!PixelFont.loaded) {
-            activeGraphics.setFont(Font.getFont(TextScreen.fontFace, TextScreen.fontStyle, TextScreen.fontSize));
-            activeGraphics.drawString(TextScreen.text, TextScreen.textX, TextScreen.textY,
-                    TextScreen.horizontalAnchor | TextScreen.verticalAnchor);
+        if (!BitmapFont.fontLoaded) {
+            activeGraphics.setFont(Font.getFont(TextEditorCanvas.fontFace, TextEditorCanvas.fontStyle, TextEditorCanvas.fontSize));
+            activeGraphics.drawString(TextEditorCanvas.text, TextEditorCanvas.textX, TextEditorCanvas.textY,
+                    TextEditorCanvas.hAlign | TextEditorCanvas.vAlign);
         } else {
-            PixelFont.drawString(activeGraphics, TextScreen.text, TextScreen.textX + TextScreen.shiftX,
-                    TextScreen.textY + TextScreen.shiftY, (TextScreen.fontStyle & 1) != 0, TextScreen.letterSpacing,
-                    TextScreen.lineSpacing, TextScreen.wrapWidth, fontsLoaded);
+            BitmapFont.drawText(activeGraphics, TextEditorCanvas.text, TextEditorCanvas.textX + TextEditorCanvas.alignOffsetX,
+                    TextEditorCanvas.textY + TextEditorCanvas.alignOffsetY, (TextEditorCanvas.fontStyle & 1) != 0, TextEditorCanvas.letterSpacingX,
+                    TextEditorCanvas.letterSpacingY, TextEditorCanvas.italicOn, fontsLoaded);
             // A false fontsLoaded makes this call clear the text, and the flag is set back to true
             // for later calls.
             if (!fontsLoaded) {
-                TextScreen.text = "";
+                TextEditorCanvas.text = "";
             }
             fontsLoaded = true;
         }
@@ -1132,7 +1133,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
 
     public void newImage() {
         pendingClicks = 0;
-        EffectScreen.reset();
+        PaintCanvas.buildPalette();
         foregroundIndex = 0;
         backgroundIndex = -1;
         clearToBackground();
@@ -1145,8 +1146,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
         toolMode = 0;
         resetPending = false;
         unusedLimit = 180;
-        mapWidth = SizeScreen.newWidth;
-        mapHeight = SizeScreen.newHeight;
+        mapWidth = GridSizeCanvas.widthValue;
+        mapHeight = GridSizeCanvas.heightValue;
         if (mapWidth < viewWidthCells + 1) {
             visibleWidth = mapWidth;
         } else {
@@ -1217,7 +1218,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     /**
      * Frees memory before the new screen allocates its own, when autoClean is on.
      */
-    static void show(Displayable displayable) {
+    static void showScreen(Displayable displayable) {
         if (autoClean) {
             System.gc();
         }
@@ -1230,15 +1231,15 @@ public class EditorCanvas extends Canvas implements CommandListener {
      */
     public void rotate() {
         busy = true;
-        progressTitle = Texts.get(35);
-        progressText = Texts.get(36);
+        progressTitle = UiStrings.getString(35);
+        progressText = UiStrings.getString(36);
         progressStep = 0;
         progressTotal = selectionWidth - 1;
         refreshProgress();
         // Rotates into tempPixels first and copies back afterwards. Writing straight into pixels
         // would overwrite cells that are still to be read.
         tempPixels = new byte[selectionWidth][selectionHeight];
-        boolean clockwise = OptionScreen.option;
+        boolean clockwise = OptionsCanvas.toggleState;
         for (int x = selectionX; x < selectionX + selectionWidth; x++) {
             for (int y = selectionY; y < selectionY + selectionHeight; y++) {
                 if (clockwise) {
@@ -1252,8 +1253,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
             progressStep = x - selectionX;
             refreshProgress();
         }
-        progressTitle = Texts.get(35);
-        progressText = Texts.get(37);
+        progressTitle = UiStrings.getString(35);
+        progressText = UiStrings.getString(37);
         progressStep = 0;
         progressTotal = selectionWidth - 1;
         for (int x = selectionX; x < selectionX + selectionWidth; x++) {
@@ -1268,8 +1269,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
 
     public void flipHorizontal() {
         busy = true;
-        progressTitle = Texts.get(38);
-        progressText = Texts.get(39);
+        progressTitle = UiStrings.getString(38);
+        progressText = UiStrings.getString(39);
         progressStep = 0;
         progressTotal = selectionWidth / 2 - 1;
         refreshProgress();
@@ -1290,8 +1291,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
 
     public void flipVertical() {
         busy = true;
-        progressTitle = Texts.get(38);
-        progressText = Texts.get(39);
+        progressTitle = UiStrings.getString(38);
+        progressText = UiStrings.getString(39);
         progressStep = 0;
         progressTotal = selectionHeight / 2 - 1;
         refreshProgress();
@@ -1312,13 +1313,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
         Graphics graphics = drawBuffer.getGraphics();
         graphics.setColor(paletteColor(backgroundIndex));
         busy = true;
-        progressTitle = Texts.get(40);
-        progressText = Texts.get(41);
+        progressTitle = UiStrings.getString(40);
+        progressText = UiStrings.getString(41);
         progressStep = 0;
-        progressTotal = SizeScreen.newHeight - 1;
+        progressTotal = GridSizeCanvas.heightValue - 1;
         refreshProgress();
-        for (int y = 0; y < SizeScreen.newHeight; y++) {
-            for (int x = 0; x < SizeScreen.newWidth; x++) {
+        for (int y = 0; y < GridSizeCanvas.heightValue; y++) {
+            for (int x = 0; x < GridSizeCanvas.widthValue; x++) {
                 // Only cells outside the old size are filled, so existing content is kept, and
                 // cropped when shrinking. The new size must fit the pixels array, which is sized
                 // to the screen.
@@ -1331,8 +1332,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
             refreshProgress();
         }
         busy = false;
-        mapWidth = SizeScreen.newWidth;
-        mapHeight = SizeScreen.newHeight;
+        mapWidth = GridSizeCanvas.widthValue;
+        mapHeight = GridSizeCanvas.heightValue;
         if (mapWidth < viewWidthCells + 1) {
             visibleWidth = mapWidth;
         } else {
@@ -1360,22 +1361,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
         saveUndo();
         Graphics graphics = drawBuffer.getGraphics();
         busy = true;
-        progressTitle = Texts.get(42);
-        progressText = Texts.get(41);
+        progressTitle = UiStrings.getString(42);
+        progressText = UiStrings.getString(41);
         progressStep = 0;
-        progressTotal = SizeScreen.newHeight - 1;
+        progressTotal = GridSizeCanvas.heightValue - 1;
         refreshProgress();
         // Scales into a separate array because enlarging reads source cells that would already
         // have been overwritten in place.
         tempPixels = new byte[canvasWidth][canvasHeight];
-        for (int y = 0; y < SizeScreen.newHeight; y++) {
-            for (int x = 0; x < SizeScreen.newWidth; x++) {
+        for (int y = 0; y < GridSizeCanvas.heightValue; y++) {
+            for (int x = 0; x < GridSizeCanvas.widthValue; x++) {
                 // Nearest-neighbour source index ((x + 1) * oldSize - 1) / newSize. Example 16 to
                 // 32: x 0 and 1 read column 0, x 2 reads column 1. Example 32 to 16: x 0 reads
                 // column 1 and x 15 reads column 31.
                 int sourceX = (x + 1) * mapWidth;
                 int sourceY = (y + 1) * mapHeight;
-                byte value = pixels[(sourceX - 1) / SizeScreen.newWidth][(sourceY - 1) / SizeScreen.newHeight];
+                byte value = pixels[(sourceX - 1) / GridSizeCanvas.widthValue][(sourceY - 1) / GridSizeCanvas.heightValue];
                 tempPixels[x][y] = value;
                 graphics.setColor(paletteColor(value));
                 graphics.fillRect(x, y, 1, 1);
@@ -1390,8 +1391,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
         for (int x = 0; x < canvasWidth; x++) {
             System.arraycopy(tempPixels[x], 0, pixels[x], 0, canvasHeight);
         }
-        mapWidth = SizeScreen.newWidth;
-        mapHeight = SizeScreen.newHeight;
+        mapWidth = GridSizeCanvas.widthValue;
+        mapHeight = GridSizeCanvas.heightValue;
         if (mapWidth < viewWidthCells + 1) {
             visibleWidth = mapWidth;
         } else {
@@ -1483,7 +1484,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         hasClipboard = true;
         Graphics graphics = snapshotImage.getGraphics();
         busy = true;
-        progressTitle = Texts.get(43);
+        progressTitle = UiStrings.getString(43);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1522,8 +1523,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
         }
         busy = true;
-        progressTitle = Texts.get(43);
-        progressText = Texts.get(44);
+        progressTitle = UiStrings.getString(43);
+        progressText = UiStrings.getString(44);
         progressStep = 0;
         progressTotal = clipboardHeight - 1;
         refreshProgress();
@@ -1546,8 +1547,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
     public void invertSelection() {
         Graphics graphics = drawBuffer.getGraphics();
         busy = true;
-        progressTitle = Texts.get(45);
-        progressText = Texts.get(46);
+        progressTitle = UiStrings.getString(45);
+        progressText = UiStrings.getString(46);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1588,8 +1589,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
     public void applyMosaic() {
         Graphics graphics = drawBuffer.getGraphics();
         busy = true;
-        progressTitle = Texts.get(47);
-        progressText = Texts.get(48);
+        progressTitle = UiStrings.getString(47);
+        progressText = UiStrings.getString(48);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1598,9 +1599,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
             loopCol = selectionX;
             while (loopCol < selectionX + selectionWidth) {
                 // & binds tighter than |. This reads selectMask OR (cell equals
-                // ColorChooser.selectedColor): either every cell is replaced or only cells of the
+                // PixelCanvas.pickedColor): either every cell is replaced or only cells of the
                 // chosen colour.
-                if (selectMask | !selectMask & pixels[loopCol][loopRow] == ColorChooser.selectedColor) {
+                if (selectMask | !selectMask & pixels[loopCol][loopRow] == PixelCanvas.pickedColor) {
                     // Tiles the clipboard with modulo, so it repeats across a selection larger
                     // than itself. Callers run this only when hasClipboard is set.
                     pixels[loopCol][loopRow] = clipboardPixels[(loopCol - selectionX) % clipboardWidth][(loopRow - selectionY)
@@ -1702,8 +1703,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
 
     public void applyContrast() {
         busy = true;
-        progressTitle = Texts.get(49);
-        progressText = Texts.get(50);
+        progressTitle = UiStrings.getString(49);
+        progressText = UiStrings.getString(50);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1725,13 +1726,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
             loopRow++;
         }
         busy = false;
-        redrawSelection(Texts.get(49), Texts.get(51));
+        redrawSelection(UiStrings.getString(49), UiStrings.getString(51));
     }
 
     public void applyBrightness() {
         busy = true;
-        progressTitle = Texts.get(52);
-        progressText = Texts.get(50);
+        progressTitle = UiStrings.getString(52);
+        progressText = UiStrings.getString(50);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1752,19 +1753,19 @@ public class EditorCanvas extends Canvas implements CommandListener {
             refreshProgress();
             loopRow++;
         }
-        redrawSelection(Texts.get(52), Texts.get(51));
+        redrawSelection(UiStrings.getString(52), UiStrings.getString(51));
     }
 
     public void applyColorBalance() {
         busy = true;
-        progressTitle = Texts.get(53);
-        progressText = Texts.get(50);
+        progressTitle = UiStrings.getString(53);
+        progressText = UiStrings.getString(50);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
-        int redLevel = ColorBalanceScreen.levels[0];
-        int greenLevel = ColorBalanceScreen.levels[1];
-        int blueLevel = ColorBalanceScreen.levels[2];
+        int redLevel = ColorPickerCanvas.channelValues[0];
+        int greenLevel = ColorPickerCanvas.channelValues[1];
+        int blueLevel = ColorPickerCanvas.channelValues[2];
         loopRow = 0;
         while (loopRow < selectionHeight) {
             loopCol = 0;
@@ -1779,13 +1780,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
             refreshProgress();
             loopRow++;
         }
-        redrawSelection(Texts.get(53), Texts.get(51));
+        redrawSelection(UiStrings.getString(53), UiStrings.getString(51));
     }
 
     public void applyGamma() {
         busy = true;
-        progressTitle = Texts.get(54);
-        progressText = Texts.get(50);
+        progressTitle = UiStrings.getString(54);
+        progressText = UiStrings.getString(50);
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
@@ -1806,7 +1807,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             refreshProgress();
             loopRow++;
         }
-        redrawSelection(Texts.get(54), Texts.get(51));
+        redrawSelection(UiStrings.getString(54), UiStrings.getString(51));
     }
 
     public int blendWithColor(int red, int green, int blue, int index) {
@@ -1861,11 +1862,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static void setExtension(String extension) {
         // Replaces everything after the last dot, or appends when there is none. Example:
         // "pic.gif" with ".bmp" gives "pic.bmp".
-        if (FileBrowser.selectedPath.lastIndexOf(".".charAt(0)) != -1) {
-            FileBrowser.selectedPath = String.valueOf(String.valueOf(FileBrowser.selectedPath.substring(0,
-                    FileBrowser.selectedPath.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(extension)));
+        if (FileBrowser.fileName.lastIndexOf(".".charAt(0)) != -1) {
+            FileBrowser.fileName = String.valueOf(String.valueOf(FileBrowser.fileName.substring(0,
+                    FileBrowser.fileName.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(extension)));
         } else {
-            FileBrowser.selectedPath = String.valueOf(String.valueOf(FileBrowser.selectedPath))
+            FileBrowser.fileName = String.valueOf(String.valueOf(FileBrowser.fileName))
                     .concat(String.valueOf(String.valueOf(extension)));
         }
     }
@@ -1971,9 +1972,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
             loopRow = selectionY;
             while (loopRow < selectionY + selectionHeight) {
                 // The remainder lies in -99..99, so its absolute value lies in 0..99.
-                // SliderScreen.value is the fill percentage: 0 paints nothing and 100 paints every
+                // ParamSliderCanvas.volume is the fill percentage: 0 paints nothing and 100 paints every
                 // cell.
-                if (Math.abs(sprayRandom.nextInt() % 100) < SliderScreen.value) {
+                if (Math.abs(sprayRandom.nextInt() % 100) < ParamSliderCanvas.volume) {
                     pixels[loopCol][loopRow] = foregroundIndex;
                     graphics.fillRect(loopCol, loopRow, 1, 1);
                 }
@@ -2012,18 +2013,18 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             graphics.setClip(0, 0, screenWidth, screenHeight);
         } else if (busy) {
-            WidgetPainter.drawTitle(graphics, progressTitle, titleImage);
-            // Compared by reference, so progressText has to be the very string that Texts.get
+            WidgetPainter.drawTitleBarWithIcon(graphics, progressTitle, titleImage);
+            // Compared by reference, so progressText has to be the very string that UiStrings.getString
             // returned.
-            if (progressText == Texts.get(55)) {
-                graphics.drawImage(IconSet.images[2], 5, 20, 20);
-            } else if (progressText == Texts.get(56)) {
-                graphics.drawImage(IconSet.images[1], 5, 20, 20);
+            if (progressText == UiStrings.getString(55)) {
+                graphics.drawImage(MainMenuCanvas.icons[2], 5, 20, 20);
+            } else if (progressText == UiStrings.getString(56)) {
+                graphics.drawImage(MainMenuCanvas.icons[1], 5, 20, 20);
             } else {
-                graphics.drawImage(IconSet.images[3], 5, 20, 20);
+                graphics.drawImage(MainMenuCanvas.icons[3], 5, 20, 20);
             }
-            WidgetPainter.drawText(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
-            if (progressText != Texts.get(57)) {
+            WidgetPainter.drawBoldText(graphics, progressText, screenWidth - 3, 35, 24, 0, 0, 0, true);
+            if (progressText != UiStrings.getString(57)) {
                 WidgetPainter.drawProgressBar(graphics, 10, screenHeight - 33, screenWidth - 11, screenHeight - 19,
                         progressTotal, progressStep);
             }
@@ -2036,24 +2037,24 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 needsRepaint = true;
                 renderText();
             }
-            // SizeScreen.mode selects what the pending size applies to: 1 starts a new image, 2
+            // GridSizeCanvas.mode selects what the pending size applies to: 1 starts a new image, 2
             // resizes the canvas, 3 scales the picture.
-            if (pendingRender & SizeScreen.mode == 1) {
+            if (pendingRender & GridSizeCanvas.mode == 1) {
                 pendingRender = false;
                 needsRepaint = true;
                 newImage();
             }
-            if (pendingRender & SizeScreen.mode == 2) {
+            if (pendingRender & GridSizeCanvas.mode == 2) {
                 pendingRender = false;
                 needsRepaint = true;
                 resizeCanvas();
             }
-            if (pendingRender & SizeScreen.mode == 3) {
+            if (pendingRender & GridSizeCanvas.mode == 3) {
                 pendingRender = false;
                 needsRepaint = true;
                 scaleImage();
             }
-            // Each pending flag opens a FileDialog with its own action number. Clearing the flag
+            // Each pending flag opens an ImageCodecCanvas with its own action number. Clearing the flag
             // first stops the dialog from opening again.
             if (pendingMode1 == 1) {
                 pendingMode1 = 0;
@@ -2062,9 +2063,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 1;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 1;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode3 == 1) {
                 pendingMode3 = 0;
@@ -2073,9 +2074,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 3;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 3;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode2 == 1) {
                 pendingMode2 = 0;
@@ -2084,9 +2085,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 2;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 2;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode8 == 1) {
                 pendingMode8 = 0;
@@ -2095,9 +2096,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 8;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 8;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode11 == 1) {
                 pendingMode11 = 0;
@@ -2106,9 +2107,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 11;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 11;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingSave == 1) {
                 pendingSave = 0;
@@ -2117,9 +2118,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 4;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 4;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode5 == 1) {
                 pendingMode5 = 0;
@@ -2128,9 +2129,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 5;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 5;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode6 == 1) {
                 pendingMode6 = 0;
@@ -2139,9 +2140,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 6;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 6;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingMode7 == 1) {
                 pendingMode7 = 0;
@@ -2150,15 +2151,15 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                FileDialog.active = true;
-                FileDialog.action = 7;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 7;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingTopPalette == 2) {
                 pendingTopPalette = 0;
-                FileDialog.active = true;
-                FileDialog.action = 9;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 9;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingTopPalette == 1) {
                 pendingTopPalette = 0;
@@ -2168,8 +2169,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 isEditing = false;
                 needsRepaint = false;
                 paletteTop = true;
-                PaletteScreen.timeout = 300;
-                PaletteScreen.active = true;
+                ColorPicker.selectedValue = 300;
+                ColorPicker.needsInit = true;
                 // Shares arrays instead of copying: clipboardPixels becomes the same array as
                 // pixels, and snapshotImage the same image as drawBuffer. hasClipboard false makes
                 // the paste and mosaic commands refuse this content.
@@ -2178,13 +2179,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 clipboardHeight = mapHeight;
                 clipboardPixels = pixels;
                 hasClipboard = false;
-                show(new PaletteScreen());
+                showScreen(new ColorPicker());
             }
             if (pendingBottomPalette == 2) {
                 pendingBottomPalette = 0;
-                FileDialog.active = true;
-                FileDialog.action = 10;
-                MIDlet1.display.setCurrent(new FileDialog());
+                ImageCodecCanvas.needsRefresh = true;
+                ImageCodecCanvas.pendingAction = 10;
+                MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
             if (pendingBottomPalette == 1) {
                 pendingBottomPalette = 0;
@@ -2194,18 +2195,18 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 isEditing = false;
                 needsRepaint = false;
                 paletteBottom = true;
-                PaletteScreen.timeout = 300;
-                PaletteScreen.active = true;
+                ColorPicker.selectedValue = 300;
+                ColorPicker.needsInit = true;
                 snapshotImage = drawBuffer;
                 clipboardWidth = mapWidth;
                 clipboardHeight = mapHeight;
                 clipboardPixels = pixels;
                 hasClipboard = false;
-                show(new PaletteScreen());
+                showScreen(new ColorPicker());
             }
             busy = false;
             if (dialogOpen) {
-                MessageBox.draw(graphics);
+                HelpCanvas.drawHelpRows(graphics);
             } else {
                 // Commands are compared with ==, which tests reference, not text. A branch matches
                 // only because the command string and these literals are compile-time constants,
@@ -2228,39 +2229,39 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         // each return to this canvas runs the next step.
                         batchMode = !batchMode;
                         if (!batchMode) {
-                            BatchScreen.index++;
+                            BatchImportCanvas.selectedIndex++;
                         }
                         // Finishes once the index passes lastIndex.
-                        if (BatchScreen.index > BatchScreen.lastIndex) {
+                        if (BatchImportCanvas.selectedIndex > BatchImportCanvas.frameCount) {
                             command = "";
                             isEditing = false;
                             needsRepaint = false;
                             resetState();
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(58), Texts.get(59), Texts.get(60),
-                                    Texts.get(61), Texts.get(62), Texts.get(63));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(58), UiStrings.getString(59), UiStrings.getString(60),
+                                    UiStrings.getString(61), UiStrings.getString(62), UiStrings.getString(63));
                         } else {
                             isEditing = false;
                             needsRepaint = false;
                             if (!batchMode) {
                                 batchFileName = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
-                                        BatchScreen.folder))).append(BatchScreen.prefix)
-                                        .append(Integer.toString(BatchScreen.index)).append(".bmp")));
+                                        BatchImportCanvas.folderPath))).append(BatchImportCanvas.pathSeparator)
+                                        .append(Integer.toString(BatchImportCanvas.selectedIndex)).append(".bmp")));
                                 previewMode = false;
                                 previewClosed = false;
                                 busy = false;
                                 isEditing = false;
                                 needsRepaint = false;
-                                FileDialog.active = true;
-                                FileDialog.action = 1;
-                                MIDlet1.display.setCurrent(new FileDialog());
+                                ImageCodecCanvas.needsRefresh = true;
+                                ImageCodecCanvas.pendingAction = 1;
+                                MIDlet1.display.setCurrent(new ImageCodecCanvas());
                             } else {
                                 batchFileName = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
-                                        BatchScreen.folder))).append(BatchScreen.prefix)
-                                        .append(Integer.toString(BatchScreen.index)).append(".gif")));
-                                FileDialog.frameDelay = 300;
-                                FileDialog.active = true;
-                                FileDialog.action = 9;
-                                MIDlet1.display.setCurrent(new FileDialog());
+                                        BatchImportCanvas.folderPath))).append(BatchImportCanvas.pathSeparator)
+                                        .append(Integer.toString(BatchImportCanvas.selectedIndex)).append(".gif")));
+                                ImageCodecCanvas.colorIndex = 300;
+                                ImageCodecCanvas.needsRefresh = true;
+                                ImageCodecCanvas.pendingAction = 9;
+                                MIDlet1.display.setCurrent(new ImageCodecCanvas());
                             }
                         }
                     }
@@ -2313,8 +2314,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (((mapHeight == 32 ? 1 : 0) & (mapWidth == 32 ? 1 : 0) & (editMode > 0 ? 1 : 0)) != 0) {
                             isEditing = false;
                             needsRepaint = false;
-                            MenuScreen.page = 3;
-                            show(new MenuScreen());
+                            MenuCanvas.menuLevel = 3;
+                            showScreen(new MenuCanvas());
                         } else {
                             byte previous = foregroundIndex;
                             foregroundIndex = backgroundIndex;
@@ -2325,10 +2326,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u0412\u043f\u0440\u0430\u0432\u043e (MC60)") {
                         command = "";
-                        MenuScreen.page = 2;
+                        MenuCanvas.menuLevel = 2;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new MenuScreen());
+                        showScreen(new MenuCanvas());
                     }
                     if (command == "\u0422\u0438\u043f \u043b\u0438\u043d\u0438\u0438") {
                         command = "";
@@ -2356,7 +2357,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new CameraScreen());
+                        showScreen(new CameraCanvas());
                     }
                     if (command == "\u0424\u043e\u0442\u043e(MIDP2)2") {
                         // The step-3 command is left set while the confirmation is shown;
@@ -2364,8 +2365,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "\u0424\u043e\u0442\u043e(MIDP2)3";
                         isEditing = false;
                         needsRepaint = false;
-                        MessageBox.show(titleImage, MessageBox.confirmType, Texts.get(443), Texts.get(444), Texts.get(445),
-                                Texts.get(446), Texts.get(447), Texts.get(448));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(443), UiStrings.getString(444), UiStrings.getString(445),
+                                UiStrings.getString(446), UiStrings.getString(447), UiStrings.getString(448));
                     }
                     if (command == "\u0424\u043e\u0442\u043e(MIDP2)") {
                         command = "";
@@ -2376,39 +2377,39 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 // Step 2 runs on a later paint after this message, because its
                                 // check sits above this branch.
                                 command = "\u0424\u043e\u0442\u043e(MIDP2)2";
-                                MessageBox.show(titleImage, MessageBox.infoType, Texts.get(431), Texts.get(432), Texts.get(433),
-                                        Texts.get(434), Texts.get(435), Texts.get(436));
+                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(431), UiStrings.getString(432), UiStrings.getString(433),
+                                        UiStrings.getString(434), UiStrings.getString(435), UiStrings.getString(436));
                             } else {
-                                MessageBox.show(titleImage, MessageBox.infoType, Texts.get(437), Texts.get(438), Texts.get(439),
-                                        Texts.get(440), Texts.get(441), Texts.get(442));
+                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
+                                        UiStrings.getString(440), UiStrings.getString(441), UiStrings.getString(442));
                             }
                         } else {
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(156), Texts.get(157), Texts.get(158),
-                                    Texts.get(159), Texts.get(160), Texts.get(161));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                                    UiStrings.getString(159), UiStrings.getString(160), UiStrings.getString(161));
                         }
                     }
                     if (command == "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        if (!PixelFont.loaded) {
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(64), Texts.get(65), Texts.get(66),
-                                    Texts.get(67), Texts.get(68), Texts.get(69));
+                        if (!BitmapFont.fontLoaded) {
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(64), UiStrings.getString(65), UiStrings.getString(66),
+                                    UiStrings.getString(67), UiStrings.getString(68), UiStrings.getString(69));
                         } else {
-                            show(new FontPreviewScreen());
+                            showScreen(new FontPickerCanvas());
                         }
                     }
                     if (command == "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new TextScreen());
+                        showScreen(new TextEditorCanvas());
                     }
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                         isEditing = false;
                         needsRepaint = false;
-                        MessageBox.show(titleImage, MessageBox.confirmType, Texts.get(70), Texts.get(71), Texts.get(72),
-                                Texts.get(73), Texts.get(74), Texts.get(75));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(70), UiStrings.getString(71), UiStrings.getString(72),
+                                UiStrings.getString(73), UiStrings.getString(74), UiStrings.getString(75));
                     }
                     if (command == "\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451") {
                         saveUndo();
@@ -2421,50 +2422,50 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        OptionScreen.option = true;
-                        OptionScreen.action = 7;
-                        show(new OptionScreen());
+                        OptionsCanvas.toggleState = true;
+                        OptionsCanvas.optionIndex = 7;
+                        showScreen(new OptionsCanvas());
                     }
                     if (command == "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (selectionWidth != selectionHeight) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(76), Texts.get(77), Texts.get(78),
-                                    Texts.get(79), Texts.get(80), Texts.get(81));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(76), UiStrings.getString(77), UiStrings.getString(78),
+                                    UiStrings.getString(79), UiStrings.getString(80), UiStrings.getString(81));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 8;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 8;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u041f\u043e\u0432\u0435\u0440\u043d\u0443\u0442\u044c2") {
                         command = "";
                         saveUndo();
                         rotate();
-                        redrawSelection(Texts.get(35), Texts.get(51));
+                        redrawSelection(UiStrings.getString(35), UiStrings.getString(51));
                         needsRepaint = true;
                     }
                     if (command == "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u041b-\u041f") {
                         saveUndo();
                         flipHorizontal();
                         command = "";
-                        redrawSelection(Texts.get(38), Texts.get(51));
+                        redrawSelection(UiStrings.getString(38), UiStrings.getString(51));
                         needsRepaint = true;
                     }
                     if (command == "\u041e\u0442\u0440\u0430\u0437\u0438\u0442\u044c \u0412-\u041d") {
                         saveUndo();
                         flipVertical();
                         command = "";
-                        redrawSelection(Texts.get(38), Texts.get(51));
+                        redrawSelection(UiStrings.getString(38), UiStrings.getString(51));
                         needsRepaint = true;
                     }
                     if (command == "\u041d\u043e\u0432\u044b\u0439 BMP/BMX") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SizeScreen.mode = 1;
-                        show(new SizeScreen());
+                        GridSizeCanvas.mode = 1;
+                        showScreen(new GridSizeCanvas());
                     }
                     if (command == "\u0421\u043f\u0440\u0435\u04392") {
                         command = "";
@@ -2476,28 +2477,28 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SliderScreen.mode = 7;
-                        show(new SliderScreen());
+                        ParamSliderCanvas.selected = 7;
+                        showScreen(new ParamSliderCanvas());
                     }
                     if (command == "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u0435") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 0;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 0;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u0422\u043e\u043b\u0449\u0438\u043d\u0430 \u043b\u0438\u043d\u0438\u0439") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SliderScreen.mode = 8;
-                        SliderScreen.value = thickness * 2;
-                        show(new SliderScreen());
+                        ParamSliderCanvas.selected = 8;
+                        ParamSliderCanvas.volume = thickness * 2;
+                        showScreen(new ParamSliderCanvas());
                     }
                     if (command == "\u0422\u043e\u043b\u0449\u0438\u043d\u04302") {
                         command = "";
@@ -2511,73 +2512,73 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (command == "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 2;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 2;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u041e\u0433\u0440\u0430\u043d\u043a\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else if (((selectionWidth == 1 ? 1 : 0) | (selectionHeight == 1 ? 1 : 0)) != 0) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(88), Texts.get(89), Texts.get(90),
-                                    Texts.get(91), Texts.get(92), Texts.get(93));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(88), UiStrings.getString(89), UiStrings.getString(90),
+                                    UiStrings.getString(91), UiStrings.getString(92), UiStrings.getString(93));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 0;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 0;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u041e\u0433\u0440\u0430\u043d\u043a\u04302") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 3;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 3;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u0410\u0434\u0430\u043f\u0442\u0430\u0446\u0438\u044f") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        OptionScreen.option = simpleQuantize;
-                        OptionScreen.action = 5;
-                        show(new OptionScreen());
+                        OptionsCanvas.toggleState = simpleQuantize;
+                        OptionsCanvas.optionIndex = 5;
+                        showScreen(new OptionsCanvas());
                     }
                     if (command == "\u041f\u043e\u0434\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        OptionScreen.option = colorPickEnabled;
-                        OptionScreen.action = 10;
-                        show(new OptionScreen());
+                        OptionsCanvas.toggleState = colorPickEnabled;
+                        OptionsCanvas.optionIndex = 10;
+                        showScreen(new OptionsCanvas());
                     }
                     if (command == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 1;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 1;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04422") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        OptionScreen.option = true;
-                        OptionScreen.action = 6;
-                        show(new OptionScreen());
+                        OptionsCanvas.toggleState = true;
+                        OptionsCanvas.optionIndex = 6;
+                        showScreen(new OptionsCanvas());
                     }
                     if (command == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04423") {
                         command = "";
@@ -2585,57 +2586,57 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         needsRepaint = false;
                         if (selectMask) {
                             saveUndo();
-                            EffectScreen.effectType = 4;
-                            EffectScreen.autoStart = true;
+                            PaintCanvas.action = 4;
+                            PaintCanvas.needsRedraw = true;
                             needsRepaint = false;
-                            show(new EffectScreen());
+                            showScreen(new PaintCanvas());
                         } else {
-                            ColorChooser.active = true;
-                            ColorChooser.confirmed = false;
-                            ColorChooser.purpose = 1;
-                            show(new ColorChooser());
+                            PixelCanvas.needsInit = true;
+                            PixelCanvas.showSplash = false;
+                            PixelCanvas.pickMode = 1;
+                            showScreen(new PixelCanvas());
                         }
                     }
                     if (command == "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 4;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 4;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u0416\u0430\u0440\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 1;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 1;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u0416\u0430\u0440\u04302") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 5;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 5;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 2;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 2;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422") {
@@ -2649,11 +2650,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 3;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 3;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u042f\u0440\u043a\u043e\u0441\u0442\u044c2") {
@@ -2667,13 +2668,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            ColorBalanceScreen.levels[0] = 50;
-                            ColorBalanceScreen.levels[1] = 50;
-                            ColorBalanceScreen.levels[2] = 50;
-                            show(new ColorBalanceScreen());
+                            ColorPickerCanvas.channelValues[0] = 50;
+                            ColorPickerCanvas.channelValues[1] = 50;
+                            ColorPickerCanvas.channelValues[2] = 50;
+                            showScreen(new ColorPickerCanvas());
                         }
                     }
                     if (command == "\u0426\u0432\u0435\u04422") {
@@ -2681,8 +2682,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (!isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             saveUndo();
                             applyColorBalance();
@@ -2694,11 +2695,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 4;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 4;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u0413\u0430\u043c\u043c\u04302") {
@@ -2712,133 +2713,133 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (!isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            SliderScreen.mode = 6;
-                            show(new SliderScreen());
+                            ParamSliderCanvas.selected = 6;
+                            showScreen(new ParamSliderCanvas());
                         }
                     }
                     if (command == "\u0417\u0432\u0435\u0437\u0434\u044b2") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 6;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 6;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else if (((mapWidth * 2 > canvasWidth ? 1 : 0) | (mapHeight * 2 > canvasHeight ? 1 : 0)) != 0) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(94), Texts.get(95), Texts.get(96),
-                                    Texts.get(97), Texts.get(98), Texts.get(99));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(94), UiStrings.getString(95), UiStrings.getString(96),
+                                    UiStrings.getString(97), UiStrings.getString(98), UiStrings.getString(99));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 4;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 4;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u0421\u043a\u0430\u043d\u043b\u0430\u0439\u043d2") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 7;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 7;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "3D") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 3;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 3;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "3D2") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 8;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 8;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u041e\u0431\u0440\u0438\u0441\u043e\u0432\u043a\u0430") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 9;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 9;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u0422\u0435\u043d\u044c") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            show(new ShadowScreen());
+                            showScreen(new MoveTestScreen());
                         }
                     }
                     if (command == "\u0422\u0435\u043d\u044c2") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 10;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 10;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u0435") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 2;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 2;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u0421\u0432\u0435\u0447\u0435\u043d\u0438\u04352") {
                         command = "";
                         saveUndo();
-                        EffectScreen.effectType = 11;
-                        EffectScreen.autoStart = true;
+                        PaintCanvas.action = 11;
+                        PaintCanvas.needsRedraw = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new EffectScreen());
+                        showScreen(new PaintCanvas());
                     }
                     if (command == "Uni-\u041f\u0430\u043b\u0438\u0442\u0440\u0430") {
                         command = "";
                         if (isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(100), Texts.get(101), Texts.get(102),
-                                    Texts.get(103), Texts.get(104), Texts.get(105));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(100), UiStrings.getString(101), UiStrings.getString(102),
+                                    UiStrings.getString(103), UiStrings.getString(104), UiStrings.getString(105));
                         } else {
                             // convert the picture to the standard palette
                             saveUndo();
                             busy = true;
-                            progressTitle = Texts.get(106);
-                            progressText = Texts.get(48);
+                            progressTitle = UiStrings.getString(106);
+                            progressText = UiStrings.getString(48);
                             progressStep = 0;
                             progressTotal = mapHeight - 1;
                             refreshProgress();
@@ -2873,22 +2874,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SizeScreen.mode = 2;
-                        show(new SizeScreen());
+                        GridSizeCanvas.mode = 2;
+                        showScreen(new GridSizeCanvas());
                     }
                     if (command == "\u0420\u0430\u0437\u043c\u0435\u0440 \u0440\u0430\u0441\u0442\u0440\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SizeScreen.mode = 3;
-                        show(new SizeScreen());
+                        GridSizeCanvas.mode = 3;
+                        showScreen(new GridSizeCanvas());
                     }
                     if (command == "\u0412\u044b\u0434\u0435\u043b\u0438\u0442\u044c") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SelectScreen.active = true;
-                        show(new SelectScreen());
+                        PixelEditCanvas.firstPaint = true;
+                        showScreen(new PixelEditCanvas());
                     }
                     if (command == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
                         command = "";
@@ -2898,22 +2899,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         selectionHeight = mapHeight;
                         isEditing = false;
                         needsRepaint = false;
-                        QuickMenu.mode = 2;
-                        show(new QuickMenu());
+                        PaintCanvas2.toolIndex = 2;
+                        showScreen(new PaintCanvas2());
                     }
                     if (command == "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c") {
                         command = "";
-                        progressText = Texts.get(107);
+                        progressText = UiStrings.getString(107);
                         copySelection();
                         isEditing = false;
                         needsRepaint = false;
-                        QuickMenu.mode = 2;
-                        show(new QuickMenu());
+                        PaintCanvas2.toolIndex = 2;
+                        showScreen(new PaintCanvas2());
                     }
                     if (command == "\u0412\u044b\u0440\u0435\u0437\u0430\u0442\u044c") {
                         saveUndo();
                         command = "";
-                        progressText = Texts.get(108);
+                        progressText = UiStrings.getString(108);
                         copySelection();
                         fillSelection(backgroundIndex);
                         needsRepaint = true;
@@ -2935,8 +2936,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (((editMode == 0 ? 1 : 0) & (!isStandardPalette() ? 1 : 0)) != 0) {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(82), Texts.get(83), Texts.get(84),
-                                    Texts.get(85), Texts.get(86), Texts.get(87));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                                    UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             saveUndo();
                             invertSelection();
@@ -2948,16 +2949,16 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(109), Texts.get(110), Texts.get(111),
-                                    Texts.get(112), Texts.get(113), Texts.get(114));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
+                                    UiStrings.getString(112), UiStrings.getString(113), UiStrings.getString(114));
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            PasteScreen.mode = 1;
-                            PasteScreen.active = true;
-                            PasteScreen.canvasImage = drawBuffer;
-                            PasteScreen.clipImage = snapshotImage;
-                            show(new PasteScreen());
+                            PanCanvas.mode = 1;
+                            PanCanvas.firstPaint = true;
+                            PanCanvas.backgroundImage = drawBuffer;
+                            PanCanvas.pieceImage = snapshotImage;
+                            showScreen(new PanCanvas());
                         }
                     }
                     if (command == "\u0421\u0434\u0432\u0438\u0433") {
@@ -2965,42 +2966,42 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        progressText = Texts.get(108);
+                        progressText = UiStrings.getString(108);
                         copySelection();
                         fillSelection(backgroundIndex);
                         isEditing = false;
                         needsRepaint = false;
-                        PasteScreen.mode = 2;
-                        PasteScreen.active = true;
-                        PasteScreen.canvasImage = drawBuffer;
-                        PasteScreen.clipImage = snapshotImage;
-                        show(new PasteScreen());
+                        PanCanvas.mode = 2;
+                        PanCanvas.firstPaint = true;
+                        PanCanvas.backgroundImage = drawBuffer;
+                        PanCanvas.pieceImage = snapshotImage;
+                        showScreen(new PanCanvas());
                     }
                     if (command == "\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        progressText = Texts.get(107);
+                        progressText = UiStrings.getString(107);
                         copySelection();
                         isEditing = false;
                         needsRepaint = false;
-                        PasteScreen.mode = 0;
-                        PasteScreen.active = true;
-                        PasteScreen.canvasImage = drawBuffer;
-                        PasteScreen.clipImage = snapshotImage;
-                        show(new PasteScreen());
+                        PanCanvas.mode = 0;
+                        PanCanvas.firstPaint = true;
+                        PanCanvas.backgroundImage = drawBuffer;
+                        PanCanvas.pieceImage = snapshotImage;
+                        showScreen(new PanCanvas());
                     }
                     if (command == "\u041c\u043e\u0437\u0430\u0438\u043a\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(115), Texts.get(116), Texts.get(117),
-                                    Texts.get(118), Texts.get(119), Texts.get(120));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(115), UiStrings.getString(116), UiStrings.getString(117),
+                                    UiStrings.getString(118), UiStrings.getString(119), UiStrings.getString(120));
                         } else {
-                            OptionScreen.option = true;
-                            OptionScreen.action = 9;
-                            show(new OptionScreen());
+                            OptionsCanvas.toggleState = true;
+                            OptionsCanvas.optionIndex = 9;
+                            showScreen(new OptionsCanvas());
                         }
                     }
                     if (command == "\u041c\u043e\u0437\u0430\u0438\u043a\u04302") {
@@ -3013,10 +3014,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            ColorChooser.active = true;
-                            ColorChooser.confirmed = false;
-                            ColorChooser.purpose = 2;
-                            show(new ColorChooser());
+                            PixelCanvas.needsInit = true;
+                            PixelCanvas.showSplash = false;
+                            PixelCanvas.pickMode = 2;
+                            showScreen(new PixelCanvas());
                         }
                     }
                     if (command == "\u041c\u043e\u0437\u0430\u0438\u043a\u04303") {
@@ -3031,34 +3032,34 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            MessageBox.show(titleImage, MessageBox.errorType, Texts.get(109), Texts.get(110), Texts.get(111),
-                                    Texts.get(112), Texts.get(113), Texts.get(114));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
+                                    UiStrings.getString(112), UiStrings.getString(113), UiStrings.getString(114));
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            PasteScreen.mode = 0;
-                            PasteScreen.active = true;
-                            PasteScreen.canvasImage = drawBuffer;
-                            PasteScreen.clipImage = snapshotImage;
-                            show(new PasteScreen());
+                            PanCanvas.mode = 0;
+                            PanCanvas.firstPaint = true;
+                            PanCanvas.backgroundImage = drawBuffer;
+                            PanCanvas.pieceImage = snapshotImage;
+                            showScreen(new PanCanvas());
                         }
                     }
                     if (command == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") {
                         saveUndo();
                         command = "";
-                        paste(PasteScreen.targetX, PasteScreen.targetY);
+                        paste(PanCanvas.offsetX, PanCanvas.offsetY);
                         needsRepaint = true;
                     }
                     if (command == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") {
                         command = "";
-                        paste(PasteScreen.targetX, PasteScreen.targetY);
+                        paste(PanCanvas.offsetX, PanCanvas.offsetY);
                         needsRepaint = true;
                     }
                     if (command == "\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new ToolScreen());
+                        showScreen(new SettingsCanvas());
                     }
                     if (command == "\u0427\u0438\u0441\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438") {
                         command = "";
@@ -3067,92 +3068,92 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         long freeBefore = Runtime.getRuntime().freeMemory();
                         System.gc();
                         long freeAfter = Runtime.getRuntime().freeMemory();
-                        MessageBox.show(titleImage, MessageBox.infoType, Texts.get(121), Texts.get(122),
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(121), UiStrings.getString(122),
                                 String.valueOf(String.valueOf(Long.toString(freeBefore)))
-                                .concat(String.valueOf(String.valueOf(Texts.get(123)))), Texts.get(124),
+                                .concat(String.valueOf(String.valueOf(UiStrings.getString(123)))), UiStrings.getString(124),
                                 String.valueOf(String.valueOf(Long.toString(freeAfter)))
-                                .concat(String.valueOf(String.valueOf(Texts.get(123)))), Texts.get(125));
+                                .concat(String.valueOf(String.valueOf(UiStrings.getString(123)))), UiStrings.getString(125));
                     }
                     if (command == "\u0422\u0438\u043f \u0440\u0438\u0441\u0443\u043d\u043a\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new PictureTypeScreen());
+                        showScreen(new OptionMenu());
                     }
                     if (command == "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430") {
                         isEditing = false;
                         needsRepaint = false;
                         String state;
                         if (autoClean) {
-                            state = Texts.get(126);
+                            state = UiStrings.getString(126);
                         } else {
-                            state = Texts.get(127);
+                            state = UiStrings.getString(127);
                         }
-                        MessageBox.show(titleImage, MessageBox.confirmType, Texts.get(128), Texts.get(129), state, "",
-                                Texts.get(130), Texts.get(131));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(128), UiStrings.getString(129), state, "",
+                                UiStrings.getString(130), UiStrings.getString(131));
                     }
                     if (command == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                         isEditing = false;
                         needsRepaint = false;
-                        MessageBox.show(titleImage, MessageBox.confirmType, Texts.get(132), Texts.get(133), Texts.get(134),
-                                Texts.get(135), Texts.get(136), Texts.get(137));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(132), UiStrings.getString(133), UiStrings.getString(134),
+                                UiStrings.getString(135), UiStrings.getString(136), UiStrings.getString(137));
                     }
                     if (command == "To English") {
                         command = "";
-                        Texts.language = 1 - Texts.language;
+                        UiStrings.language = 1 - UiStrings.language;
                         isEditing = true;
                         needsRepaint = true;
                     }
                     if (command == "\u041f\u043b\u0435\u0435\u0440 BMX") {
                         command = "";
-                        BmxPlayer.active = true;
+                        PageSelectCanvas.firstPaint = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new BmxPlayer());
+                        showScreen(new PageSelectCanvas());
                     }
                     if (command == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new UpdateScreen());
+                        showScreen(new UpdateScreen());
                     }
                     if (command == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         try {
-                            new FileStore();
-                            FileStore.createDirectory(String.valueOf(String.valueOf(FileStore.rootPath)).concat("/Pictures"));
+                            new FileFacade();
+                            FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
                         } catch (Exception e1) {}
                         try {
-                            new FileStore();
-                            FileStore.createDirectory(String.valueOf(String.valueOf(FileStore.rootPath)).concat("/Pictures/Fonts"));
+                            new FileFacade();
+                            FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts"));
                         } catch (Exception e1) {}
                         FileBrowser.mode = 13;
-                        FileBrowser.startPath = String.valueOf(String.valueOf(FileStore.rootPath)).concat("/Pictures/Fonts/");
-                        show(new FileBrowser());
+                        FileBrowser.currentPath = String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts/");
+                        showScreen(new FileBrowser());
                     }
                     if (command == "\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442") {
                         command = "";
                         needsRepaint = true;
-                        PixelFont.loaded = false;
+                        BitmapFont.fontLoaded = false;
                     }
                     if (command == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442") {
                         command = "";
-                        if (!FileBrowser.selectedPath.equals("")) {
-                            if (FileBrowser.selectedPath.endsWith("/")) {
-                                FileBrowser.selectedPath = FileBrowser.selectedPath.substring(0,
-                                        FileBrowser.selectedPath.length() - 1);
+                        if (!FileBrowser.fileName.equals("")) {
+                            if (FileBrowser.fileName.endsWith("/")) {
+                                FileBrowser.fileName = FileBrowser.fileName.substring(0,
+                                        FileBrowser.fileName.length() - 1);
                             }
-                            PixelFont.loaded = false;
-                            PixelFont.load(FileBrowser.selectedPath);
-                            FileBrowser.selectedPath = "";
-                            if (!PixelFont.loaded) {
-                                MessageBox.show(titleImage, MessageBox.errorType, Texts.get(138), Texts.get(139),
-                                        Texts.get(140), Texts.get(141), Texts.get(142), Texts.get(143));
+                            BitmapFont.fontLoaded = false;
+                            BitmapFont.loadFont(FileBrowser.fileName);
+                            FileBrowser.fileName = "";
+                            if (!BitmapFont.fontLoaded) {
+                                HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(138), UiStrings.getString(139),
+                                        UiStrings.getString(140), UiStrings.getString(141), UiStrings.getString(142), UiStrings.getString(143));
                             } else {
-                                MessageBox.show(titleImage, MessageBox.infoType, Texts.get(144), Texts.get(145),
-                                        Texts.get(146), Texts.get(147), Texts.get(148), Texts.get(149));
+                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(144), UiStrings.getString(145),
+                                        UiStrings.getString(146), UiStrings.getString(147), UiStrings.getString(148), UiStrings.getString(149));
                             }
                         } else {
                             needsRepaint = true;
@@ -3160,40 +3161,40 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM") {
                         command = "";
-                        if (MenuScreen.fileType == "BMP") {
+                        if (MenuCanvas.formatChoice == "BMP") {
                             setExtension(".bmp");
                         }
-                        if (MenuScreen.fileType == "BMX") {
+                        if (MenuCanvas.formatChoice == "BMX") {
                             setExtension(".bmx");
                         }
                         isEditing = false;
                         needsRepaint = false;
-                        show(new OpenScreen());
+                        showScreen(new PathEditBox());
                     }
                     if (command == "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        if (MenuScreen.fileType == "BMP") {
+                        if (MenuCanvas.formatChoice == "BMP") {
                             setExtension(".bmp");
                         }
-                        if (MenuScreen.fileType == "BMX") {
+                        if (MenuCanvas.formatChoice == "BMX") {
                             setExtension(".bmx");
                         }
-                        show(new SaveScreen());
+                        showScreen(new BmNameBox());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new ExportScreen());
+                        showScreen(new NumberInputBox());
                     }
                     if (command == "\u041f\u043b\u0435\u0435\u0440 16x64") {
                         command = "";
-                        Player16x64.active = true;
+                        QuadrantPickerCanvas.firstPaint = true;
                         isEditing = false;
                         needsRepaint = false;
-                        show(new Player16x64());
+                        showScreen(new QuadrantPickerCanvas());
                     }
                     Graphics bufferGraphics = drawBuffer.getGraphics();
                     int origin = 0;
@@ -3236,8 +3237,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             } else {
                                 isEditing = false;
                                 needsRepaint = false;
-                                MessageBox.show(titleImage, MessageBox.errorType, Texts.get(150), Texts.get(151),
-                                        Texts.get(152), Texts.get(153), Texts.get(154), Texts.get(155));
+                                HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(150), UiStrings.getString(151),
+                                        UiStrings.getString(152), UiStrings.getString(153), UiStrings.getString(154), UiStrings.getString(155));
                             }
                         } else {
                             halfScale = false;
@@ -3275,44 +3276,44 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (command == "\u041e\u0442\u043a\u0440\u044b\u0442\u044c...") {
                         isEditing = false;
                         needsRepaint = false;
-                        MenuScreen.page = 5;
-                        show(new MenuScreen());
+                        MenuCanvas.menuLevel = 5;
+                        showScreen(new MenuCanvas());
                     }
                     if (command == "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c...") {
                         isEditing = false;
                         needsRepaint = false;
-                        MenuScreen.page = 6;
-                        show(new MenuScreen());
+                        MenuCanvas.menuLevel = 6;
+                        showScreen(new MenuCanvas());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new Import16x64Screen());
+                        showScreen(new Size16x64Box());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".wbmp");
-                        show(new WbmpImportScreen());
+                        showScreen(new WbmpPathBox());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 GIF") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".gif");
-                        show(new GifImportScreen());
+                        showScreen(new GifSizeBox());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (Platform.getPlatformType() == 2) {
-                            show(new ImageImportScreen());
+                            showScreen(new NameInputBox());
                         } else {
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(156), Texts.get(157), Texts.get(158),
-                                    Texts.get(159), Texts.get(160), Texts.get(161));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                                    UiStrings.getString(159), UiStrings.getString(160), UiStrings.getString(161));
                         }
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP") {
@@ -3321,12 +3322,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             isEditing = false;
                             needsRepaint = false;
                             setExtension(".wbmp");
-                            show(new WbmpExportScreen());
+                            showScreen(new NumberInputBox2());
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(156), Texts.get(157), Texts.get(158),
-                                    Texts.get(162), Texts.get(163), Texts.get(164));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                                    UiStrings.getString(162), UiStrings.getString(163), UiStrings.getString(164));
                         }
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24") {
@@ -3334,14 +3335,14 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".bmp");
-                        show(new Bmp24ExportScreen());
+                        showScreen(new Bmp24Box());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".gif");
-                        show(new GifExportScreen());
+                        showScreen(new GifNameBox());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") {
                         // Only a 16x16 picture can be exported this way.
@@ -3349,72 +3350,72 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             command = "";
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(165), Texts.get(157), Texts.get(158),
-                                    Texts.get(162), Texts.get(166), Texts.get(167));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(165), UiStrings.getString(157), UiStrings.getString(158),
+                                    UiStrings.getString(162), UiStrings.getString(166), UiStrings.getString(167));
                         } else {
                             command = "";
                             isEditing = false;
                             needsRepaint = false;
                             setExtension(".gif");
-                            show(new IcoExportScreen());
+                            showScreen(new IconSizeBox());
                         }
                     }
                     if (command == "\u0412\u0438\u0434\u0435\u043e-GIF2") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        VideoGifScreen.fileName = "";
-                        VideoGifScreen.frameCount = 0;
-                        show(new VideoGifScreen());
+                        FrameEditorCanvas.basePath = "";
+                        FrameEditorCanvas.state = 0;
+                        showScreen(new FrameEditorCanvas());
                     }
                     if (command == "\u0412\u0438\u0434\u0435\u043e-GIF") {
                         isEditing = false;
                         needsRepaint = false;
                         command = "\u0412\u0438\u0434\u0435\u043e-GIF2";
-                        MessageBox.show(titleImage, MessageBox.infoType, Texts.get(168), Texts.get(169), Texts.get(170),
-                                Texts.get(171), Texts.get(172), Texts.get(173));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
+                                UiStrings.getString(171), UiStrings.getString(172), UiStrings.getString(173));
                     }
                     if (command == "BMPs->GIFs2") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        BatchScreen.folder = "";
-                        BatchScreen.count = 0;
-                        show(new BatchScreen());
+                        BatchImportCanvas.folderPath = "";
+                        BatchImportCanvas.state = 0;
+                        showScreen(new BatchImportCanvas());
                     }
                     if (command == "BMPs->GIFs") {
                         isEditing = false;
                         needsRepaint = false;
                         command = "BMPs->GIFs2";
-                        MessageBox.show(titleImage, MessageBox.infoType, Texts.get(168), Texts.get(169), Texts.get(170),
-                                Texts.get(171), Texts.get(174), Texts.get(175));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
+                                UiStrings.getString(171), UiStrings.getString(174), UiStrings.getString(175));
                     }
                     if (command == "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        GifSplitScreen.frameIndex = 0;
-                        show(new GifSplitScreen());
+                        ConvertScreen.stage = 0;
+                        showScreen(new ConvertScreen());
                     }
                     if (command == "\u0420\u0430\u0437\u0431\u043e\u0440 GIF") {
                         isEditing = false;
                         needsRepaint = false;
                         command = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2";
-                        MessageBox.show(titleImage, MessageBox.infoType, Texts.get(168), Texts.get(169), Texts.get(176),
-                                Texts.get(177), "", "");
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(176),
+                                UiStrings.getString(177), "", "");
                     }
                     if (command == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        SupportScreen.page = 0;
-                        show(new SupportScreen());
+                        AboutCanvas.page = 0;
+                        showScreen(new AboutCanvas());
                     }
                     if (command == "\u041f\u043e\u043c\u043e\u0449\u044c") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        show(new HelpScreen());
+                        showScreen(new HelpScreen());
                     }
                     if (command == "\u0420\u0430\u0437\u0431\u0438\u0442\u044c") {
                         command = "";
@@ -3460,24 +3461,24 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         // it centred when showCompare is set.
                         compareImage = Image.createImage(mapWidth, mapHeight);
                         compareImage.getGraphics().drawImage(drawBuffer, 0, 0, 20);
-                        MessageBox.show(titleImage, MessageBox.infoType, Texts.get(178), Texts.get(179), Texts.get(180),
-                                Texts.get(181), Texts.get(182), Texts.get(183));
+                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(178), UiStrings.getString(179), UiStrings.getString(180),
+                                UiStrings.getString(181), UiStrings.getString(182), UiStrings.getString(183));
                     }
                     if (command == "\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430") {
                         command = "";
                         // Nothing to replace when both colours are the same index.
                         if (foregroundIndex != backgroundIndex) {
                             saveUndo();
-                            EffectScreen.effectType = 12;
-                            EffectScreen.autoStart = true;
+                            PaintCanvas.action = 12;
+                            PaintCanvas.needsRedraw = true;
                             isEditing = false;
                             needsRepaint = false;
-                            show(new EffectScreen());
+                            showScreen(new PaintCanvas());
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            MessageBox.show(titleImage, MessageBox.infoType, Texts.get(184), Texts.get(185), Texts.get(186),
-                                    Texts.get(187), Texts.get(188), Texts.get(189));
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(184), UiStrings.getString(185), UiStrings.getString(186),
+                                    UiStrings.getString(187), UiStrings.getString(188), UiStrings.getString(189));
                         }
                     }
                 }
@@ -3537,20 +3538,20 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     needsRepaint = true;
                 }
                 if (needsRepaint) {
-                    WidgetPainter.drawTitle(graphics, "TallaVex ".concat(String.valueOf(String.valueOf(UpdateScreen.version))),
+                    WidgetPainter.drawTitleBarWithIcon(graphics, "TallaVex ".concat(String.valueOf(String.valueOf(UpdateScreen.version))),
                             titleImage);
                     needsRepaint = false;
                     if (pendingCopy) {
-                        MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                         pendingCopy = false;
                         // The tool 3 and 4 fills run here after the progress icon is drawn, then
                         // drawCanvas shows the result.
-                        EffectScreen.fillArea();
+                        PaintCanvas.floodFill();
                     }
                     if (pendingCut) {
-                        MaskBuffer.drawProgressIcon(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
                         pendingCut = false;
-                        EffectScreen.fillColor();
+                        PaintCanvas.floodFillOther();
                     }
                     drawCanvas(graphics);
                     if (!needsOverlay) {
@@ -3594,22 +3595,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     drawCursor(graphics);
                     if (mapWidth > viewWidthCells) {
                         if (!halfScale) {
-                            WidgetPainter.drawHorizontalScrollbar(graphics, gridOriginX - 1, gridOriginY + visibleHeight + 1,
+                            WidgetPainter.drawHorizontalBarFraction(graphics, gridOriginX - 1, gridOriginY + visibleHeight + 1,
                                     gridOriginX + visibleWidth, gridOriginY + visibleHeight + 2, mapWidth, offsetX + cursorX,
                                     visibleWidth, mapWidth);
                         } else {
-                            WidgetPainter.drawHorizontalScrollbar(graphics, gridOriginX - 1, gridOriginY + 1 + visibleHeight * 2,
+                            WidgetPainter.drawHorizontalBarFraction(graphics, gridOriginX - 1, gridOriginY + 1 + visibleHeight * 2,
                                     gridOriginX + visibleWidth * 2, gridOriginY + 2 + visibleHeight * 2, mapWidth,
                                     offsetX + cursorX, visibleWidth, mapWidth);
                         }
                     }
                     if (mapHeight > viewHeightCells) {
                         if (!halfScale) {
-                            WidgetPainter.drawVerticalScrollbar(graphics, gridOriginX + visibleWidth + 2, gridOriginY - 1,
+                            WidgetPainter.drawVerticalBarFraction(graphics, gridOriginX + visibleWidth + 2, gridOriginY - 1,
                                     gridOriginX + visibleWidth + 3, gridOriginY + visibleHeight, mapHeight, offsetY + cursorY,
                                     visibleHeight, mapHeight);
                         } else {
-                            WidgetPainter.drawVerticalScrollbar(graphics, gridOriginX + 2 + visibleWidth * 2, gridOriginY - 1,
+                            WidgetPainter.drawVerticalBarFraction(graphics, gridOriginX + 2 + visibleWidth * 2, gridOriginY - 1,
                                     gridOriginX + 3 + visibleWidth * 2, gridOriginY + visibleHeight * 2, mapHeight,
                                     offsetY + cursorY, visibleHeight, mapHeight);
                         }
@@ -3712,20 +3713,20 @@ public class EditorCanvas extends Canvas implements CommandListener {
     }
 
     public void extractFont(String name) {
-        new FileStore();
+        new FileFacade();
         InputStream resourceAsStream = name.getClass()
                 .getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/tallavex/").append(name)
                 .append(".png"))));
         try {
-            int handle = FileStore.create(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
-                    FileStore.rootPath))).append("/Pictures/Fonts/").append(name).append(".pcf"))));
+            int handle = FileFacade.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
+                    FileFacade.rootPath))).append("/Pictures/Fonts/").append(name).append(".pcf"))));
             tempPalette = new byte[768];
             // Copies the bundled resource in 768-byte chunks and reuses tempPalette as the buffer,
             // overwriting its contents. The loop ends when read returns -1 at end of stream.
             for (int read = resourceAsStream.read(tempPalette); read > 0; read = resourceAsStream.read(tempPalette)) {
-                FileStore.write(handle, tempPalette, 0, read);
+                FileFacade.write(handle, tempPalette, 0, read);
             }
-            FileStore.close(handle);
+            FileFacade.closeFile(handle);
         } catch (IOException e1) {}
     }
 
@@ -3734,38 +3735,38 @@ public class EditorCanvas extends Canvas implements CommandListener {
      * 1. A one-cell line becomes 3 cells wide at thickness 2 and 5 at thickness 3.
      */
     public void applyThickMask() {
-        MaskBuffer.load(previewImage);
+        PlatformImages.prepareImage(previewImage);
         tempPixels = new byte[selectionWidth][selectionHeight];
         for (int y = 0; y < selectionHeight; y++) {
             for (int x = 0; x < selectionWidth; x++) {
-                tempPixels[x][y] = (byte) MaskBuffer.get(selectionX + x, selectionY + y);
+                tempPixels[x][y] = (byte) PlatformImages.pixelOf(selectionX + x, selectionY + y);
             }
         }
         // grow the mask by one pixel per extra thickness step
         for (int pass = 0; pass < thickness - 1; pass++) {
-            // Reads MaskBuffer and writes tempPixels, so cells added in this pass do not spread
+            // Reads PlatformImages and writes tempPixels, so cells added in this pass do not spread
             // again until the next pass. Both the horizontal and the vertical scan read the state
             // from the start of the pass, so each pass grows a plus shape.
             for (int y = 0; y < selectionHeight; y++) {
                 for (int x = 1; x < selectionWidth - 1; x++) {
-                    if (((MaskBuffer.get(selectionX + x, selectionY + y) == 1 ? 1 : 0)
-                            & (MaskBuffer.get(selectionX + x - 1, selectionY + y) != 1 ? 1 : 0)) != 0) {
+                    if (((PlatformImages.pixelOf(selectionX + x, selectionY + y) == 1 ? 1 : 0)
+                            & (PlatformImages.pixelOf(selectionX + x - 1, selectionY + y) != 1 ? 1 : 0)) != 0) {
                         tempPixels[x - 1][y] = 1;
                     }
-                    if (((MaskBuffer.get(selectionX + x, selectionY + y) == 1 ? 1 : 0)
-                            & (MaskBuffer.get(selectionX + x + 1, selectionY + y) != 1 ? 1 : 0)) != 0) {
+                    if (((PlatformImages.pixelOf(selectionX + x, selectionY + y) == 1 ? 1 : 0)
+                            & (PlatformImages.pixelOf(selectionX + x + 1, selectionY + y) != 1 ? 1 : 0)) != 0) {
                         tempPixels[x + 1][y] = 1;
                     }
                 }
             }
             for (int x = 0; x < selectionWidth; x++) {
                 for (int y = 1; y < selectionHeight - 1; y++) {
-                    if (((MaskBuffer.get(selectionX + x, selectionY + y) == 1 ? 1 : 0)
-                            & (MaskBuffer.get(selectionX + x, selectionY + y - 1) != 1 ? 1 : 0)) != 0) {
+                    if (((PlatformImages.pixelOf(selectionX + x, selectionY + y) == 1 ? 1 : 0)
+                            & (PlatformImages.pixelOf(selectionX + x, selectionY + y - 1) != 1 ? 1 : 0)) != 0) {
                         tempPixels[x][y - 1] = 1;
                     }
-                    if (((MaskBuffer.get(selectionX + x, selectionY + y) == 1 ? 1 : 0)
-                            & (MaskBuffer.get(selectionX + x, selectionY + y + 1) != 1 ? 1 : 0)) != 0) {
+                    if (((PlatformImages.pixelOf(selectionX + x, selectionY + y) == 1 ? 1 : 0)
+                            & (PlatformImages.pixelOf(selectionX + x, selectionY + y + 1) != 1 ? 1 : 0)) != 0) {
                         tempPixels[x][y + 1] = 1;
                     }
                 }
@@ -3773,7 +3774,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             // Writes the grown mask back so the next pass and the final paint see it.
             for (int y = 0; y < selectionHeight; y++) {
                 for (int x = 0; x < selectionWidth; x++) {
-                    MaskBuffer.set(selectionX + x, selectionY + y, tempPixels[x][y]);
+                    PlatformImages.applyRgb(selectionX + x, selectionY + y, tempPixels[x][y]);
                 }
             }
         }
@@ -3781,7 +3782,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         int color = paletteColor(foregroundIndex);
         for (int y = selectionY; y < selectionY + selectionHeight; y++) {
             for (int x = selectionX; x < selectionX + selectionWidth; x++) {
-                if (MaskBuffer.get(x, y) != 0) {
+                if (PlatformImages.pixelOf(x, y) != 0) {
                     pixels[x][y] = foregroundIndex;
                     graphics.setColor(color);
                     graphics.fillRect(x, y, 1, 1);
@@ -3796,24 +3797,24 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 // Soft keys answer Cancel only for confirmation dialogs; back and fire always
                 // answer OK.
                 if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == softKeyRight ? 1 : 0))
-                        & (MessageBox.currentType == MessageBox.confirmType ? 1 : 0)) != 0) {
-                    MessageBox.result = MessageBox.resultCancel;
+                        & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
+                    HelpCanvas.stateIdle = HelpCanvas.stateBusy;
                     dialogOpen = false;
                 }
                 if (((keyCode == keyBack ? 1 : 0) | (keyCode == keyFire ? 1 : 0)) != 0) {
-                    MessageBox.result = MessageBox.resultOk;
+                    HelpCanvas.stateIdle = HelpCanvas.stateShown;
                     dialogOpen = false;
                 }
                 // & binds tighter than |: this is (soft key and confirm dialog) or back or fire,
                 // the same keys that closed the dialog above.
                 if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == softKeyRight ? 1 : 0))
-                        & (MessageBox.currentType == MessageBox.confirmType ? 1 : 0)
+                        & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)
                         | ((keyCode == keyBack ? 1 : 0) | (keyCode == keyFire ? 1 : 0))) != 0) {
                     // The exit command stays set while the dialog is open, so its answer is
                     // handled here.
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                         command = "";
-                        if (MessageBox.result == MessageBox.resultOk) {
+                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
                             Object previous = null;
                             // store the settings before exiting
                             try {
@@ -3826,7 +3827,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             try {
                                 RecordStore store = RecordStore.openRecordStore("pcdata", true);
                                 byte[] record = new byte[1];
-                                record[0] = (byte) Texts.language;
+                                record[0] = (byte) UiStrings.language;
                                 store.addRecord(record, 0, 1);
                                 if (simpleQuantize) {
                                     record[0] = 1;
@@ -3840,7 +3841,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                     record[0] = 0;
                                 }
                                 store.addRecord(record, 0, 1);
-                                if (ToolScreen.directKeys) {
+                                if (SettingsCanvas.selectedOption) {
                                     record[0] = 1;
                                 } else {
                                     record[0] = 0;
@@ -3854,25 +3855,25 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 store.addRecord(record, 0, 1);
                                 store.closeRecordStore();
                             } catch (RecordStoreException e1) {}
-                            MIDlet1.exit();
+                            MIDlet1.exitApp();
                         }
                     }
                     if (command == "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430") {
                         command = "";
-                        if (MessageBox.result == MessageBox.resultOk) {
+                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
                             autoClean = !autoClean;
                         }
                     }
                     if (command == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                         command = "";
-                        if (MessageBox.result == MessageBox.resultOk) {
+                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
                             try {
-                                new FileStore();
-                                FileStore.createDirectory(String.valueOf(String.valueOf(FileStore.rootPath)).concat("/Pictures"));
+                                new FileFacade();
+                                FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
                             } catch (Exception e1) {}
                             try {
-                                new FileStore();
-                                FileStore.createDirectory(String.valueOf(String.valueOf(FileStore.rootPath))
+                                new FileFacade();
+                                FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath))
                                         .concat("/Pictures/Fonts"));
                             } catch (Exception e1) {}
                             extractFont("tahoma15b");
@@ -3882,12 +3883,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                     }
                     if (((command == "\u0424\u043e\u0442\u043e(MIDP2)3" ? 1 : 0)
-                            & (MessageBox.currentType == MessageBox.confirmType ? 1 : 0)) != 0) {
+                            & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
                         // Last step of the camera chain: the confirmation answer is kept in
                         // confirmSave, and the next paint opens the camera screen through the
                         // step-4 command.
                         command = "\u0424\u043e\u0442\u043e(MIDP2)4";
-                        confirmSave = MessageBox.result == MessageBox.resultOk;
+                        confirmSave = HelpCanvas.stateIdle == HelpCanvas.stateShown;
                     }
                     needsRepaint = true;
                     repaint();
@@ -3902,7 +3903,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 } else {
                     keyStep = 1;
                 }
-                if (!ToolScreen.directKeys) {
+                if (!SettingsCanvas.selectedOption) {
                     // map the joystick onto the digit keys
                     if (keyCode == 50) {
                         keyCode = altKeyUp;
@@ -4216,9 +4217,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 if (((Math.abs(endY - markY) > markY ? 1 : 0) & (markY > 0 ? 1 : 0)) != 0) {
                                     int left = -1;
                                     int right = -1;
-                                    MaskBuffer.load(previewImage);
+                                    PlatformImages.prepareImage(previewImage);
                                     for (int column = markX; column < mapWidth; column++) {
-                                        if (MaskBuffer.get(column, markY - 1) != 0) {
+                                        if (PlatformImages.pixelOf(column, markY - 1) != 0) {
                                             right = column - 1;
                                         }
                                     }
@@ -4226,7 +4227,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                         right = mapWidth - 1;
                                     }
                                     for (int column = markX; column > -1; column--) {
-                                        if (MaskBuffer.get(column, markY - 1) != 0) {
+                                        if (PlatformImages.pixelOf(column, markY - 1) != 0) {
                                             left = column + 1;
                                         }
                                     }
@@ -4345,7 +4346,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (toolMode == 14) {
                         isEditing = false;
                         needsRepaint = false;
-                        show(new TextScreen());
+                        showScreen(new TextEditorCanvas());
                     }
                     repaint();
                     serviceRepaints();
@@ -4360,9 +4361,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         serviceRepaints();
                     } else {
                         // The picker works in 0..255, so the signed indices are converted first.
-                        ColorPickerScreen.foreground = unsigned(foregroundIndex);
-                        ColorPickerScreen.background = unsigned(backgroundIndex);
-                        show(new ColorPickerScreen());
+                        PaletteCanvas.cursorA = unsigned(foregroundIndex);
+                        PaletteCanvas.cursorB = unsigned(backgroundIndex);
+                        showScreen(new PaletteCanvas());
                     }
                 }
                 if (keyCode == keyMark) {
@@ -4378,15 +4379,15 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 // Excluding the digit key stops key 6, already used for movement above, from also
                 // opening the menu through its game action.
                 if (((getGameAction(keyCode) == 5 ? 1 : 0) & (keyCode != 54 ? 1 : 0)) != 0) {
-                    MenuScreen.page = 2;
+                    MenuCanvas.menuLevel = 2;
                     needsRepaint = true;
-                    show(new MenuScreen());
+                    showScreen(new MenuCanvas());
                 }
                 if (((getGameAction(keyCode) == 2 ? 1 : 0) & (keyCode != 52 ? 1 : 0)) != 0) {
                     if (((mapHeight == 32 ? 1 : 0) & (mapWidth == 32 ? 1 : 0) & (editMode > 0 ? 1 : 0)) != 0) {
-                        MenuScreen.page = 3;
+                        MenuCanvas.menuLevel = 3;
                         needsRepaint = true;
-                        show(new MenuScreen());
+                        showScreen(new MenuCanvas());
                     } else {
                         byte previous = foregroundIndex;
                         foregroundIndex = backgroundIndex;
@@ -4421,9 +4422,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     serviceRepaints();
                 }
                 if (keyCode == 48) {
-                    MenuScreen.page = 1;
+                    MenuCanvas.menuLevel = 1;
                     needsRepaint = true;
-                    show(new MenuScreen());
+                    showScreen(new MenuCanvas());
                 }
                 if (keyCode == softKeyRight) {
                     previewMode = !previewMode;
@@ -4438,18 +4439,18 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         pendingClicks = 0;
                     }
                     keepSelection = true;
-                    QuickMenu.mode = 0;
-                    show(new QuickMenu());
+                    PaintCanvas2.toolIndex = 0;
+                    showScreen(new PaintCanvas2());
                 }
                 if (((keyCode == 42 ? 1 : 0) & (editMode == 0 ? 1 : 0)) != 0) {
                     keepSelection = true;
-                    QuickMenu.mode = 1;
-                    show(new QuickMenu());
+                    PaintCanvas2.toolIndex = 1;
+                    showScreen(new PaintCanvas2());
                 }
                 if (keyCode == 35) {
                     keepSelection = true;
-                    QuickMenu.mode = 2;
-                    show(new QuickMenu());
+                    PaintCanvas2.toolIndex = 2;
+                    showScreen(new PaintCanvas2());
                 }
             }
         } else {

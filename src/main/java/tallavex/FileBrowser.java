@@ -39,7 +39,7 @@ public class FileBrowser extends Canvas implements CommandListener
   public FileBrowser()
   {
     super();
-    try{if(Platform.getScreenMode()==2){setFullScreenMode(true);}}catch(Exception ex){};
+    try{if(Platform.getPlatformType()==2){setFullScreenMode(true);}}catch(Exception ex){};
     try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
   }
 
@@ -253,7 +253,7 @@ if (command.getLabel() == UiStrings.getString(348))
       }
       // Routes the select command through keyPressed so it acts like the OK key.
       if (command.getLabel() == UiStrings.getString(346))
-    keyPressed(EditorCanvas.keyCodeOk);
+    keyPressed(EditorCanvas.keyBack);
      if (command.getLabel() == UiStrings.getString(347))
       {
         // Cancel hands an empty file name to the next screen.
@@ -281,7 +281,7 @@ public void keyPressed(int keyCode)
     serviceRepaints();
     };
     // Right, select or OK opens the highlighted entry after the list widget has handled the key.
-    if((getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyCodeSelect | keyCode==EditorCanvas.keyCodeOk))
+    if((getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire | keyCode==EditorCanvas.keyBack))
       {
 openSelected();
 repaint();
@@ -289,7 +289,7 @@ serviceRepaints();
       }
     // Back is ignored at the roots view. Paths of 3 chars or fewer, such as "a:/", go back to the
     // roots instead of a parent.
-    if((getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.keyCodeBack | keyCode==EditorCanvas.keyCodeSoftRight) & !currentPath.equals(""))
+    if((getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.softKeyLeft | keyCode==EditorCanvas.softKeyRight) & !currentPath.equals(""))
     {
     if (currentPath.length() > 3)
       {
@@ -385,11 +385,11 @@ serviceRepaints();
     if (nextScreen == 13)
     {
       EditorCanvas.needsRepaint = true;
-      EditorCanvas.pendingCommand = "Выбрали шрифт";
+      EditorCanvas.command = "Выбрали шрифт";
       EditorCanvas.showScreen(MIDlet1.menuScreen);
     }
     if (nextScreen == 14)
-               EditorCanvas.showScreen(new FileLoadScreen());
+               EditorCanvas.showScreen(new BatchImportCanvas());
     if (nextScreen == 15)
       EditorCanvas.showScreen(new NameInputBox());
   }

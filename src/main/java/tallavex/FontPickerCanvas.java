@@ -10,7 +10,7 @@ public class FontPickerCanvas extends javax.microedition.lcdui.Canvas implements
 
 	public FontPickerCanvas() {
 		try {
-			if (Platform.platformId() == 2) {
+			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
 			}
 		} catch (Exception e) {
@@ -73,14 +73,14 @@ public class FontPickerCanvas extends javax.microedition.lcdui.Canvas implements
 			serviceRepaints();
 		}
 
-		if (keyCode == EditorCanvas.keyBack) {
+		if (keyCode == EditorCanvas.softKeyLeft) {
 			EditorCanvas.needsRepaint = true;
 			EditorCanvas.showScreen(MIDlet1.menuScreen);
 		}
 
-		if (keyCode == EditorCanvas.keyOk) {
+		if (keyCode == EditorCanvas.keyBack) {
 			EditorCanvas.needsRepaint = true;
-			EditorCanvas.pendingCommand = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
+			EditorCanvas.command = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
 			TextEditorCanvas.editing = false;
 			// Code 32 maps to index 0 of the character table, so the table must hold one character
 			// for each code 32..255.

@@ -44,7 +44,7 @@ public class FrameEditorCanvas
     static int currentFrame;
     public FrameEditorCanvas () {
         try {
-            if (Platform.getScreenMode () == 2) {
+            if (Platform.getPlatformType () == 2) {
                 setFullScreenMode (true);
             }
         }
@@ -135,7 +135,7 @@ public class FrameEditorCanvas
      */
     protected void paint(Graphics g) {
         if (state == 1) {
-            if (FileBrowser.pendingPath.equals("")) {
+            if (FileBrowser.fileName.equals("")) {
                 HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(263), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);
@@ -285,11 +285,11 @@ public class FrameEditorCanvas
                 serviceRepaints();
             }
         }
-        if ((keyCode == EditorCanvas.keySoftLeft) | (keyCode == EditorCanvas.keyCancelAlt)) {
+        if ((keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight)) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }
-        if ((keyCode == EditorCanvas.keySoftRight) | (keyCode == EditorCanvas.keyAcceptAlt)) {
+        if ((keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire)) {
             //build animation file
             state = 4;
             repaint();
@@ -495,7 +495,7 @@ public class FrameEditorCanvas
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }
-        if ((keyCode == EditorCanvas.keySelect) | (keyCode == Canvas.KEY_NUM5)) {
+        if ((keyCode == EditorCanvas.altKeyRight) | (keyCode == Canvas.KEY_NUM5)) {
             //change timing of a frame
             delayBox = new TextBox(UiStrings.getString(287), "", 255, TextField.NUMERIC);
             delayBox.addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
@@ -505,7 +505,7 @@ public class FrameEditorCanvas
             delayBox.setCommandListener (this);
             EditorCanvas.showScreen(delayBox);
         }
-        if ((keyCode == EditorCanvas.keyLeft) | (keyCode == Canvas.KEY_NUM4)) {
+        if ((keyCode == EditorCanvas.altKeyLeft) | (keyCode == Canvas.KEY_NUM4)) {
             //toggle select/deselect
             for (int i = 0; i < frameCount; i++) {
                 frameSelected[i] = !frameSelected[i];

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Filename prompt for GIF: OK sets gifMode to 1 and BACK sets it to 0; both keep the resolved
+ * Filename prompt for GIF: OK sets pendingTopPalette to 1 and BACK sets it to 0; both keep the resolved
  * path.
  */
 public class GifNameBox extends TextBox implements CommandListener {
 
 public GifNameBox() {
-	super("GIF =>", FileBrowser.pendingPath, 255, TextField.ANY);
+	super("GIF =>", FileBrowser.fileName, 255, TextField.ANY);
 	try {
 		initCommands();
 	} catch (Exception e) {
@@ -30,15 +30,15 @@ private void initCommands() throws Exception {
 
 public void commandAction(Command _cmd, Displayable _disp) {
 	if (_cmd.getCommandType() == Command.BACK)
-	EditorCanvas.gifMode = 0;
-	if (_cmd.getCommandType() == Command.OK) EditorCanvas.gifMode = 1;
+	EditorCanvas.pendingTopPalette = 0;
+	if (_cmd.getCommandType() == Command.OK) EditorCanvas.pendingTopPalette = 1;
 	// The path is resolved and stored even on BACK, so the typed name is kept.
 	if (_cmd.getCommandType() == Command.OK
 		| _cmd.getCommandType() == Command.BACK) {
 		EditorCanvas.needsRepaint = true;
-		EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this.getString());
-		FileBrowser.pendingPath =
-			EditorCanvas.resolvedPath;
+		EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
+		FileBrowser.fileName =
+			EditorCanvas.batchFileName;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	if (_cmd.getCommandType() == Command.HELP) {

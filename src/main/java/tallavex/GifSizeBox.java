@@ -28,17 +28,17 @@ addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 }
 public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both store the resolved text as the path; only gifSizeMode tells them apart, 0 for
+// BACK and OK both store the resolved text as the path; only pendingMode8 tells them apart, 0 for
 // BACK and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.gifSizeMode = 0;
+      EditorCanvas.pendingMode8 = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.gifSizeMode = 1;
+      EditorCanvas.pendingMode8 = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;
-        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
-        FileBrowser.fileName = EditorCanvas.resolvedPath;
+        EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
+        FileBrowser.fileName = EditorCanvas.batchFileName;
         MIDlet1.display.setCurrent(MIDlet1.menuScreen);
       }
     if (command.getCommandType() == Command.HELP)

@@ -75,13 +75,13 @@ public class GridSizeCanvas extends Canvas {
     public void keyPressed(int keyCode) {
 
         // * EXIT
-        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyMenu) {
+        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.softKeyRight) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
 
         // * SELECT
-        if (keyCode == EditorCanvas.keySoftRight | keyCode == EditorCanvas.keyFire) {
+        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyFire) {
             // * Check values
             if (widthValue < 1) {
                 widthValue = 1;
@@ -217,7 +217,7 @@ public class GridSizeCanvas extends Canvas {
 
         // Shows the value with its limit, for example "20(64)".
         WidgetPainter.drawSmallText(g, Integer.toString(widthValue) + "(" + Integer.toString(EditorCanvas.canvasWidth) + ")", EditorCanvas.screenWidth - 4,
-            17 + EditorCanvas.lineHeight, 24, labelColor, labelColor, labelColor,
+            17 + EditorCanvas.fontHeight, 24, labelColor, labelColor, labelColor,
             activeField == 0);
 
         // * Height:
@@ -228,11 +228,11 @@ public class GridSizeCanvas extends Canvas {
             labelColor = 128;
         }
         WidgetPainter.drawBoldText(g, UiStrings.getString(20), EditorCanvas.screenWidth - 4,
-            17 + EditorCanvas.lineHeight * 2, 24, labelColor, labelColor, labelColor,
+            17 + EditorCanvas.fontHeight * 2, 24, labelColor, labelColor, labelColor,
             activeField == 1);
 
         WidgetPainter.drawSmallText(g, Integer.toString(heightValue) + "(" + Integer.toString(EditorCanvas.canvasHeight) + ")", EditorCanvas.screenWidth - 4,
-            17 + EditorCanvas.lineHeight * 3, 24, labelColor, labelColor, labelColor,
+            17 + EditorCanvas.fontHeight * 3, 24, labelColor, labelColor, labelColor,
             activeField == 1);
 
         // * SOFT-KEYS

@@ -63,10 +63,10 @@ public class HelpCanvas extends Canvas implements CommandListener {
 	// Dialog view
 	static void drawHelpRows(Graphics g) {
 		row1Y = 17;
-		row2Y = 17 + EditorCanvas.lineHeight;
-		row3Y = 17 + EditorCanvas.lineHeight * 2;
-		row4Y = 17 + EditorCanvas.lineHeight * 3;
-		row5Y = 17 + EditorCanvas.lineHeight * 4;
+		row2Y = 17 + EditorCanvas.fontHeight;
+		row3Y = 17 + EditorCanvas.fontHeight * 2;
+		row4Y = 17 + EditorCanvas.fontHeight * 3;
+		row5Y = 17 + EditorCanvas.fontHeight * 4;
 		WidgetPainter.drawTitleBarWithIcon(g, headerText,
 				iconImage);
 		// mode indexes icons, so it must be 0 to 3, matching the length of that array.

@@ -20,7 +20,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
    * List state shared by drawWrapped, which fills it, and by the key handlers and drawList, which
    * scroll and draw it.
    */
-  CanvasState canvasState = new CanvasState();
+  Cursor canvasState = new Cursor();
 
   /**
    * Static, so every instance shares it and it keeps its value after the screen is left. It is
@@ -129,7 +129,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
   }
   
   // Splits the text into lines that fit the screen width, breaking after a space or punctuation
-  public void drawWrapped(String text,CanvasState state)
+  public void drawWrapped(String text,Cursor state)
   {
     // Fixed capacity, so one page must wrap to no more than 500 lines.
     String strings[] = new String[500];
@@ -138,7 +138,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
     int leftOverChars=0;
     // Lines must be narrower than the screen minus 17 pixels. For example, a 132-pixel screen
     // leaves lines under 115 pixels.
-    int maxWidth = ScreenManager.screenWidth-17;
+    int maxWidth = EditorCanvas.screenWidth-17;
     String width = "";
     String lost = "";
     String stringToWrap = "";
@@ -148,7 +148,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
     int listHeight=0;
     // Number of list rows passed to the list. For example, a 176-pixel screen gives (176 - 30) /
     // 12 = 12 rows.
-    listHeight = (ScreenManager.screenHeight - 3*10)/12;
+    listHeight = (EditorCanvas.screenHeight - 3*10)/12;
 
     while (stringToWrap.length() > 0)
     {
@@ -199,7 +199,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
 
     // Replaces the list content in canvasState. It is called from paint only when needRedraw is
     // set, so the list is rebuilt once per page change.
-    UiRenderer.initList(state,
+    WidgetPainter.initList(state,
                 res,
                 listHeight);
   }
@@ -225,7 +225,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
     // Repeats only scroll the list and never flip pages, so holding LEFT or RIGHT does not race
     // through the help.
     boolean needRepaint = true;
-    needRepaint = UiRenderer.handleListKey(canvasState, getGameAction(key));
+    needRepaint = WidgetPainter.handleListKey(canvasState, getGameAction(key));
     if (needRepaint)
     {
       // serviceRepaints makes the pending paint finish before the key handler returns.
@@ -266,15 +266,15 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
 
     // keyFirst and keySecond both leave the help. The manager's repaint flag is raised before the
     // menu screen is shown.
-    if ((keyCode == ScreenManager.keyFirst)|(keyCode == ScreenManager.keySecond))
+    if ((keyCode == EditorCanvas.softKeyLeft)|(keyCode == EditorCanvas.softKeyRight))
     {
-      ScreenManager.needsRepaint = true;
-      ScreenManager.showScreen(MIDlet1.menuScreen);
+      EditorCanvas.needsRepaint = true;
+      EditorCanvas.showScreen(MIDlet1.menuScreen);
     }
     // The initial true is overwritten at once; repainting depends only on what handleListKey
     // returns.
     boolean needRepaint = true;
-    needRepaint = UiRenderer.handleListKey(canvasState, gameAction);
+    needRepaint = WidgetPainter.handleListKey(canvasState, gameAction);
     if (needRepaint)
     {
       repaint();
@@ -292,16 +292,16 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
     needRedraw = false;
 
     // The counter is one-based, so index 0 shows "1/N", where N is pages.length.
-    UiRenderer.drawTitleBarWithIcon(
+    WidgetPainter.drawTitleBarWithIcon(
                     gc,
                     "Помощь "+Integer.toString(pageIndex+1)+"/"+Integer.toString(pages.length),
-                    ScreenManager.titleImage
+                    EditorCanvas.titleImage
                     );
 
     // Must run before drawList below, because it refills canvasState with the new page's lines.
     drawWrapped(pages[pageIndex],canvasState);
 
-    UiRenderer.drawSoftKeys(gc,
+    WidgetPainter.drawSoftKeys(gc,
                     UiStrings.getString(2),
                     true,
                     "",
@@ -310,6 +310,6 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
 
     // Runs on every paint, so scrolling done through handleListKey shows without rewrapping the
     // page.
-    UiRenderer.drawList(gc, canvasState);
+    WidgetPainter.drawList(gc, canvasState);
   }
 }

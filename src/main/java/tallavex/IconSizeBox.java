@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length and constraint 0 is
+ * Text box prefilled with FileBrowser.fileName; 255 is the maximum length and constraint 0 is
  * TextField.ANY.
  */
 public class IconSizeBox extends TextBox implements CommandListener {
 
     
     public IconSizeBox() {
-        super("ICO 16x16 =>", FileBrowser.pendingPath, 255, 0 );
+        super("ICO 16x16 =>", FileBrowser.fileName, 255, 0 );
         
         try {
         
@@ -34,24 +34,24 @@ public class IconSizeBox extends TextBox implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-	    // BACK and OK differ only in sizeChoice (0 or 1). Both store the edited path and return to
+	    // BACK and OK differ only in pendingBottomPalette (0 or 1). Both store the edited path and return to
 	    // the menu.
 	    if( c.getCommandType() == Command.BACK ) {
-	        EditorCanvas.sizeChoice = 0;
+	        EditorCanvas.pendingBottomPalette = 0;
 	    }
 	    if( c.getCommandType() == Command.OK ) {
-	        EditorCanvas.sizeChoice = 1;
+	        EditorCanvas.pendingBottomPalette = 1;
 	    }
 	    if ( c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK ) {
 		    EditorCanvas.needsRepaint = true;
 		    // resolvePath is applied to the typed text before it is stored.
-		    EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
-		    FileBrowser.pendingPath = EditorCanvas.resolvedPath;
+		    EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
+		    FileBrowser.fileName = EditorCanvas.batchFileName;
 		    MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	    }
 	    // open the file browser to pick a path
 	    if ( c.getCommandType() == Command.HELP  ) {      
-	        // HELP leaves sizeChoice and pendingPath unchanged.
+	        // HELP leaves pendingBottomPalette and fileName unchanged.
 	        FileBrowser.nextScreen = 11;
 	        EditorCanvas.showScreen(new FileBrowser());
 	    }

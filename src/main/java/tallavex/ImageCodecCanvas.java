@@ -119,7 +119,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
     public ImageCodecCanvas() {
         try {
-            if(Platform.getVendorId() == 2)
+            if(Platform.getPlatformType() == 2)
                 setFullScreenMode(true);
         } catch(Exception e) {}
         try {
@@ -143,7 +143,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         scrollY = EditorCanvas.selectionHeight;
         fillType = EditorCanvas.foregroundIndex;
         transparentIndex = EditorCanvas.backgroundIndex;
-        colorDepth = EditorCanvas.colorDepth;
+        colorDepth = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
         undoPixels = EditorCanvas.tempPixels;
@@ -162,8 +162,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         bufferWidth = EditorCanvas.clipboardWidth;
         screenImage = EditorCanvas.titleImage;
         saveState = EditorCanvas.editMode;
-        filePath = EditorCanvas.currentFilePath;
-        savedPath = EditorCanvas.imagePath;
+        filePath = EditorCanvas.batchFileName;
+        savedPath = EditorCanvas.captionText;
     }
 
     static void resetView() {
@@ -205,14 +205,14 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         EditorCanvas.strokeStyle = 0;
         EditorCanvas.gridMode = false;
         EditorCanvas.pendingClicks = 0;
-        EditorCanvas.pendingCommand = "";
-        EditorCanvas.toolStep = 0;
-        EditorCanvas.toolStartX = 0;
-        EditorCanvas.toolStartY = 0;
+        EditorCanvas.command = "";
+        EditorCanvas.pendingMode1 = 0;
+        EditorCanvas.pendingMode3 = 0;
+        EditorCanvas.pendingMode2 = 0;
         EditorCanvas.pendingSave = 0;
-        EditorCanvas.toolEndX = 0;
-        EditorCanvas.toolEndY = 0;
-        EditorCanvas.toolCounter = 0;
+        EditorCanvas.pendingMode5 = 0;
+        EditorCanvas.pendingMode6 = 0;
+        EditorCanvas.pendingMode7 = 0;
         EditorCanvas.keepSelection = false;
         EditorCanvas.pendingRender = false;
         EditorCanvas.previewMode = false;
@@ -222,9 +222,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         EditorCanvas.anchorY = 0;
         EditorCanvas.offsetX = 0;
         EditorCanvas.offsetY = 0;
-        EditorCanvas.moveDeltaX = 0;
-        EditorCanvas.moveDeltaY = 0;
-        EditorCanvas.moveCounter = 0;
+        EditorCanvas.toolMode = 0;
+        EditorCanvas.auxCounter = 0;
+        EditorCanvas.auxStep = 0;
         EditorCanvas.busy = false;
         EditorCanvas.previewMode = false;
         if(imageWidth < EditorCanvas.viewWidthCells + 1) {
@@ -244,7 +244,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             rebuildImage();
         // resetState already records an undo state, so callers that call saveUndoState afterwards
         // store it twice.
-        EditorCanvas.saveUndoState();
+        EditorCanvas.saveUndo();
     }
 
     static int pixelAt(int index) {
@@ -343,7 +343,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             // 32 bytes hold one row of up to 256 pixels at 1 bit each, enough for any width that
             // fits in one byte.
             byte [] rowBuffer = new byte [32];
-            EditorCanvas.fillWithBackground();
+            EditorCanvas.clearToBackground();
             PaintCanvas.buildPalette();
             // Pixel data of the 1-bit file starts after the 54-byte header and two 4-byte palette
             // entries, at offset 62.
@@ -392,10 +392,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             if (saveState == 0)
                 saveState = 1;
-            EditorCanvas.imagePath = filePath;
-            EditorCanvas.imageLoaded = true;
+            EditorCanvas.captionText = filePath;
+            EditorCanvas.resetPending = true;
             resetState();
-            EditorCanvas.saveUndoState();
+            EditorCanvas.saveUndo();
         }
             FileFacade.closeFile(h);
             busy = false;
@@ -421,7 +421,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 imageHeight = toUnsigned(headerBuffer[22]);
                 imageWidth = toUnsigned(headerBuffer[18]);
                 if(imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 8) {
-                    EditorCanvas.fillWithBackground();
+                    EditorCanvas.clearToBackground();
                     PaintCanvas.buildPalette();
                     // BMP palette entries are B, G, R, reserved. They are stored into the
                     // RGB-ordered palette, and the reserved byte is read and thrown away.
@@ -464,10 +464,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 }
                 FileFacade.closeFile(fh);
                 busy = false;
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
                 saveState = 0;
             } catch (Exception e) {
                 HelpCanvas.configure(screenImage, HelpCanvas.stateError,
@@ -496,13 +496,13 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
                     byte [] rowBuffer = new byte [stride];
             busy = true;
-            if (!EditorCanvas.useFixedPalette) {
+            if (!EditorCanvas.colorPickEnabled) {
                 statusTitle = UiStrings.getString(401);
                 statusMode = UiStrings.getString(402);
                 progressRow = 0;
                 progressMax = imageHeight - 1;
                 refreshCanvas();
-                EditorCanvas.fillWithBackground();
+                EditorCanvas.clearToBackground();
                 int idx = 0;
 
                 // Огрубляем цвета с растущим шагом, пока палитра не уложится в 256 цветов
@@ -568,15 +568,15 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 progressRow = 0;
                 progressMax = imageHeight - 1;
                 refreshCanvas();
-                EditorCanvas.fillWithBackground();
+                EditorCanvas.clearToBackground();
 
                 int x = 0;
-                EditorCanvas.initPalette();
+                EditorCanvas.initStandardPalette();
                 for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                     FileFacade.read(fh, rowBuffer, 0, stride);
                     for (x = 0; x < imageWidth; x++)
                         pixelIndices[x][imageHeight - rowIndex - 1] =
-                                EditorCanvas.quantizeRgbBytes(rowBuffer[2 + x * 3],
+                                EditorCanvas.quantizeBytes(rowBuffer[2 + x * 3],
                                         rowBuffer[1 + x * 3], rowBuffer[x * 3]);
 
                     progressRow = rowIndex;
@@ -596,10 +596,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                  }
                 FileFacade.closeFile(fh);
                 busy = false;
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
                 saveState = 0;
             } catch (Exception e) {
                 HelpCanvas.configure(screenImage, HelpCanvas.stateError,
@@ -648,7 +648,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 imageWidth = toUnsigned(buf[2]);
                 imageHeight = toUnsigned(buf[3]);
                 byte [] rowBuffer = new byte [32];
-                EditorCanvas.fillWithBackground();
+                EditorCanvas.clearToBackground();
                 PaintCanvas.buildPalette();
                 busy = true;
                 statusTitle = UiStrings.getString(404);
@@ -681,10 +681,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 busy = false;
                 if (saveState == 0)
                     saveState = 1;
-                EditorCanvas.rawImagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.statusText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             }
             FileFacade.closeFile(h);
             busy = false;
@@ -779,12 +779,12 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 }
                 if (saveState == 0)
                     saveState = 1;
-                EditorCanvas.iconImagePath = filePath;
+                EditorCanvas.hintText = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             }
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError, UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
@@ -1081,7 +1081,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             int fh = FileFacade.makeDir(filePath);
             FileFacade.write(fh, headerBuffer, 0, 62 + 256);
             FileFacade.closeFile(fh);
-            EditorCanvas.iconImagePath = filePath;
+            EditorCanvas.hintText = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1129,7 +1129,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             FileFacade.closeFile(fh);
             busy = false;
-            EditorCanvas.rawImagePath = filePath;
+            EditorCanvas.statusText = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1169,7 +1169,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     & gifWidth <= maxWidth & gifHeight <= maxHeight) {
                 imageWidth = gifWidth;
                 imageHeight = gifHeight;
-                EditorCanvas.fillWithBackground();
+                EditorCanvas.clearToBackground();
                 for (int i = 0; i < 256 * 3; i++)
                     palette[i] = 0;
                 // The colour table must be consumed even when it is smaller than 256 entries, or
@@ -1259,9 +1259,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
 
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             } else {
                 if ((gifWidth > maxWidth) | (gifHeight > maxHeight)) {
                     HelpCanvas.configure(screenImage, HelpCanvas.stateError,
@@ -1347,7 +1347,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.write(h, data, 0, 1);
             FileFacade.closeFile(h);
             busy = false;
-            EditorCanvas.imagePath = filePath;
+            EditorCanvas.captionText = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1430,7 +1430,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             bucketCount = BUCKETS_LARGE;
 
         }
-        if (Platform.vendorName != "-=Siemens=-") {
+        if (Platform.settingsLang != "-=Siemens=-") {
             if (tableSize == TABLE_SIZE_SMALL & tableSize * 4 > freeMemory) {
                 tableSize = TABLE_SIZE_SMALL;
                 bucketCount = BUCKETS_LARGE;
@@ -1461,7 +1461,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         hashCodes = null;
         hashPrefixes = null;
         tableCapacity = 0;
-        if (EditorCanvas.forceGc) {
+        if (EditorCanvas.autoClean) {
             System.gc();
         }
     }
@@ -1970,7 +1970,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         Image result;
         // Rotation reads each source row and writes it as a column of the result, clipped to the
         // maximum size. Rows of the source become columns from right to left.
-        if (EditorCanvas.rotateOnImport) {
+        if (EditorCanvas.confirmSave) {
             // Поворот изображения на 90 градусов
             int width = image.getWidth();
             int height = image.getHeight();
@@ -2009,17 +2009,17 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         }
         int width = result.getWidth();
         int height = result.getHeight();
-        EditorCanvas.saveUndoState();
+        EditorCanvas.saveUndo();
         if ((result != null) & (width <= maxWidth) & (height <= maxHeight)) {
             imageWidth = width;
             imageHeight = height;
             // Mode 3 reads all pixels with one getRGB call. Other modes read one line at a time,
             // which needs less memory.
-            if (PlatformImages.graphicsMode == 3) {
+            if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 result.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.useFixedPalette) {
+                EditorCanvas.clearToBackground();
+                if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2068,10 +2068,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                         palette[x * 3] = 0;
                     }
                 } else {
-                    EditorCanvas.initPalette();
+                    EditorCanvas.initStandardPalette();
                     for (int y = 0; y < imageHeight; y++) {
                         for (int x = 0; x < imageWidth; x++) {
-                            pixelIndices[x][y] = EditorCanvas.quantizeRgbBytes((byte) ((pixels[x + y * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = EditorCanvas.quantizeBytes((byte) ((pixels[x + y * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((pixels[x + y * imageWidth] & 0xff00) / 256), (byte) (pixels[x + y * imageWidth] & 0xff));
                         }
                     }
@@ -2086,14 +2086,14 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             } else {
                 int [] line = new int [width];
-                EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.useFixedPalette) {
+                EditorCanvas.clearToBackground();
+                if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2142,11 +2142,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                         palette[x * 3] = 0;
                     }
                 } else {
-                    EditorCanvas.initPalette();
+                    EditorCanvas.initStandardPalette();
                     for (int y = 0; y < imageHeight; y++) {
                         result.getRGB(line, 0, imageWidth, 0, y, imageWidth, 1);
                         for (int x = 0; x < imageWidth; x++) {
-                            pixelIndices[x][y] = EditorCanvas.quantizeRgbBytes((byte) ((line[x] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = EditorCanvas.quantizeBytes((byte) ((line[x] & 0xff0000) / 65536),
                                     (byte) ((line[x] & 0xff00) / 256), (byte) (line[x] & 0xff));
                         }
                     }
@@ -2161,10 +2161,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             }
         } else {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
@@ -2184,11 +2184,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         if ((image != null) & (width <= maxWidth) & (height <= maxHeight)) {
             imageWidth = width;
             imageHeight = height;
-            if (PlatformImages.graphicsMode == 3) {
+            if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.useFixedPalette) {
+                EditorCanvas.clearToBackground();
+                if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2237,10 +2237,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                         palette[cursorIndexX * 3] = 0;
                     }
                 } else {
-                    EditorCanvas.initPalette();
+                    EditorCanvas.initStandardPalette();
                     for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                         for (cursorIndexX = 0; cursorIndexX < imageWidth; cursorIndexX++) {
-                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeRgbBytes(
+                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeBytes(
                                     (byte) ((pixels[cursorIndexX + rowIndex * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((pixels[cursorIndexX + rowIndex * imageWidth] & 0xff00) / 256),
                                     (byte) (pixels[cursorIndexX + rowIndex * imageWidth] & 0xff));
@@ -2257,14 +2257,14 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             } else {
                 int [] line = new int [width];
-                EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.useFixedPalette) {
+                EditorCanvas.clearToBackground();
+                if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2313,11 +2313,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                         palette[cursorIndexX * 3] = 0;
                     }
                 } else {
-                    EditorCanvas.initPalette();
+                    EditorCanvas.initStandardPalette();
                     for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                         image.getRGB(line, 0, imageWidth, 0, rowIndex, imageWidth, 1);
                         for (cursorIndexX = 0; cursorIndexX < imageWidth; cursorIndexX++) {
-                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeRgbBytes(
+                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeBytes(
                                     (byte) ((line[cursorIndexX] & 0xff0000) / 65536),
                                     (byte) ((line[cursorIndexX] & 0xff00) / 256),
                                     (byte) (line[cursorIndexX] & 0xff));
@@ -2334,10 +2334,10 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.imagePath = filePath;
-                EditorCanvas.imageLoaded = true;
+                EditorCanvas.captionText = filePath;
+                EditorCanvas.resetPending = true;
                 resetState();
-                EditorCanvas.saveUndoState();
+                EditorCanvas.saveUndo();
             }
         } else {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
@@ -2376,7 +2376,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         if (needsRefresh) {
             // Compared by reference, so this matches only when pendingCommand holds the same
             // string instance.
-            batchMode = EditorCanvas.pendingCommand == "BatchCreate";
+            batchMode = EditorCanvas.command == "BatchCreate";
             if (batchMode)
                 progressText = Integer
                         .toString(BatchImportCanvas.selectedIndex)
@@ -2434,8 +2434,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.mapWidth = imageWidth;
                 EditorCanvas.mapHeight = imageHeight;
                 EditorCanvas.editMode = saveState;
-                EditorCanvas.currentFilePath = filePath;
-                EditorCanvas.imagePath = savedPath;
+                EditorCanvas.batchFileName = filePath;
+                EditorCanvas.captionText = savedPath;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");
@@ -2444,8 +2444,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             busy = false;
             EditorCanvas.needsRepaint = true;
             if (batchMode)
-                EditorCanvas.pendingCommand = "BatchCreate";
-            if (EditorCanvas.forceGc)
+                EditorCanvas.command = "BatchCreate";
+            if (EditorCanvas.autoClean)
                 System.gc();
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

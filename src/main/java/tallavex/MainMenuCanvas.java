@@ -67,15 +67,15 @@ public class MainMenuCanvas extends Canvas {
 
 		// Both the standard and the alternate soft-key codes are accepted, so either code works on
 		// every device.
-		if (keyCode == tallavex.EditorCanvas.softKeyLeftAlt | keyCode == tallavex.EditorCanvas.softKeyLeft) {
+		if (keyCode == tallavex.EditorCanvas.softKeyRight | keyCode == tallavex.EditorCanvas.softKeyLeft) {
 			tallavex.EditorCanvas.editMode = 0;
-			tallavex.EditorCanvas.pendingCommand = "";
-			tallavex.FileBrowser.pendingPath = "";
+			tallavex.EditorCanvas.command = "";
+			tallavex.FileBrowser.fileName = "";
 			tallavex.MenuCanvas.formatChoice = "BMP";
 			MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 		}
 
-		if (keyCode == tallavex.EditorCanvas.softKeyRightAlt | keyCode == tallavex.EditorCanvas.softKeyRight) {
+		if (keyCode == tallavex.EditorCanvas.keyFire | keyCode == tallavex.EditorCanvas.keyBack) {
 			// Position 0 opens a new GridSizeCanvas directly instead of going back to the menu
 			// screen.
 			if (selectedIndex == 0) {
@@ -84,54 +84,54 @@ public class MainMenuCanvas extends Canvas {
 			}
 
 			// Cleared for every position, including 0, before the chosen branch runs.
-			tallavex.FileBrowser.pendingPath = "";
+			tallavex.FileBrowser.fileName = "";
 			if (selectedIndex == 1) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Открыть BM";
+				tallavex.EditorCanvas.command = "Открыть BM";
 				tallavex.MenuCanvas.formatChoice = "BMP";
 				MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 2) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Импорт хз";
+				tallavex.EditorCanvas.command = "Импорт хз";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 4) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Импорт WBMP";
+				tallavex.EditorCanvas.command = "Импорт WBMP";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 5) {
 				// This is the only entry that sets editMode 2. All the others reset it to 0.
 				tallavex.EditorCanvas.editMode = 2;
-				tallavex.EditorCanvas.pendingCommand = "Импорт 16\u044564";
+				tallavex.EditorCanvas.command = "Импорт 16\u044564";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 6) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Видео-GIF";
+				tallavex.EditorCanvas.command = "Видео-GIF";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 7) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Разбор GIF";
+				tallavex.EditorCanvas.command = "Разбор GIF";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 8) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "BMPs->GIFs";
+				tallavex.EditorCanvas.command = "BMPs->GIFs";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (selectedIndex == 3) {
 				tallavex.EditorCanvas.editMode = 0;
-				tallavex.EditorCanvas.pendingCommand = "Импорт GIF";
+				tallavex.EditorCanvas.command = "Импорт GIF";
 				tallavex.MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 			}
 		}

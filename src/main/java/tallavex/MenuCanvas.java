@@ -114,7 +114,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
     public MenuCanvas() {
         try {
-            if (Platform.getType() == 2) {
+            if (Platform.getPlatformType() == 2) {
                 setFullScreenMode(true);
             }
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // This is special for MC60
         if (keyCode == Canvas.KEY_STAR & menuLevel == 1) {
-            EditorCanvas.pendingCommand = "Влево (MC60)";
+            EditorCanvas.command = "Влево (MC60)";
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
@@ -156,7 +156,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // This is special for MC60
         if (keyCode == Canvas.KEY_POUND & menuLevel == 1) {
-            EditorCanvas.pendingCommand = "Вправо (MC60)";
+            EditorCanvas.command = "Вправо (MC60)";
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
@@ -164,7 +164,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // This is special for MC60
         if (keyCode == Canvas.KEY_STAR & menuLevel == 2) {
-            EditorCanvas.pendingCommand = "Тип линии";
+            EditorCanvas.command = "Тип линии";
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
@@ -172,28 +172,28 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // This is special for MC60
         if (keyCode == Canvas.KEY_POUND & menuLevel == 2) {
-            EditorCanvas.pendingCommand = "Предпросмотр";
+            EditorCanvas.command = "Предпросмотр";
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         ;
 
         // Menu switch
-        if (keyCode == EditorCanvas.keyOk | getGameAction(keyCode) == Canvas.RIGHT
-                | keyCode == EditorCanvas.keySelect) {
+        if (keyCode == EditorCanvas.keyBack | getGameAction(keyCode) == Canvas.RIGHT
+                | keyCode == EditorCanvas.keyFire) {
             if (menuLevel == 1) {
                 // for Main menu
-                EditorCanvas.pendingCommand = mainMenuRu[WidgetPainter
+                EditorCanvas.command = mainMenuRu[WidgetPainter
                         .getListSelectedIndex(cursor)];
             }
             if (menuLevel == 2) {
                 // for tools menu
-                EditorCanvas.pendingCommand = toolsMenuRu[WidgetPainter
+                EditorCanvas.command = toolsMenuRu[WidgetPainter
                         .getListSelectedIndex(cursor)];
             }
             if (menuLevel == 3) {
                 // for resize (export) menu
-                EditorCanvas.pendingCommand = exportMenuRu[WidgetPainter
+                EditorCanvas.command = exportMenuRu[WidgetPainter
                         .getListSelectedIndex(cursor)];
             }
             // Levels 1 to 3 share the same return step. Levels 5 and 6 return on their own after
@@ -204,26 +204,26 @@ public class MenuCanvas extends Canvas implements CommandListener {
             }
 
             // Before the format is mapped, the cursor position is saved so paint() can restore it
-            // the next time this list is opened. pendingCommand is cleared first, so a format with
+            // the next time this list is opened. command is cleared first, so a format with
             // no mapping returns with no command.
             if (menuLevel == 5) {
                 // for open-as menu
                 savedOpenX = cursor.posX;
                 savedOpenY = cursor.posY;
-                EditorCanvas.pendingCommand = "";
+                EditorCanvas.command = "";
                 formatChoice = openFormats[WidgetPainter.getListSelectedIndex(cursor)];
                 // Formats are matched with == against the same literals that fill openFormats.
                 // This works only while formatChoice always comes from that array.
                 if (formatChoice == "BMP" | formatChoice == "BMX")
-                    EditorCanvas.pendingCommand = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
+                    EditorCanvas.command = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM";
                 if (formatChoice == "BM 16x64")
-                    EditorCanvas.pendingCommand = "\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
+                    EditorCanvas.command = "\u0418\u043c\u043f\u043e\u0440\u0442 16\u044564";
                 if (formatChoice == "GIF")
-                    EditorCanvas.pendingCommand = "\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
+                    EditorCanvas.command = "\u0418\u043c\u043f\u043e\u0440\u0442 GIF";
                 if (formatChoice == "WBMP")
-                    EditorCanvas.pendingCommand = "\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
+                    EditorCanvas.command = "\u0418\u043c\u043f\u043e\u0440\u0442 WBMP";
                 if (formatChoice == "???(MIDP2.0)")
-                    EditorCanvas.pendingCommand = "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
+                    EditorCanvas.command = "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437";
                 EditorCanvas.needsRepaint = true;
                 MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             }
@@ -232,20 +232,20 @@ public class MenuCanvas extends Canvas implements CommandListener {
                 // for save-as menu
                 savedSaveX = cursor.posX;
                 savedSaveY = cursor.posY;
-                EditorCanvas.pendingCommand = "";
+                EditorCanvas.command = "";
                 // The format names in saveFormats must match these literals exactly, or no command
                 // is set.
                 formatChoice = saveFormats[WidgetPainter.getListSelectedIndex(cursor)];
                 if (formatChoice == "BMP" | formatChoice == "BMX")
-                    EditorCanvas.pendingCommand = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
+                    EditorCanvas.command = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM";
                 if (formatChoice == "WBMP")
-                    EditorCanvas.pendingCommand = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
+                    EditorCanvas.command = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP";
                 if (formatChoice == "GIF")
-                    EditorCanvas.pendingCommand = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
+                    EditorCanvas.command = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF";
                 if (formatChoice == "BMP24")
-                    EditorCanvas.pendingCommand = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
+                    EditorCanvas.command = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 BMP24";
                 if (formatChoice == "ICO")
-                    EditorCanvas.pendingCommand = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
+                    EditorCanvas.command = "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO";
                 EditorCanvas.needsRepaint = true;
                 MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             }
@@ -257,10 +257,10 @@ public class MenuCanvas extends Canvas implements CommandListener {
         }
 
         // Back, LEFT and clear all leave the menu with no pending command.
-        if (keyCode == EditorCanvas.keyBack | getGameAction(keyCode) == Canvas.LEFT
-                | keyCode == EditorCanvas.keyClear) {
+        if (keyCode == EditorCanvas.softKeyLeft | getGameAction(keyCode) == Canvas.LEFT
+                | keyCode == EditorCanvas.softKeyRight) {
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.pendingCommand = "";
+            EditorCanvas.command = "";
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
 

@@ -94,19 +94,19 @@ public class MoveTestScreen extends Canvas implements CommandListener {
       repaint();
       serviceRepaints();
     }    
-    if (keyCode == EditorCanvas.keyToggle) {
+    if (keyCode == EditorCanvas.softKeyRight) {
       gridVisible = !gridVisible;
       repaint();
       serviceRepaints();
     }
-    if (keyCode == EditorCanvas.keyBack) {
+    if (keyCode == EditorCanvas.softKeyLeft) {
       EditorCanvas.needsRepaint = true;
 
       MIDlet1.display.setCurrent(MIDlet1.menuScreen);
     }
-    if (keyCode == EditorCanvas.keyOk) {
+    if (keyCode == EditorCanvas.keyBack) {
       // Accepting queues a named command for the editor instead of applying the offsets here.
-      EditorCanvas.pendingCommand = "\u0422\u0435\u043d\u044c2";
+      EditorCanvas.command = "\u0422\u0435\u043d\u044c2";
       EditorCanvas.needsRepaint = true;
 
       Display.getDisplay(MIDlet1.instance).setCurrent(MIDlet1.menuScreen);
@@ -132,7 +132,7 @@ public class MoveTestScreen extends Canvas implements CommandListener {
       WidgetPainter.drawSoftKeysBold(g, UiStrings.getString(190), true, UiStrings.getString(15), true);
       WidgetPainter.drawSmallText(g, UiStrings.getString(233), EditorCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       WidgetPainter.drawSmallText(g, UiStrings.getString(192) + Integer.toString(offsetX), EditorCanvas.screenWidth - 4, 20, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
-      WidgetPainter.drawSmallText(g, UiStrings.getString(193) + Integer.toString(offsetY), EditorCanvas.screenWidth - 4, 20 + EditorCanvas.lineHeight, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
+      WidgetPainter.drawSmallText(g, UiStrings.getString(193) + Integer.toString(offsetY), EditorCanvas.screenWidth - 4, 20 + EditorCanvas.fontHeight, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);
     }
   }
 }

@@ -16,7 +16,7 @@ public class NameInputBox extends TextBox implements CommandListener {
      * The field starts with the last pending path and accepts up to 255 characters.
      */
     public NameInputBox(){
-        super("<= ???", FileBrowser.pendingPath, 255, TextField.ANY);
+        super("<= ???", FileBrowser.fileName, 255, TextField.ANY);
         try {
             initCommands();
         } catch (Exception e){e.printStackTrace();}
@@ -33,16 +33,16 @@ public class NameInputBox extends TextBox implements CommandListener {
     // Обработчик команд
     public void commandAction(Command command, Displayable screen) {
         if (command.getCommandType() == Command.BACK){
-            EditorCanvas.nameMode = 0;
+            EditorCanvas.pendingMode11 = 0;
         }
         if (command.getCommandType() == Command.OK){
-            EditorCanvas.nameMode = 1;
+            EditorCanvas.pendingMode11 = 1;
         }
         // The non-short-circuit | evaluates both sides; this is harmless here.
         if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK){
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.inputPath = EditorCanvas.resolvePath(this.getString());
-            FileBrowser.pendingPath = EditorCanvas.inputPath;
+            EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
+            FileBrowser.fileName = EditorCanvas.batchFileName;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         //---------------

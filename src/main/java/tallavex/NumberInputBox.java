@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Text entry for a path. Both OK and BACK resolve the typed text and store it, and inputMode
+ * Text entry for a path. Both OK and BACK resolve the typed text and store it, and pendingMode6
  * records which of the two was used.
  */
 public class NumberInputBox extends TextBox implements CommandListener {
 
     public NumberInputBox() {
-        super("16x64 =>", FileBrowser.pendingPath, 255, 0);
+        super("16x64 =>", FileBrowser.fileName, 255, 0);
 
         try {
             initCommands();
@@ -31,18 +31,18 @@ public class NumberInputBox extends TextBox implements CommandListener {
 
     // * Commands
     public void commandAction(Command c, Displayable d) {
-        // The bitwise OR below fires for both command types, so inputMode must be set before that
+        // The bitwise OR below fires for both command types, so pendingMode6 must be set before that
         // shared step.
         if (c.getCommandType() == Command.BACK) {
-            EditorCanvas.inputMode = 0;
+            EditorCanvas.pendingMode6 = 0;
         }
         if (c.getCommandType() == Command.OK) {
-            EditorCanvas.inputMode = 1;
+            EditorCanvas.pendingMode6 = 1;
         }
         if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
-            FileBrowser.pendingPath = EditorCanvas.resolvedPath;
+            EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
+            FileBrowser.fileName = EditorCanvas.batchFileName;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // HELP opens the file browser, with nextScreen 4 as the screen to return to.

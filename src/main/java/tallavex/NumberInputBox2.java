@@ -12,7 +12,7 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 	 * This path box holds up to 255 characters and starts with the last text the editor stored.
 	 */
 	public NumberInputBox2() {
-		super("WBMP =>", EditorScreen.text, 255, 0);
+		super("WBMP =>", FileBrowser.fileName, 255, 0);
 		try {
 			initCommands();
 		} catch (Exception e) {
@@ -30,35 +30,35 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 	}
 
 	/**
-	 * returnMode records whether the user confirmed (1) or cancelled (0). The path is resolved and
-	 * stored on both, and EditorScreen.text keeps it for the next time the box is opened.
+	 * pendingMode7 records whether the user confirmed (1) or cancelled (0). The path is resolved and
+	 * stored on both, and FileBrowser.fileName keeps it for the next time the box is opened.
 	 */
 	public void commandAction(Command c, Displayable d) {
 
 		// Back
 		if (c.getCommandType() == Command.BACK) {
-			EditorCanvas.returnMode = 0;
+			EditorCanvas.pendingMode7 = 0;
 		}
 		
 		// OK
 		if (c.getCommandType() == Command.OK) {
-			EditorCanvas.returnMode = 1;
+			EditorCanvas.pendingMode7 = 1;
 		}
 		
 		// For both
 		if (c.getCommandType() == Command.OK
 				| c.getCommandType() == Command.BACK) {
 			EditorCanvas.needsRepaint = true;
-			EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this
+			EditorCanvas.batchFileName = EditorCanvas.resolvePath(this
 					.getString());
-			EditorScreen.text = EditorCanvas.resolvedPath;
+			FileBrowser.fileName = EditorCanvas.batchFileName;
 			MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 		}
 		
 		// Help
 		if (c.getCommandType() == Command.HELP) {
-			EditorScreen.screenId = 6;
-			EditorCanvas.showScreen(new EditorScreen());
+			FileBrowser.nextScreen = 6;
+			EditorCanvas.showScreen(new FileBrowser());
 		}
 	}
 }

@@ -23,7 +23,7 @@ boolean thirdOption;
 public OptionMenu()
 {
 super();
-try{if(Platform.getScreenMode()==2){setFullScreenMode(true);}}catch(Exception ex){};
+try{if(Platform.getPlatformType()==2){setFullScreenMode(true);}}catch(Exception ex){};
 try{ initListener();} catch (Exception ex){ex.printStackTrace();}
 }
 
@@ -87,17 +87,17 @@ public void keyPressed(int keyCode)
          repaint();
          serviceRepaints();
         }
-     if (keyCode==EditorCanvas.keyCodeSoftLeft | getGameAction(keyCode) == Canvas.LEFT | keyCode==EditorCanvas.keyCodeSoftRight)
+     if (keyCode==EditorCanvas.softKeyLeft | getGameAction(keyCode) == Canvas.LEFT | keyCode==EditorCanvas.softKeyRight)
         {
           EditorCanvas.needsRepaint = true;
           MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
-     if (keyCode==EditorCanvas.keyCodeConfirm | getGameAction(keyCode) == Canvas.RIGHT | keyCode==EditorCanvas.keyCodeSelect)
+     if (keyCode==EditorCanvas.keyBack | getGameAction(keyCode) == Canvas.RIGHT | keyCode==EditorCanvas.keyFire)
         {
           EditorCanvas.needsRepaint = true;
            // Leaving mode 0 for another mode applies the threshold to the image first.
            if (EditorCanvas.editMode == 0 & selected > 0)
-            EditorCanvas.applyThreshold();
+            EditorCanvas.ditherToMono();
            // The palette and colour indices are reset only when the mode actually changes.
            if (EditorCanvas.editMode != selected)
             {
@@ -105,7 +105,7 @@ public void keyPressed(int keyCode)
                EditorCanvas.foregroundIndex = 0;
                EditorCanvas.backgroundIndex = -1;
                EditorCanvas.needsOverlay = true;
-               EditorCanvas.needsRebuild = true;
+               EditorCanvas.needsBufferRefresh = true;
             }
           EditorCanvas.editMode = selected;
           if (EditorCanvas.editMode == 0) EditorCanvas.gridMode = false;

@@ -50,39 +50,39 @@ public class OptionsCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // Селект из меню
-        if( (keyCode == EditorCanvas.keySelect) | (keyCode == EditorCanvas.keySelectAlt) ){
+        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire) ){
             EditorCanvas.needsRepaint = true;
 
-            if (optionIndex == 0){ EditorCanvas.pendingCommand = "Огранка2";}
+            if (optionIndex == 0){ EditorCanvas.command = "Огранка2";}
             if (optionIndex == 1){
-                EditorCanvas.gradientReverse = toggleState;
-                EditorCanvas.pendingCommand = "Градиент2";
+                EditorCanvas.verticalScan = toggleState;
+                EditorCanvas.command = "Градиент2";
             }
-            if (optionIndex == 2){EditorCanvas.pendingCommand = "Свечение2";}
-            if (optionIndex == 3){EditorCanvas.pendingCommand = "3D2";}
-            if (optionIndex == 4){EditorCanvas.pendingCommand = "Сканлайн2";}
+            if (optionIndex == 2){EditorCanvas.command = "Свечение2";}
+            if (optionIndex == 3){EditorCanvas.command = "3D2";}
+            if (optionIndex == 4){EditorCanvas.command = "Сканлайн2";}
             // Options 5 and 10 only set a flag and send no command.
-            if (optionIndex == 5){EditorCanvas.flagAt = toggleState;}
-            if (optionIndex == 10){EditorCanvas.flagBc = toggleState;}
+            if (optionIndex == 5){EditorCanvas.simpleQuantize = toggleState;}
+            if (optionIndex == 10){EditorCanvas.colorPickEnabled = toggleState;}
             // Options 6 and 9 share selectMask, so whichever one was confirmed last sets its
             // value.
             if (optionIndex == 6){EditorCanvas.selectMask = toggleState;
-                                  EditorCanvas.pendingCommand = "Градиент3";}
+                                  EditorCanvas.command = "Градиент3";}
             if (optionIndex == 7){
                 if (toggleState){
-                    EditorCanvas.pendingCommand = "Отразить Л-П";
+                    EditorCanvas.command = "Отразить Л-П";
                 } else {
-                    EditorCanvas.pendingCommand = "Отразить В-Н";
+                    EditorCanvas.command = "Отразить В-Н";
                 }                         
             }
-            if (optionIndex == 8){EditorCanvas.pendingCommand = "Повернуть2";}
+            if (optionIndex == 8){EditorCanvas.command = "Повернуть2";}
             if (optionIndex == 9){EditorCanvas.selectMask = toggleState;
-                                  EditorCanvas.pendingCommand = "Мозаика2";}
+                                  EditorCanvas.command = "Мозаика2";}
 
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // Назад в меню
-        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyBackAlt) ){
+        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight) ){
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
@@ -177,9 +177,9 @@ public class OptionsCanvas extends Canvas implements CommandListener {
         WidgetPainter.drawTitleBarWithIcon(g, optionTitle,  EditorCanvas.titleImage);
         g.drawImage(MainMenuCanvas.icons[3], 5, 20, Graphics.TOP | Graphics.LEFT);
         WidgetPainter.drawBoldText(g, radTitle,   EditorCanvas.screenWidth - 2,25, 24,  0,0,0,true);
-        WidgetPainter.drawRadioItem(g, radTitle1,dx, 25+ +EditorCanvas.lineHeight, toggleState);
+        WidgetPainter.drawRadioItem(g, radTitle1,dx, 25+ +EditorCanvas.fontHeight, toggleState);
         // The second item sits 5 px lower than a plain line step so the two items do not touch.
-        WidgetPainter.drawRadioItem(g, radTitle2,dx, 25+5+ +EditorCanvas.lineHeight*2, !toggleState);
+        WidgetPainter.drawRadioItem(g, radTitle2,dx, 25+5+ +EditorCanvas.fontHeight*2, !toggleState);
         WidgetPainter.drawSoftKeys(g, UiStrings.getString(14), true, UiStrings.getString(15), true);
         
     }

@@ -118,7 +118,7 @@ public class PageSelectCanvas extends Canvas implements CommandListener {
      * to 4.
      */
     public void keyReleased(int keyCode){
-        if(keyCode==EditorCanvas.keySelect){
+        if(keyCode==EditorCanvas.keyBack){
             EditorCanvas.needsRepaint=true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

@@ -62,7 +62,7 @@ implements CommandListener {
         try {
             // Full-screen mode is requested only for display type 2. Any failure is ignored and
             // the canvas keeps its normal mode.
-            if (Platform.getDisplayType() == 2) {
+            if (Platform.getPlatformType() == 2) {
                 setFullScreenMode(true);
             }
         }
@@ -91,7 +91,7 @@ implements CommandListener {
         int result = 0;
         // Fixed palette packs the colour as 3-3-2 bits. Red goes in bits 5-7, green in bits 2-4
         // and blue in bits 0-1. For example (200,100,50) gives 6*32 + 3*4 + 0 = 204.
-        byte quantized = !Editor.useFixedPalette ? PaintCanvas.quantizeDithered(red, green, blue) : (byte)(PaintCanvas.unsign(red) / 32 * 32 + PaintCanvas.unsign(green) / 32 * 4 + PaintCanvas.unsign(blue) / 64);
+        byte quantized = !EditorCanvas.simpleQuantize ? PaintCanvas.quantizeDithered(red, green, blue) : (byte)(PaintCanvas.unsign(red) / 32 * 32 + PaintCanvas.unsign(green) / 32 * 4 + PaintCanvas.unsign(blue) / 64);
         return quantized;
     }
 
@@ -163,13 +163,13 @@ implements CommandListener {
         // Moves to the neighbour with probability about (r2 - ri*36)/36. Math.abs of the remainder
         // lies in 0..35. For 200 the excess is 20, so the level rises about 20 times in 36. The
         // same rule applies to green below, and to blue with a step of 85.
-        if (((ri != rn ? 1 : 0) & (Math.abs(Editor.random.nextInt() % 36) < r2 - ri * 36 ? 1 : 0)) != 0) {
+        if (((ri != rn ? 1 : 0) & (Math.abs(EditorCanvas.random.nextInt() % 36) < r2 - ri * 36 ? 1 : 0)) != 0) {
             ri = rn;
         }
-        if (((gi != gn ? 1 : 0) & (Math.abs(Editor.random.nextInt() % 36) < g2 - gi * 36 ? 1 : 0)) != 0) {
+        if (((gi != gn ? 1 : 0) & (Math.abs(EditorCanvas.random.nextInt() % 36) < g2 - gi * 36 ? 1 : 0)) != 0) {
             gi = gn;
         }
-        if (((bi != bn ? 1 : 0) & (Math.abs(Editor.random.nextInt() % 85) < b2 - bi * 85 ? 1 : 0)) != 0) {
+        if (((bi != bn ? 1 : 0) & (Math.abs(EditorCanvas.random.nextInt() % 85) < b2 - bi * 85 ? 1 : 0)) != 0) {
             bi = bn;
         }
         // Same bit layout as the fixed-palette path in quantize.
@@ -181,31 +181,31 @@ implements CommandListener {
      * references, so writes to pixels land in Editor's image.
      */
     static void loadState() {
-        areaX = Editor.areaX;
-        areaY = Editor.areaY;
-        areaWidth = Editor.areaWidth;
-        areaHeight = Editor.areaHeight;
-        fillColor = Editor.selectedColor;
-        edgeColor = Editor.auxColor;
-        strength = Editor.strength;
+        areaX = EditorCanvas.selectionX;
+        areaY = EditorCanvas.selectionY;
+        areaWidth = EditorCanvas.selectionWidth;
+        areaHeight = EditorCanvas.selectionHeight;
+        fillColor = EditorCanvas.foregroundIndex;
+        edgeColor = EditorCanvas.backgroundIndex;
+        strength = EditorCanvas.effectStrength;
         // palette and Editor.cFile are the same array after this. colorOf and pickTint read cFile
         // directly and see the same data.
-        palette = Editor.cFile;
-        pixels = Editor.pixels;
-        brushPixels = Editor.brushPixels;
-        gridRows = Editor.gridRows;
-        gridCols = Editor.gridCols;
-        canvasWidth = Editor.canvasWidth;
-        canvasHeight = Editor.canvasHeight;
-        pointerX = Editor.pointerX;
-        offsetX = Editor.offsetX;
-        pointerY = Editor.pointerY;
-        offsetY = Editor.offsetY;
-        imageWidth = Editor.imageWidth;
-        imageHeight = Editor.imageHeight;
-        canvasImage = Editor.canvasImage;
-        tileRows = Editor.tileRows;
-        tileCols = Editor.tileCols;
+        palette = EditorCanvas.palette;
+        pixels = EditorCanvas.pixels;
+        brushPixels = EditorCanvas.clipboardPixels;
+        gridRows = EditorCanvas.canvasWidth;
+        gridCols = EditorCanvas.canvasHeight;
+        canvasWidth = EditorCanvas.mapWidth;
+        canvasHeight = EditorCanvas.mapHeight;
+        pointerX = EditorCanvas.anchorX;
+        offsetX = EditorCanvas.offsetX;
+        pointerY = EditorCanvas.anchorY;
+        offsetY = EditorCanvas.offsetY;
+        imageWidth = EditorCanvas.paddedWidth;
+        imageHeight = EditorCanvas.paddedHeight;
+        canvasImage = EditorCanvas.drawBuffer;
+        tileRows = EditorCanvas.clipboardHeight;
+        tileCols = EditorCanvas.clipboardWidth;
     }
 
     /**
@@ -324,7 +324,7 @@ implements CommandListener {
      * Palette entry as 0xRRGGBB for Graphics.setColor. The index may be a signed byte.
      */
     static int colorOf(int index) {
-        return PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 2]) + PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 1]) * 256 + PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3]) * 65536;
+        return PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 2]) + PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 1]) * 256 + PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3]) * 65536;
     }
 
     /**
@@ -334,7 +334,7 @@ implements CommandListener {
     static int pickTint(int index) {
         int lightTint;
         int i2 = 0;
-        if (((PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3]) > 127 ? 1 : 0) & (PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 1]) < 128 ? 1 : 0) & (PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 2]) < 128 ? 1 : 0)) != 0) {
+        if (((PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3]) > 127 ? 1 : 0) & (PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 1]) < 128 ? 1 : 0) & (PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 2]) < 128 ? 1 : 0)) != 0) {
             lightTint = PaintCanvas.packRgb(0, 255, 255);
         } else {
             int darkTint = PaintCanvas.packRgb(255, 0, 0);
@@ -349,7 +349,7 @@ implements CommandListener {
     static int pickMarkColor(int index) {
         int lightRed;
         int i2 = 0;
-        if (((PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3]) > 127 ? 1 : 0) & (PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 1]) < 128 ? 1 : 0) & (PaintCanvas.unsign(Editor.cFile[PaintCanvas.unsign(index) * 3 + 2]) < 128 ? 1 : 0)) != 0) {
+        if (((PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3]) > 127 ? 1 : 0) & (PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 1]) < 128 ? 1 : 0) & (PaintCanvas.unsign(EditorCanvas.palette[PaintCanvas.unsign(index) * 3 + 2]) < 128 ? 1 : 0)) != 0) {
             lightRed = PaintCanvas.packRgb(0, 255, 255);
         } else {
             int darkRed = PaintCanvas.packRgb(255, 0, 0);
@@ -363,7 +363,7 @@ implements CommandListener {
      */
     static int brightness(int index) {
         int v = PaintCanvas.unsign(index);
-        return (PaintCanvas.unsign(Editor.cFile[v * 3]) + PaintCanvas.unsign(Editor.cFile[v * 3 + 1]) + PaintCanvas.unsign(Editor.cFile[v * 3 + 2])) / 3;
+        return (PaintCanvas.unsign(EditorCanvas.palette[v * 3]) + PaintCanvas.unsign(EditorCanvas.palette[v * 3 + 1]) + PaintCanvas.unsign(EditorCanvas.palette[v * 3 + 2])) / 3;
     }
 
     /**
@@ -487,7 +487,7 @@ implements CommandListener {
         title = UiStrings.getString(216);
         subtitle = UiStrings.getString(215);
         progress = 0;
-        if (Editor.verticalScan) {
+        if (EditorCanvas.verticalScan) {
             progressMax = areaWidth - 1;
         } else {
             progressMax = areaHeight - 1;
@@ -499,8 +499,8 @@ implements CommandListener {
         int r2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3]);
         int g2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3 + 1]);
         int b2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3 + 2]);
-        boolean useMask = Editor.selectMask;
-        if (Editor.verticalScan) {
+        boolean useMask = EditorCanvas.selectMask;
+        if (EditorCanvas.verticalScan) {
             for (int dy = areaX; dy < areaX + areaWidth; ++dy) {
                 for (int dx = areaY; dx < areaY + areaHeight; ++dx) {
                     // With the mask on, every pixel is painted. With it off, only pixels equal to
@@ -508,7 +508,7 @@ implements CommandListener {
                     if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
                     // Step t of n = areaWidth-1 gets c1 + (c2-c1)*t/n. For example, red 0 to 255
                     // over width 6 gives 0, 51, 102, 153, 204, 255 on the way in.
-                    PaintCanvas.pixels[dy][dx] = Editor.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dy - areaX) / (areaWidth - 1)), (byte)(g1 + (g2 - g1) * (dy - areaX) / (areaWidth - 1)), (byte)(b1 + (b2 - b1) * (dy - areaX) / (areaWidth - 1)));
+                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeBytes((byte)(r1 + (r2 - r1) * (dy - areaX) / (areaWidth - 1)), (byte)(g1 + (g2 - g1) * (dy - areaX) / (areaWidth - 1)), (byte)(b1 + (b2 - b1) * (dy - areaX) / (areaWidth - 1)));
                 }
                 progress = dy - areaX;
                 this.refresh();
@@ -517,7 +517,7 @@ implements CommandListener {
             for (int dx = areaY; dx < areaY + areaHeight; ++dx) {
                 for (int dy = areaX; dy < areaX + areaWidth; ++dy) {
                     if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
-                    PaintCanvas.pixels[dy][dx] = Editor.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dx - areaY) / (areaHeight - 1)), (byte)(g1 + (g2 - g1) * (dx - areaY) / (areaHeight - 1)), (byte)(b1 + (b2 - b1) * (dx - areaY) / (areaHeight - 1)));
+                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeBytes((byte)(r1 + (r2 - r1) * (dx - areaY) / (areaHeight - 1)), (byte)(g1 + (g2 - g1) * (dx - areaY) / (areaHeight - 1)), (byte)(b1 + (b2 - b1) * (dx - areaY) / (areaHeight - 1)));
                 }
                 progress = dx - areaY;
                 this.refresh();
@@ -1344,10 +1344,10 @@ implements CommandListener {
      * Makes the working area the whole canvas.
      */
     static void resetView() {
-        Editor.areaX = 0;
-        Editor.areaY = 0;
-        Editor.areaWidth = PaintCanvas.canvasWidth;
-        Editor.areaHeight = PaintCanvas.canvasHeight;
+        EditorCanvas.selectionX = 0;
+        EditorCanvas.selectionY = 0;
+        EditorCanvas.selectionWidth = PaintCanvas.canvasWidth;
+        EditorCanvas.selectionHeight = PaintCanvas.canvasHeight;
     }
 
     /**
@@ -1362,28 +1362,28 @@ implements CommandListener {
         this.downscale();
         canvasWidth = GridSizeCanvas.widthValue;
         canvasHeight = GridSizeCanvas.heightValue;
-        if (canvasWidth < Editor.viewWidthCells + 1) {
-            Editor.visibleWidth = canvasWidth;
+        if (canvasWidth < EditorCanvas.viewWidthCells + 1) {
+            EditorCanvas.visibleWidth = canvasWidth;
         } else {
-            Editor.visibleWidth = Editor.viewWidthCells;
+            EditorCanvas.visibleWidth = EditorCanvas.viewWidthCells;
         }
-        if (canvasHeight < Editor.viewHeightCells + 1) {
-            Editor.visibleHeight = canvasHeight;
+        if (canvasHeight < EditorCanvas.viewHeightCells + 1) {
+            EditorCanvas.visibleHeight = canvasHeight;
         } else {
-            Editor.visibleHeight = Editor.viewHeightCells;
+            EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
         }
         needsRedraw = true;
         PaintCanvas.resetView();
         // Computed before the offsets are clamped so the later recentre still happens.
-        int moved = (Editor.cursorX + Editor.offsetX > canvasWidth - 1 ? 1 : 0) | (Editor.cursorY + Editor.offsetY > canvasHeight - 1 ? 1 : 0);
-        if (Editor.cursorX + PaintCanvas.offsetX > canvasWidth - 1) {
-            PaintCanvas.offsetX = canvasWidth - 1 - Editor.cursorX;
+        int moved = (EditorCanvas.cursorX + EditorCanvas.offsetX > canvasWidth - 1 ? 1 : 0) | (EditorCanvas.cursorY + EditorCanvas.offsetY > canvasHeight - 1 ? 1 : 0);
+        if (EditorCanvas.cursorX + PaintCanvas.offsetX > canvasWidth - 1) {
+            PaintCanvas.offsetX = canvasWidth - 1 - EditorCanvas.cursorX;
         }
-        if (Editor.cursorY + PaintCanvas.offsetY > canvasHeight - 1) {
-            PaintCanvas.offsetY = canvasHeight - 1 - Editor.cursorY;
+        if (EditorCanvas.cursorY + PaintCanvas.offsetY > canvasHeight - 1) {
+            PaintCanvas.offsetY = canvasHeight - 1 - EditorCanvas.cursorY;
         }
         if (moved != 0) {
-            Editor.centerViewport();
+            EditorCanvas.centerView();
         }
     }
 
@@ -1447,7 +1447,7 @@ implements CommandListener {
      * until painted, so progress appears during long loops on this thread.
      */
     public void refresh() {
-        if (!Editor.shouldRefresh(progress, progressMax)) {
+        if (!EditorCanvas.shouldRefresh(progress, progressMax)) {
             return;
         }
         this.repaint();
@@ -1489,7 +1489,7 @@ implements CommandListener {
             needsRedraw = false;
             busy = true;
             if (action == 1) {
-                this.pasteBrush(MoveTestScreen.offsetX, MoveTestScreen.offsetY, VolumeSlider.volume);
+                this.pasteBrush(MoveTestScreen.offsetX, MoveTestScreen.offsetY, ParamSliderCanvas.volume);
             }
             if (action == 2) {
                 this.blur();
@@ -1508,7 +1508,7 @@ implements CommandListener {
                 this.showMessage(UiStrings.getString(217), UiStrings.getString(229));
             }
             if (action == 6) {
-                this.sprinkle(Editor.strength);
+                this.sprinkle(EditorCanvas.effectStrength);
             }
             if (action == 7) {
                 this.resize();
@@ -1522,7 +1522,7 @@ implements CommandListener {
                 this.showMessage(UiStrings.getString(221), UiStrings.getString(226));
             }
             if (action == 10) {
-                this.shiftLayer(Brush.dx, Brush.dy);
+                this.shiftLayer(MoveTestScreen.offsetX, MoveTestScreen.offsetY);
             }
             if (action == 11) {
                 this.blendEdges();
@@ -1532,16 +1532,16 @@ implements CommandListener {
                 this.replaceColor();
             }
             // Resize may change the canvas size, so Editor takes the new size back.
-            Editor.canvasWidth = canvasWidth;
-            Editor.canvasHeight = canvasHeight;
+            EditorCanvas.mapWidth = canvasWidth;
+            EditorCanvas.mapHeight = canvasHeight;
             busy = false;
-            Editor.needsRepaint = true;
-            Editor.pendingCommand = "";
+            EditorCanvas.needsRepaint = true;
+            EditorCanvas.command = "";
             // After any action, control returns to the menu screen.
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         if (busy) {
-            WidgetPainter.drawTitleBarWithIcon(graphics, title, Editor.titleImage);
+            WidgetPainter.drawTitleBarWithIcon(graphics, title, EditorCanvas.titleImage);
             // Compares by reference, so an icon is chosen only when subtitle is the same instance
             // that getString returns.
             if (subtitle == UiStrings.getString(230)) {
@@ -1551,8 +1551,8 @@ implements CommandListener {
             } else {
                 graphics.drawImage(MainMenuCanvas.icons[3], 5, 20, 20);
             }
-            WidgetPainter.drawBoldText(graphics, subtitle, Editor.screenWidth - 3, 35, 24, 0, 0, 0, true);
-            WidgetPainter.drawProgressPercent(graphics, 10, Editor.screenHeight - 33, Editor.screenWidth - 11, Editor.screenHeight - 19, progressMax, progress);
+            WidgetPainter.drawBoldText(graphics, subtitle, EditorCanvas.screenWidth - 3, 35, 24, 0, 0, 0, true);
+            WidgetPainter.drawProgressPercent(graphics, 10, EditorCanvas.screenHeight - 33, EditorCanvas.screenWidth - 11, EditorCanvas.screenHeight - 19, progressMax, progress);
         }
     }
 }

@@ -25,7 +25,7 @@ static int loopIndex;
 static int toolIndex;
 /**
  * Indexed as [UiStrings.language][toolIndex][selected]; every inner row must keep exactly 15
- * names, one per grid cell, in the same order as the pendingCommand strings in keyPressed.
+ * names, one per grid cell, in the same order as the command strings in keyPressed.
  */
 String[][][] toolNames = {
 	{
@@ -48,7 +48,7 @@ public void commandAction(Command _cmd, Displayable _disp) {
 public PaintCanvas2() {
 	firstPaint = true;
 	try {
-		if (Platform.getDeviceType() == 2) this.setFullScreenMode(true);
+		if (Platform.getPlatformType() == 2) this.setFullScreenMode(true);
 	} catch (Exception e) {
 	}
 	try {
@@ -93,32 +93,32 @@ protected void paint(Graphics g) {
 				loopIndex++;
 			}
 			// Start from the tool last chosen so the frame opens on it.
-			selected = EditorCanvas.toolSelection;
+			selected = EditorCanvas.toolMode;
 		}
 		if (toolIndex == 1) {
 			loopIndex = 0;
 			while (loopIndex < 15) {
 				g.clipRect(gridX - 8 + cellWidth * (loopIndex % 5), gridY - 8 + cellHeight * (loopIndex / 5), 16, 16);
-				g.drawImage(EditorCanvas.effectIcons[0],
+				g.drawImage(EditorCanvas.spareIcons[0],
 					gridX - 8 + (cellWidth - 16) * (loopIndex % 5),
 					gridY - 8 + (cellHeight - 16) * (loopIndex / 5), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				loopIndex++;
 			}
-			selected = EditorCanvas.effectSelection;
+			selected = EditorCanvas.auxCounter;
 		}
 		if (toolIndex == 2) {
 			loopIndex = 0;
 			while (loopIndex < 15) {
 				g.clipRect(gridX - 8 + cellWidth * (loopIndex % 5), gridY - 8 + cellHeight * (loopIndex / 5), 16, 16);
-				g.drawImage(EditorCanvas.selectIcons[0],
+				g.drawImage(EditorCanvas.unusedIcons[0],
 					gridX - 8 + (cellWidth - 16) * (loopIndex % 5),
 					gridY - 8 + (cellHeight - 16) * (loopIndex / 5), Graphics.TOP | Graphics.LEFT
 				);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				loopIndex++;
 			}
-			selected = EditorCanvas.selectSelection;
+			selected = EditorCanvas.auxStep;
 		}
 		// Equal to selected here so the first erase pass redraws over the current cell instead of
 		// a stale one.
@@ -177,60 +177,60 @@ public void moveDown() {
  * before the later game-action checks run.
  */
 public void keyPressed(int keyCode) {
-	boolean _isClearKey = keyCode == EditorCanvas.keyExit;
-	boolean _isMenuKey = keyCode == EditorCanvas.keyMenu;
+	boolean _isClearKey = keyCode == EditorCanvas.softKeyLeft;
+	boolean _isMenuKey = keyCode == EditorCanvas.softKeyRight;
 	if (_isClearKey | _isMenuKey) {
 		EditorCanvas.needsRepaint = true;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	boolean _isFireKey = keyCode == EditorCanvas.keyFire;
 	boolean _is5Key = keyCode == '5';
-	boolean _isOkKey = keyCode == EditorCanvas.keyOk;
+	boolean _isOkKey = keyCode == EditorCanvas.keyBack;
 	if (_isFireKey | _is5Key | _isOkKey) {
 		if (toolIndex == 0) {
-			EditorCanvas.toolSelection = selected;
+			EditorCanvas.toolMode = selected;
 			EditorCanvas.pendingClicks = 0;
 			EditorCanvas.pasteMode = true;
 			EditorCanvas.keepSelection = true;
 		}
 		if (toolIndex == 1) {
-			EditorCanvas.effectSelection = selected;
+			EditorCanvas.auxCounter = selected;
 			// These strings are matched elsewhere as command names, so they have to stay exactly
 			// as written, not follow the display names.
-			if (selected == 0) EditorCanvas.pendingCommand = "Uni-Палитра";
-			if (selected == 1) EditorCanvas.pendingCommand = "Сглаживание";
-			if (selected == 2) EditorCanvas.pendingCommand = "Огранка";
-			if (selected == 3) EditorCanvas.pendingCommand = "Градиент";
-			if (selected == 4) EditorCanvas.pendingCommand = "Жара";
-			if (selected == 5) EditorCanvas.pendingCommand = "Контраст";
-			if (selected == 6) EditorCanvas.pendingCommand = "Яркость";
-			if (selected == 7) EditorCanvas.pendingCommand = "Цвет";
-			if (selected == 8) EditorCanvas.pendingCommand = "Гамма";
-			if (selected == 9) EditorCanvas.pendingCommand = "Звезды";
-			if (selected == 10) EditorCanvas.pendingCommand = "Сканлайн";
+			if (selected == 0) EditorCanvas.command = "Uni-Палитра";
+			if (selected == 1) EditorCanvas.command = "Сглаживание";
+			if (selected == 2) EditorCanvas.command = "Огранка";
+			if (selected == 3) EditorCanvas.command = "Градиент";
+			if (selected == 4) EditorCanvas.command = "Жара";
+			if (selected == 5) EditorCanvas.command = "Контраст";
+			if (selected == 6) EditorCanvas.command = "Яркость";
+			if (selected == 7) EditorCanvas.command = "Цвет";
+			if (selected == 8) EditorCanvas.command = "Гамма";
+			if (selected == 9) EditorCanvas.command = "Звезды";
+			if (selected == 10) EditorCanvas.command = "Сканлайн";
 			if (selected == 11)
-				EditorCanvas.pendingCommand = "3D";
-			if (selected == 12) EditorCanvas.pendingCommand = "Обрисовка";
-			if (selected == 13) EditorCanvas.pendingCommand = "Тень";
-			if (selected == 14) EditorCanvas.pendingCommand = "Свечение";
+				EditorCanvas.command = "3D";
+			if (selected == 12) EditorCanvas.command = "Обрисовка";
+			if (selected == 13) EditorCanvas.command = "Тень";
+			if (selected == 14) EditorCanvas.command = "Свечение";
 		}
 		if (toolIndex == 2) {
-			EditorCanvas.selectSelection = selected;
-			if (selected == 0) EditorCanvas.pendingCommand = "Выделить";
-			if (selected == 1) EditorCanvas.pendingCommand = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
-			if (selected == 2) EditorCanvas.pendingCommand = "Вырезать";
-			if (selected == 3) EditorCanvas.pendingCommand = "Копировать";
-			if (selected == 4) EditorCanvas.pendingCommand = "Вставить";
-			if (selected == 5) EditorCanvas.pendingCommand = "Очистить";
-			if (selected == 6) EditorCanvas.pendingCommand = "Закрасить";
-			if (selected == 7) EditorCanvas.pendingCommand = "Обратить всё";
-			if (selected == 8) EditorCanvas.pendingCommand = "Обратить";
-			if (selected == 9) EditorCanvas.pendingCommand = "Спецвставка";
-			if (selected == 10) EditorCanvas.pendingCommand = "Сдвиг";
-			if (selected == 11) EditorCanvas.pendingCommand = "Дубликат";
-			if (selected == 12) EditorCanvas.pendingCommand = "Мозаика";
-			if (selected == 13) EditorCanvas.pendingCommand = "Отразить";
-			if (selected == 14) EditorCanvas.pendingCommand = "Повернуть";
+			EditorCanvas.auxStep = selected;
+			if (selected == 0) EditorCanvas.command = "Выделить";
+			if (selected == 1) EditorCanvas.command = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
+			if (selected == 2) EditorCanvas.command = "Вырезать";
+			if (selected == 3) EditorCanvas.command = "Копировать";
+			if (selected == 4) EditorCanvas.command = "Вставить";
+			if (selected == 5) EditorCanvas.command = "Очистить";
+			if (selected == 6) EditorCanvas.command = "Закрасить";
+			if (selected == 7) EditorCanvas.command = "Обратить всё";
+			if (selected == 8) EditorCanvas.command = "Обратить";
+			if (selected == 9) EditorCanvas.command = "Спецвставка";
+			if (selected == 10) EditorCanvas.command = "Сдвиг";
+			if (selected == 11) EditorCanvas.command = "Дубликат";
+			if (selected == 12) EditorCanvas.command = "Мозаика";
+			if (selected == 13) EditorCanvas.command = "Отразить";
+			if (selected == 14) EditorCanvas.command = "Повернуть";
 		}
 		EditorCanvas.needsRepaint = true;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
@@ -259,14 +259,14 @@ public void keyPressed(int keyCode) {
 	boolean _isEffectsTool = toolIndex == 1;
 	boolean _isStarKey = keyCode == '*';
 	if (_isEffectsTool & _isStarKey) {
-		EditorCanvas.pendingCommand = "Широкий экран";
+		EditorCanvas.command = "Широкий экран";
 		EditorCanvas.needsRepaint = true;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	boolean _isSelectTool = toolIndex == 2;
 	boolean _isHashKey = keyCode == '#';
 	if (_isSelectTool & _isHashKey) {
-		EditorCanvas.pendingCommand = "Центровка";
+		EditorCanvas.command = "Центровка";
 		EditorCanvas.needsRepaint = true;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}

@@ -128,14 +128,14 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 
 		lastKey = keyCode;
 		// toggle marking of the colors used in the image
-		if (keyCode == EditorCanvas.keyToggleGrid) {
+		if (keyCode == EditorCanvas.altKeyRight) {
 			gridVisible = !gridVisible;
 			needsRedraw = true;
 			repaint();
 			serviceRepaints();
 		}
 		// key 2 also maps to UP, so it is excluded from the UP switch
-		boolean switchCursors = (keyCode == EditorCanvas.keySelect)
+		boolean switchCursors = (keyCode == EditorCanvas.keyFire)
 				| ((getGameAction(keyCode) == Canvas.UP) & (keyCode != 50));
 		if (switchCursors)
 
@@ -181,7 +181,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		}
 		// The picker reads its index from a static field, so it must be set before the screen is
 		// created.
-		if (keyCode == EditorCanvas.keyOpenPicker) {
+		if (keyCode == EditorCanvas.softKeyLeft) {
 			if (firstCursorActive)
 				ColorPickerCanvas2.index = cursorA;
 			else
@@ -207,9 +207,9 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 	 */
 	static String toHexColor(int c) {
 		String outStr = "";
-		String r = Integer.toHexString(EditorCanvas.redOf(c)).toUpperCase();
-		String g = Integer.toHexString(EditorCanvas.greenOf(c)).toUpperCase();
-		String b = Integer.toHexString(EditorCanvas.blueOf(c)).toUpperCase();
+		String r = Integer.toHexString(EditorCanvas.red(c)).toUpperCase();
+		String g = Integer.toHexString(EditorCanvas.green(c)).toUpperCase();
+		String b = Integer.toHexString(EditorCanvas.blue(c)).toUpperCase();
 		if (r.length() == 1)
 			r = "0" + r;
 		if (g.length() == 1)
@@ -228,7 +228,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 			needsRedraw = false;
 			// A full redraw always hands control back to cursor A.
 			firstCursorActive = true;
-			WidgetPainter.drawTitleBar(g, UiStrings.getString(197), PaletteCanvas.backgroundImage);
+			WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(197), PaletteCanvas.backgroundImage);
 			// Centers the grid: with width 240, cells are (240-5)/16 = 14 wide, so the origin is
 			// (240-224+1)/2 = 8.
 			gridOriginX = (EditorCanvas.screenWidth - 5) / 16;
@@ -248,7 +248,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 				}
 				for (scanY = 0; scanY < EditorCanvas.mapHeight; scanY++) {
 					for (scanX = 0; scanX < EditorCanvas.mapWidth; scanX++) {
-						usedColors[EditorCanvas.unsignedByte(EditorCanvas.pixels[scanX][scanY])] = true;
+						usedColors[EditorCanvas.unsigned(EditorCanvas.pixels[scanX][scanY])] = true;
 					}
 				}
 			}

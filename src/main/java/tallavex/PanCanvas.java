@@ -23,7 +23,7 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 
 	public PanCanvas() {
 		try {
-			if (Platform.platformId() == 2) {
+			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
 			}
 		} catch (Exception e) {
@@ -107,25 +107,25 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 			serviceRepaints();
 		}
 
-		if (keyCode == EditorCanvas.keyGrid) {
+		if (keyCode == EditorCanvas.softKeyRight) {
 			showHelp = !showHelp;
 			repaint();
 			serviceRepaints();
 		}
 
-		if (keyCode == EditorCanvas.keyBack) {
+		if (keyCode == EditorCanvas.softKeyLeft) {
 			EditorCanvas.needsRepaint = true;
 			MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 		}
 
-		if (keyCode == EditorCanvas.keyOk) {
+		if (keyCode == EditorCanvas.keyBack) {
 			// Modes 0 and 2 queue an insert and return to the menu; mode 1 goes on to pick a
 			// colour.
 			if (mode == 0) {
-				EditorCanvas.pendingCommand = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
+				EditorCanvas.command = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2";
 			}
 			if (mode == 2) {
-				EditorCanvas.pendingCommand = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
+				EditorCanvas.command = "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3";
 			}
 			if (mode != 1) {
 				EditorCanvas.needsRepaint = true;
@@ -135,7 +135,7 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 				// Resets the shared slider value before index 5 is chosen on the grayscale path.
 				ParamSliderCanvas.volume = 0;
 
-				if (EditorCanvas.isGrayscalePalette()) {
+				if (EditorCanvas.isStandardPalette()) {
 					ParamSliderCanvas.selected = 5;
 					EditorCanvas.showScreen(new ParamSliderCanvas());
 
@@ -197,7 +197,7 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 
 			// The anchor 24 right-aligns the offset readouts against the screen edge.
 			WidgetPainter.drawSmallText(graphics, UiStrings.getString(192) + Integer.toString(offsetX), EditorCanvas.screenWidth - 4, 20, 24, 0, 0, 0, true);
-			WidgetPainter.drawSmallText(graphics, UiStrings.getString(193) + Integer.toString(offsetY), EditorCanvas.screenWidth - 4, 20 + EditorCanvas.lineGap, 24, 0, 0, 0, true);
+			WidgetPainter.drawSmallText(graphics, UiStrings.getString(193) + Integer.toString(offsetY), EditorCanvas.screenWidth - 4, 20 + EditorCanvas.fontHeight, 24, 0, 0, 0, true);
 		}
 	}
 }

@@ -8,7 +8,7 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 
 	public ParamSliderCanvas() {
 		try {
-			if (Platform.platformId() == 2) {
+			if (Platform.getPlatformType() == 2) {
 
 				setFullScreenMode(true);
 			}
@@ -35,8 +35,8 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 
 	public void keyRepeated(int keyCode) {
 		// Only the adjust keys auto-repeat; back and select are not repeated.
-		boolean up = (keyCode == EditorCanvas.keyDecrease) | (keyCode == '*');
-		boolean down = (keyCode == EditorCanvas.keyIncrease) | (keyCode == '#');
+		boolean up = (keyCode == EditorCanvas.altKeyLeft) | (keyCode == '*');
+		boolean down = (keyCode == EditorCanvas.altKeyRight) | (keyCode == '#');
 
 		if (up | down) {
 			keyPressed(keyCode);
@@ -44,11 +44,11 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 	}
 
 	public void keyPressed(int keyCode) {
-		boolean up = (keyCode == EditorCanvas.keyDecrease) | (keyCode == '*');
-		boolean down = (keyCode == EditorCanvas.keyIncrease) | (keyCode == '#');
+		boolean up = (keyCode == EditorCanvas.altKeyLeft) | (keyCode == '*');
+		boolean down = (keyCode == EditorCanvas.altKeyRight) | (keyCode == '#');
 
-		boolean back = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyBackAlt);
-		boolean select = (keyCode == EditorCanvas.keyOk) | (keyCode == EditorCanvas.keyOkAlt);
+		boolean back = (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight);
+		boolean select = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
 
 		if (up) {
 			// Steps of 2 keep volume within 0..100; both bounds are clamped.
@@ -77,28 +77,28 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 			if (selected == 0) {
 				// The pending command is a key the editor acts on when it regains focus; the
 				// trailing 2 marks the slider-driven variant.
-				EditorCanvas.pendingCommand = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352";
+				EditorCanvas.command = "\u0421\u0433\u043b\u0430\u0436\u0438\u0432\u0430\u043d\u0438\u04352";
 			}
 			if (selected == 1) {
-				EditorCanvas.pendingCommand = "\u0416\u0430\u0440\u04302";
+				EditorCanvas.command = "\u0416\u0430\u0440\u04302";
 			}
 			if (selected == 2) {
-				EditorCanvas.pendingCommand = "\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422";
+				EditorCanvas.command = "\u041a\u043e\u043d\u0442\u0440\u0430\u0441\u04422";
 			}
 			if (selected == 3) {
-				EditorCanvas.pendingCommand = "\u042f\u0440\u043a\u043e\u0441\u0442\u044c2";
+				EditorCanvas.command = "\u042f\u0440\u043a\u043e\u0441\u0442\u044c2";
 			}
 			if (selected == 4) {
-				EditorCanvas.pendingCommand = "\u0413\u0430\u043c\u043c\u04302";
+				EditorCanvas.command = "\u0413\u0430\u043c\u043c\u04302";
 			}
 			if (selected == 6) {
-				EditorCanvas.pendingCommand = "\u0417\u0432\u0435\u0437\u0434\u044b2";
+				EditorCanvas.command = "\u0417\u0432\u0435\u0437\u0434\u044b2";
 			}
 			if (selected == 7) {
-				EditorCanvas.pendingCommand = "\u0421\u043f\u0440\u0435\u04392";
+				EditorCanvas.command = "\u0421\u043f\u0440\u0435\u04392";
 			}
 			if (selected == 8) {
-				EditorCanvas.pendingCommand = "\u0422\u043e\u043b\u0449\u0438\u043d\u04302";
+				EditorCanvas.command = "\u0422\u043e\u043b\u0449\u0438\u043d\u04302";
 			}
 
 			// Index 5 opens the colour picker instead of applying a value, so thickness and delay
@@ -111,7 +111,7 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 				// Volume 0..100 maps to thickness 0..50 and delay 1005..5; for example volume 50
 				// gives thickness 25 and delay 505.
 				EditorCanvas.thicknessSetting = volume / 2;
-				EditorCanvas.delayValue = 1005 - volume * 10;
+				EditorCanvas.effectStrength = 1005 - volume * 10;
 				MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 			}
 		}
@@ -158,7 +158,7 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 
 		WidgetPainter.drawTitleBarWithIcon(graphics, title, EditorCanvas.titleImage);
 
-		graphics.drawImage(Icons.images[3], 5, 20, 20);
+		graphics.drawImage(MainMenuCanvas.icons[3], 5, 20, 20);
 
 		// Indexes 2..4 and 8 show half of volume on a 50-unit bar; the rest show volume on a
 		// 100-unit bar.

@@ -14,7 +14,7 @@ public class PathEditBox
     extends TextBox
     implements CommandListener {
     public PathEditBox () {
-        super("<== BM", FileBrowser.pendingPath, 255, 0);
+        super("<== BM", FileBrowser.fileName, 255, 0);
         try {
             initCommands ();
         }
@@ -42,14 +42,14 @@ public class PathEditBox
      */
     public void commandAction (Command command, Displayable displayable) {
         if (command.getCommandType() == 2) {
-            EditorCanvas.pathDialogResult = 0;
+            EditorCanvas.pendingMode1 = 0;
         }
         if (command.getCommandType() == 4) {
-            EditorCanvas.pathDialogResult = 1;
+            EditorCanvas.pendingMode1 = 1;
         }
         if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
-            EditorCanvas.editedPath = EditorCanvas.resolvePath(getString());
-            FileBrowser.pendingPath = EditorCanvas.editedPath;
+            EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
+            FileBrowser.fileName = EditorCanvas.batchFileName;
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

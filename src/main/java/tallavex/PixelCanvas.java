@@ -36,7 +36,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 		try {
 			// Full-screen mode is only requested on platform type 2. Any exception from that call
 			// is swallowed so the screen still gets built.
-			if (Platform.getType() == 2) {
+			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
 			}
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 			step = 1;
 		}
 
-		if (keyCode == EditorCanvas.keyToggle) {
+		if (keyCode == EditorCanvas.softKeyRight) {
 			showOverlay = !showOverlay;
 			repaint();
 			serviceRepaints();
@@ -146,14 +146,14 @@ public class PixelCanvas extends Canvas implements CommandListener {
 
 		// The OK key returns to the menu screen. pickMode decides which command, if any, the menu
 		// screen runs next. needsRepaint asks it to redraw on return.
-		if (keyCode == EditorCanvas.keyOk) {
+		if (keyCode == EditorCanvas.keyBack) {
 			showSplash = false;
 			if (pickMode == 1) {
-				EditorCanvas.pendingCommand = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424";
+				EditorCanvas.command = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424";
 			}
 			;
 			if (pickMode == 2) {
-				EditorCanvas.pendingCommand = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303";
+				EditorCanvas.command = "\u041c\u043e\u0437\u0430\u0438\u043a\u04303";
 			}
 			;
 			EditorCanvas.needsRepaint = true;
@@ -189,7 +189,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 			gridHeight = EditorCanvas.mapHeight;
 			canvasWidth = EditorCanvas.screenWidth;
 			canvasHeight = EditorCanvas.screenHeight;
-			lineHeight = EditorCanvas.lineHeight;
+			lineHeight = EditorCanvas.fontHeight;
 		}
 		;
 
@@ -230,7 +230,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 		g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 
 		// draw pixel-selection
-		g.setColor(EditorCanvas.pickMarkerColor((int) EditorCanvas.pixels[cursorX][cursorY]));
+		g.setColor(EditorCanvas.markerColor((int) EditorCanvas.pixels[cursorX][cursorY]));
 		g.fillRect((canvasWidth - gridWidth) / 2 + cursorX,
 				(canvasHeight - gridHeight) / 2 + cursorY, 1, 1);
 
@@ -250,7 +250,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 			// draw picked color value
 			if (pickedColor != 300) {
 				WidgetPainter.drawSmallText(g, Integer
-						.toString(EditorCanvas.unsignedByte(pickedColor)), 5, 5
+						.toString(EditorCanvas.unsigned(pickedColor)), 5, 5
 						+ lineHeight * 3, Graphics.TOP | Graphics.LEFT,
 						0, 0, 0, true);
 				g.setColor(EditorCanvas.paletteColor(pickedColor));

@@ -99,7 +99,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         }
 
         // * Toggle info
-        if (keyCode == EditorCanvas.keyInfo) {
+        if (keyCode == EditorCanvas.softKeyRight) {
             showInfo = !showInfo;
             repaint();
             serviceRepaints();
@@ -186,7 +186,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         }
 
         // * EXIT OR BACK
-        if (keyCode == EditorCanvas.keyBack) {
+        if (keyCode == EditorCanvas.softKeyLeft) {
 
             // Leaving mid-selection uses the cursor as the end corner.
             if (selectionPhase == 1) {
@@ -202,7 +202,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         }
 
         // * EXIT OR BACK
-        if (keyCode == EditorCanvas.keySoftRight) {
+        if (keyCode == EditorCanvas.keyBack) {
 
             if (selectionPhase == 1) {
                 endX = cursorX;
@@ -328,8 +328,8 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         // * Init cursor
         if (firstPaint) {
             firstPaint = false;
-            cursorX = EditorCanvas.scrollX + EditorCanvas.viewHeightCells;
-            cursorY = EditorCanvas.scrollY + EditorCanvas.viewWidthCells;
+            cursorX = EditorCanvas.offsetX + EditorCanvas.viewHeightCells;
+            cursorY = EditorCanvas.offsetY + EditorCanvas.viewWidthCells;
             selectionPhase = 0;
             anchorX = EditorCanvas.selectionX;
             anchorY = EditorCanvas.selectionY;
@@ -374,7 +374,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
             drawSelectionRect(g, anchorX, anchorY, endX, endY);
 
             // * 1px cursor
-            int color = EditorCanvas.pickMarkerColor((int) EditorCanvas.pixels[cursorX][cursorY]);
+            int color = EditorCanvas.markerColor((int) EditorCanvas.pixels[cursorX][cursorY]);
             g.setColor(color);
             g.fillRect((EditorCanvas.screenWidth - EditorCanvas.mapWidth) / 2 + cursorX, (EditorCanvas.screenHeight - EditorCanvas.mapHeight) / 2 + cursorY, 1, 1);
 

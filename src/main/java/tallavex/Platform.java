@@ -210,7 +210,7 @@ public class Platform extends Canvas {
             
         // Each screen keeps its own copy of the sizes. This method is rerun from keyPressed, so
         // new values must reach all of them.
-        EditorCanvas.halfHeight = halfHeight;
+        EditorCanvas.fontHeight = halfHeight;
         EditorCanvas.screenWidth = screenWidth;
         EditorCanvas.screenHeight = screenHeight;
         // A rerun discards any clipboard state.
@@ -246,8 +246,8 @@ public class Platform extends Canvas {
      * <p>Values are stored as individual single-byte records:
      * <ul>
      *   <li>Record 1 -- {@link UiStrings#language}</li>
-     *   <li>Record 2 -- {@link EditorCanvas#flagRecord2}</li>
-     *   <li>Record 3 -- {@link EditorCanvas#flagRecord3}</li>
+     *   <li>Record 2 -- {@link EditorCanvas#simpleQuantize}</li>
+     *   <li>Record 3 -- {@link EditorCanvas#colorPickEnabled}</li>
      *   <li>Record 4 -- {@link SettingsCanvas#selectedOption}</li>
      *   <li>Record 5 -- {@link EditorCanvas#autoClean}</li>
      * </ul>
@@ -264,8 +264,8 @@ public class Platform extends Canvas {
             UiStrings.language = settingsStore.getRecord(1)[0];
 
             // Each flag is true only when its byte is exactly 1.
-            EditorCanvas.flagRecord2 = settingsStore.getRecord(2)[0] == 1;
-            EditorCanvas.flagRecord3 = settingsStore.getRecord(3)[0] == 1;
+            EditorCanvas.simpleQuantize = settingsStore.getRecord(2)[0] == 1;
+            EditorCanvas.colorPickEnabled = settingsStore.getRecord(3)[0] == 1;
             SettingsCanvas.selectedOption = settingsStore.getRecord(4)[0] == 1;
             EditorCanvas.autoClean = settingsStore.getRecord(5)[0] == 1;
             settingsStore.closeRecordStore();
@@ -353,14 +353,14 @@ public class Platform extends Canvas {
                 EditorCanvas.toolIcons[2] = Image.createImage("/tallavex/clockn3.png"); loadStep++; repaintIfSmall();
             }
             
-            FileBrowser.icons[0] = Image.createImage("/tallavex/folder.png"); loadStep++; repaintIfSmall(); 
-            FileBrowser.icons[1] = Image.createImage("/tallavex/unkfile.png");  loadStep++; repaintIfSmall(); 
-            FileBrowser.icons[2] = Image.createImage("/tallavex/bmpfile.png"); loadStep++; repaintIfSmall(); 
-            FileBrowser.icons[3] = Image.createImage("/tallavex/bmxfile.png"); loadStep++; repaintIfSmall();
-            FileBrowser.icons[4] = Image.createImage("/tallavex/wbmpfile.png"); loadStep++; repaintIfSmall();
-            FileBrowser.icons[5] = Image.createImage("/tallavex/giffile.png"); loadStep++; repaintIfSmall();
-            FileBrowser.icons[6] = Image.createImage("/tallavex/disk.png"); loadStep++; repaintIfSmall();
-            FileBrowser.icons[7] = Image.createImage("/tallavex/pcffile.png"); loadStep++; repaintIfSmall();
+            FileBrowser.images[0] = Image.createImage("/tallavex/folder.png"); loadStep++; repaintIfSmall(); 
+            FileBrowser.images[1] = Image.createImage("/tallavex/unkfile.png");  loadStep++; repaintIfSmall(); 
+            FileBrowser.images[2] = Image.createImage("/tallavex/bmpfile.png"); loadStep++; repaintIfSmall(); 
+            FileBrowser.images[3] = Image.createImage("/tallavex/bmxfile.png"); loadStep++; repaintIfSmall();
+            FileBrowser.images[4] = Image.createImage("/tallavex/wbmpfile.png"); loadStep++; repaintIfSmall();
+            FileBrowser.images[5] = Image.createImage("/tallavex/giffile.png"); loadStep++; repaintIfSmall();
+            FileBrowser.images[6] = Image.createImage("/tallavex/disk.png"); loadStep++; repaintIfSmall();
+            FileBrowser.images[7] = Image.createImage("/tallavex/pcffile.png"); loadStep++; repaintIfSmall();
 
             MainMenuCanvas.icons[0] = Image.createImage("/tallavex/newfile.png"); loadStep++; repaintIfSmall(); 
             MainMenuCanvas.icons[1] = Image.createImage("/tallavex/openfile.png");  loadStep++; repaintIfSmall(); 
@@ -377,8 +377,8 @@ public class Platform extends Canvas {
             EditorCanvas.modeIcons[2] = Image.createImage("/tallavex/bmx.png"); loadStep++; repaintIfSmall();
 
             EditorCanvas.cursorIcon[0] = Image.createImage("/tallavex/toolz.png"); loadStep++; repaintIfSmall();
-            EditorCanvas.uniEffectIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
-            EditorCanvas.selectIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
+            EditorCanvas.spareIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
+            EditorCanvas.unusedIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
             UpdateScreen.splashImage = Image.createImage("/tallavex/updicon.png"); loadStep++; repaintIfSmall();
             PaintCanvas2.toolIcons[0] = Image.createImage("/tallavex/tools.png"); loadStep++; repaintIfSmall();
             PaintCanvas2.toolIcons[1] = Image.createImage("/tallavex/unieff.png"); loadStep++; repaintIfSmall();
@@ -406,11 +406,11 @@ public class Platform extends Canvas {
      *       {@code com.nokia.IMEI}, {@code phone.imei}</li>
      * </ol>
      *
-     * <p>For each vendor, the appropriate key codes ({@link EditorCanvas#captureKey},
-     * {@link EditorCanvas#upKey}, {@link EditorCanvas#downKey},
-     * {@link EditorCanvas#leftKey}, {@link EditorCanvas#rightKey},
-     * {@link EditorCanvas#fireKey}, {@link EditorCanvas#leftSoftKey},
-     * {@link EditorCanvas#rightSoftKey}, {@link EditorCanvas#selectKey})
+     * <p>For each vendor, the appropriate key codes ({@link EditorCanvas#keyFire},
+     * {@link EditorCanvas#altKeyDown}, {@link EditorCanvas#altKeyLeft},
+     * {@link EditorCanvas#altKeyRight}, {@link EditorCanvas#softKeyRight},
+     * {@link EditorCanvas#keyMark}, {@link EditorCanvas#keyBack},
+     * {@link EditorCanvas#softKeyLeft}, {@link EditorCanvas#altKeyUp})
      * are configured, and {@link #settingsLang} is set to the vendor label.
      *
      */
@@ -422,15 +422,15 @@ public class Platform extends Canvas {
             String tmpStr = System.getProperty("IMEI");
             if( !tmpStr.equals("") ) {
                 // The two Motorola branches set identical key codes and label.
-                EditorCanvas.captureKey = -20;
-                EditorCanvas.selectKey = -1;
-                EditorCanvas.upKey = -6;
-                EditorCanvas.downKey = -2;
-                EditorCanvas.leftKey = -5;
-                EditorCanvas.rightKey = -11;
-                EditorCanvas.fireKey = -10;
-                EditorCanvas.rightSoftKey = -21;
-                EditorCanvas.leftSoftKey = -22;
+                EditorCanvas.keyFire = -20;
+                EditorCanvas.altKeyUp = -1;
+                EditorCanvas.altKeyDown = -6;
+                EditorCanvas.altKeyLeft = -2;
+                EditorCanvas.altKeyRight = -5;
+                EditorCanvas.softKeyRight = -11;
+                EditorCanvas.keyMark = -10;
+                EditorCanvas.softKeyLeft = -21;
+                EditorCanvas.keyBack = -22;
                 settingsLang = "-=Motorola=-";
             }
         } catch (Exception e1) {
@@ -442,15 +442,15 @@ public class Platform extends Canvas {
 //          Motorola ?
             Class.forName("com.motorola.multimedia.Vibrator");
             // its Motorola device
-            EditorCanvas.captureKey = -20;
-            EditorCanvas.selectKey = -1;
-            EditorCanvas.upKey = -6;
-            EditorCanvas.downKey = -2;
-            EditorCanvas.leftKey = -5;
-            EditorCanvas.rightKey = -11;
-            EditorCanvas.fireKey = -10;
-            EditorCanvas.rightSoftKey = -21;
-            EditorCanvas.leftSoftKey = -22;
+            EditorCanvas.keyFire = -20;
+            EditorCanvas.altKeyUp = -1;
+            EditorCanvas.altKeyDown = -6;
+            EditorCanvas.altKeyLeft = -2;
+            EditorCanvas.altKeyRight = -5;
+            EditorCanvas.softKeyRight = -11;
+            EditorCanvas.keyMark = -10;
+            EditorCanvas.softKeyLeft = -21;
+            EditorCanvas.keyBack = -22;
             settingsLang = "-=Motorola=-";
         } catch (Exception e1) {
         }
@@ -464,15 +464,15 @@ public class Platform extends Canvas {
 
             if( !tmpStr.equals("") ) {
                 // its SonyErricsson device
-                EditorCanvas.captureKey = -5;
-                EditorCanvas.selectKey = -1;
-                EditorCanvas.upKey = -2;
-                EditorCanvas.downKey = -3;
-                EditorCanvas.leftKey = -4;
-                EditorCanvas.rightKey = -8;
-                EditorCanvas.fireKey = -11;
-                EditorCanvas.rightSoftKey = -6;
-                EditorCanvas.leftSoftKey = -7;
+                EditorCanvas.keyFire = -5;
+                EditorCanvas.altKeyUp = -1;
+                EditorCanvas.altKeyDown = -2;
+                EditorCanvas.altKeyLeft = -3;
+                EditorCanvas.altKeyRight = -4;
+                EditorCanvas.softKeyRight = -8;
+                EditorCanvas.keyMark = -11;
+                EditorCanvas.softKeyLeft = -6;
+                EditorCanvas.keyBack = -7;
                 settingsLang = "-=Sony Ericsson=-";
             }
         } catch (Exception e1) {
@@ -488,15 +488,15 @@ public class Platform extends Canvas {
             // skips the Nokia branch even if another holds a value.
             if( !tmpStr.equals("") | !tmpStr2.equals("") | !tmpStr3.equals("") ) {
                 // its Nokia device
-                EditorCanvas.captureKey = -5;
-                EditorCanvas.selectKey = -1;
-                EditorCanvas.upKey = -2;
-                EditorCanvas.downKey = -3;
-                EditorCanvas.leftKey = -4;
-                EditorCanvas.rightKey = -11;
-                EditorCanvas.fireKey = -10;
-                EditorCanvas.rightSoftKey = -6;
-                EditorCanvas.leftSoftKey = -7;
+                EditorCanvas.keyFire = -5;
+                EditorCanvas.altKeyUp = -1;
+                EditorCanvas.altKeyDown = -2;
+                EditorCanvas.altKeyLeft = -3;
+                EditorCanvas.altKeyRight = -4;
+                EditorCanvas.softKeyRight = -11;
+                EditorCanvas.keyMark = -10;
+                EditorCanvas.softKeyLeft = -6;
+                EditorCanvas.keyBack = -7;
                 settingsLang = "-=Nokia=-";
             }
         } catch (Exception e1) {
@@ -635,7 +635,7 @@ public class Platform extends Canvas {
 //      If menu should be painting, paint it
         if( menuReady ) {
             // Runs on every paint once loading is done.
-            EditorCanvas.resetEditor();
+            EditorCanvas.resetState();
             if( FileFacade.fileApi > 0 )
                 WidgetPainter.drawSoftKeys(g, "English", true, "Русский", true);
             else
@@ -681,20 +681,20 @@ public class Platform extends Canvas {
 
         pg2.setColor(EditorCanvas.paletteColor(255));
         pg2.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
-        EditorCanvas.fillWithBackground();
-        EditorCanvas.pendingCommand = "";
+        EditorCanvas.clearToBackground();
+        EditorCanvas.command = "";
     }
     
     
     // -- Input handling -----------------------------------------------------
 
     /**
-     * Handles key presses.  Left soft key ({@link EditorCanvas#leftSoftKey})
-     * sets the language to English ({@link UiStrings#language} = 0),
+     * Handles key presses.  Right soft key ({@link EditorCanvas#keyBack})
+     * sets the language to Russian ({@link UiStrings#language} = 0),
      * re-initializes layout and buffers when {@link PlatformImages#platform}
      * is 2, and opens the main menu.
-     * Right soft key ({@link EditorCanvas#rightSoftKey})
-     * sets the language to Russian ({@link UiStrings#language} = 1)
+     * Left soft key ({@link EditorCanvas#softKeyLeft})
+     * sets the language to English ({@link UiStrings#language} = 1)
      * and does the same.  Without a file system both keys exit.
      *
      * @param keyCode the key code of the pressed key
@@ -702,9 +702,9 @@ public class Platform extends Canvas {
     public void keyPressed(int keyCode) {
         // The chosen soft key overrides the language loaded from RMS. On platform 2, layout and
         // buffers are rebuilt to match the current screen size.
-        if( menuReady & (keyCode == EditorCanvas.leftSoftKey)) {
+        if( menuReady & (keyCode == EditorCanvas.keyBack)) {
             if( FileFacade.fileApi > 0 ) {
-                UiStrings.language = 0; // English
+                UiStrings.language = 0; // Russian
                 if( PlatformImages.platform == 2 ) {
 					initLayout();
 					initBuffers();
@@ -716,9 +716,9 @@ public class Platform extends Canvas {
         }
 
         // == binds tighter than &, so this is the same test as the parenthesised one above.
-        if( menuReady & keyCode == EditorCanvas.rightSoftKey) {
+        if( menuReady & keyCode == EditorCanvas.softKeyLeft) {
             if( FileFacade.fileApi > 0 ) {
-                UiStrings.language = 1; // Russian
+                UiStrings.language = 1; // English
                 if( PlatformImages.platform == 2 ) {
 		            initLayout();
 					initBuffers();

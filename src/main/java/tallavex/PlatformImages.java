@@ -15,11 +15,11 @@ public class PlatformImages {
 		platform = 0;
 		
 		try {
-			if (Platform.getType() == 2) {
+			if (Platform.getPlatformType() == 2) {
 				platform = 2;
 			// The manufacturer is compared with == against a literal, so this matches only when
 			// both refer to the same String instance.
-			if (Platform.manufacturer == "-=Siemens=-")
+			if (Platform.settingsLang == "-=Siemens=-")
 						platform = 3;
 				}
 		} catch (Exception e1) {

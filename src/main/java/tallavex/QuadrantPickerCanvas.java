@@ -161,7 +161,7 @@ public class QuadrantPickerCanvas extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
 
         // * EXIT
-        if (keyCode == EditorCanvas.keySoftRight) {
+        if (keyCode == EditorCanvas.keyBack) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

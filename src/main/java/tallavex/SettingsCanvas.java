@@ -44,7 +44,7 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 		}
 		// Select and back both return to the menu; the option is kept only in the static field,
 		// with no confirm step.
-		boolean doBack = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keySelect);
+		boolean doBack = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
 		if (doBack) {
 			EditorCanvas.needsRepaint = true;
 			EditorCanvas.showScreen(MIDlet1.menuScreen);
@@ -53,13 +53,13 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 
 	protected void paint(Graphics g) {
 		int menuOffset = 20;
-		WidgetPainter.drawTitleBar(g, UiStrings.getString(25), EditorCanvas.titleImage);
+		WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(25), EditorCanvas.titleImage);
 		// Anchor 20 is TOP|LEFT.
 		g.drawImage(HelpCanvas.icons[1], 3, 20, 20);
 		WidgetPainter.drawBoldText(g, UiStrings.getString(26), EditorCanvas.screenWidth - 2, 20, 24, 0, 0, 0, true);
-		WidgetPainter.drawRadioItem(g, UiStrings.getString(27), menuOffset, 30 + EditorCanvas.rowHeight,
+		WidgetPainter.drawRadioItem(g, UiStrings.getString(27), menuOffset, 30 + EditorCanvas.fontHeight,
 				(selectedOption));
-		WidgetPainter.drawRadioItem(g, UiStrings.getString(28), menuOffset, 35 + EditorCanvas.rowHeight * 2,
+		WidgetPainter.drawRadioItem(g, UiStrings.getString(28), menuOffset, 35 + EditorCanvas.fontHeight * 2,
 				(!selectedOption));
 		WidgetPainter.drawSoftKeys(g, "", true, UiStrings.getString(15), true);
 	}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 public class WbmpPathBox extends TextBox implements CommandListener {
 
   public WbmpPathBox() {
-    super("<= WBMP", FileBrowser.pendingPath, 255, TextField.ANY);
+    super("<= WBMP", FileBrowser.fileName, 255, TextField.ANY);
 
     try {
       initCommands();
@@ -29,16 +29,16 @@ public class WbmpPathBox extends TextBox implements CommandListener {
   }
 
   public void commandAction(Command c, Displayable s) {
-    // Back and OK both resolve and store the typed path; only pathMode tells the caller which key
+    // Back and OK both resolve and store the typed path; only pendingMode2 tells the caller which key
     // was used.
-    if (c.getCommandType() == Command.BACK) EditorCanvas.pathMode = 0;
+    if (c.getCommandType() == Command.BACK) EditorCanvas.pendingMode2 = 0;
 
-    if (c.getCommandType() == Command.OK) EditorCanvas.pathMode = 1;
+    if (c.getCommandType() == Command.OK) EditorCanvas.pendingMode2 = 1;
 
     if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
       EditorCanvas.needsRepaint = true;
-      EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this.getString());
-      FileBrowser.pendingPath = EditorCanvas.resolvedPath;
+      EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
+      FileBrowser.fileName = EditorCanvas.batchFileName;
 
       MIDlet1.display.setCurrent(MIDlet1.menuScreen);
     }
