@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -22,7 +23,6 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.Injected;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -150,12 +150,11 @@ final class Emu {
         common.registerImplementation("org.microemu.cldc.file.FileSystem", props, true);
     }
 
-    /** Starts MIDlet1 on the splash screen, destroying the one before. */
+    /** Starts MIDlet1 on the splash screen, once per test class (the program's state is static). */
     static MIDlet start() throws Exception {
         init();
-        MIDletAccess previous = MIDletBridge.getMIDletAccess();
-        if (previous != null) {
-            previous.destroyApp(true);
+        if (midlet != null) {
+            return midlet;
         }
         MIDletContext context = new MIDletContext();
         MIDletBridge.setThreadMIDletContext(context);
@@ -172,9 +171,13 @@ final class Emu {
         return midlet;
     }
 
-    /** Waits until the event thread has run everything queued so far (screens, keys, repaints). */
+    /**
+     * Waits until the event thread has run everything queued so far (screens, keys, repaints)
+     * and the current screen has stayed the same for a few rounds.
+     */
     static void flush() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
+        Displayable last = null;
+        for (int round = 0, same = 0; same < 3 && round < 200; round++) {
             final CountDownLatch done = new CountDownLatch(1);
             Display.getDisplay(midlet).callSerially(new Runnable() {
                 public void run() {
@@ -184,6 +187,8 @@ final class Emu {
             if (!done.await(20, TimeUnit.SECONDS)) {
                 throw new AssertionError("event thread stuck");
             }
+            same = current() == last ? same + 1 : 0;
+            last = current();
         }
     }
 
@@ -194,6 +199,35 @@ final class Emu {
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keys[i]);
             flush();
         }
+    }
+
+    /**
+     * Starts the program, picks the language with a splash soft key and goes on from the start
+     * menu to the editor; once started, it only shows the editor again.
+     */
+    static void openEditor(int languageKey) throws Exception {
+        if (midlet == null) {
+            start();
+            press(languageKey, LEFT_SOFT);
+        } else {
+            MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+            flush();
+        }
+    }
+
+    /** Sends a command string to the editor, as the menus do, and lets the editor run it. */
+    static void send(String command) throws InterruptedException {
+        EditorCanvas.command = command;
+        EditorCanvas.needsRepaint = true;
+        MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+        MIDlet1.menuScreen.repaint();
+        flush();
+    }
+
+    /** Fires a command of the current screen (a text box's OK, the file browser's Select...). */
+    static void choose(String label, int type) throws InterruptedException {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(new Command(label, type, 1), current());
+        flush();
     }
 
     static Displayable current() {
