@@ -931,7 +931,7 @@ implements CommandListener {
                     if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex - 1][colIndex + areaY] != fillColor ? 1 : 0)) != 0) {
                         scratch[rowIndex - 1][colIndex] = (byte)PaintCanvas.blendEven(PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY], PaintCanvas.pixels[areaX + rowIndex - 1][colIndex + areaY]);
                     }
-                    if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex - 2][colIndex + areaY] != fillColor ? 1 : 0)) != 0) {
+                    if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex - 2][colIndex + areaY] != fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex - 1][colIndex + areaY] != fillColor ? 1 : 0)) != 0) {
                         scratch[rowIndex - 2][colIndex] = (byte)PaintCanvas.blendWeighted(PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY], PaintCanvas.pixels[areaX + rowIndex - 1][colIndex + areaY]);
                     }
                     if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex + 1][colIndex + areaY] != fillColor ? 1 : 0)) != 0) {
@@ -962,7 +962,7 @@ implements CommandListener {
                     if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 1] != fillColor ? 1 : 0)) != 0) {
                         scratch[rowIndex][colIndex - 1] = (byte)PaintCanvas.blendEven(PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY], PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 1]);
                     }
-                    if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 2] != fillColor ? 1 : 0)) != 0) {
+                    if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 2] != fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 1] != fillColor ? 1 : 0)) != 0) {
                         scratch[rowIndex][colIndex - 2] = (byte)PaintCanvas.blendWeighted(PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY], PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY - 1]);
                     }
                     if (((PaintCanvas.pixels[rowIndex + areaX][colIndex + areaY] == fillColor ? 1 : 0) & (PaintCanvas.pixels[areaX + rowIndex][colIndex + areaY + 1] != fillColor ? 1 : 0)) != 0) {
