@@ -25,7 +25,7 @@ public class EffectJobsTest {
         assertEquals(width, EditorCanvas.mapWidth);
     }
 
-    /** A new white picture converted to the Uni palette by the Effects grid. */
+    /** A new white picture converted to the Uni palette by the command the Effects grid sends. */
     private static void uniPicture(int width, int height) throws Exception {
         picture(width, height);
         Emu.send("Uni-Палитра");
