@@ -70,6 +70,9 @@ public class ColorPickerCanvas2
             EditorCanvas.showScreen (new PaletteCanvas());
         }
         if (keyCode == EditorCanvas.keyBack) {
+            EditorCanvas.palette[index * 3] = ((byte) red);
+            EditorCanvas.palette[(index * 3) + 1] = ((byte) green);
+            EditorCanvas.palette[(index * 3) + 2] = ((byte) blue);
             //if the colour was changed, rebuild the preview and mark the palette as changed
             if (( (origRed != red) | (origGreen != green) | (origBlue != blue) )) {
                 if (EditorCanvas.hasClipboard) {
@@ -77,9 +80,6 @@ public class ColorPickerCanvas2
                 }
                 EditorCanvas.needsBufferRefresh = true;
             }
-            EditorCanvas.palette[index * 3] = ((byte) red);
-            EditorCanvas.palette[(index * 3) + 1] = ((byte) green);
-            EditorCanvas.palette[(index * 3) + 2] = ((byte) blue);
             PaletteCanvas.needsRedraw = true;
             EditorCanvas.showScreen (new PaletteCanvas());
         }
