@@ -612,7 +612,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
         // again at anchor + offset after the offset has changed would hit a different picture
         // cell.
         if (!keepSelection) {
-            if (toolMode == 2) {
+            // Only a cell the cursor has left: a second paint at the same place (the emulator
+            // paints twice per key) would invert it back.
+            if (toolMode == 2 & (anchorX != cursorX | anchorY != cursorY)) {
                 saveUndo();
                 pixels[anchorX + offsetX][anchorY + offsetY] = (byte) (255 - pixels[anchorX + offsetX][anchorY + offsetY]);
                 fillBufferRect(anchorX + offsetX, anchorY + offsetY, pixels[anchorX + offsetX][anchorY + offsetY], 1, 1);
