@@ -1077,8 +1077,11 @@ implements CommandListener {
         // not yet reached.
         Image image = Image.createImage(imageWidth, imageHeight);
         Graphics graphics = image.getGraphics();
-        graphics.setColor(255, 255, 255);
+        // Cells outside the selection start as marked, so the fill does not spread onto them.
+        graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
         PlatformImages.prepareImage(image);
         int again = 1;
         // Only pixels equal to this colour are filled. If it already equals fillColor, or the
@@ -1168,8 +1171,11 @@ implements CommandListener {
         PaintCanvas.loadState();
         Image image = Image.createImage(imageWidth, imageHeight);
         Graphics graphics = image.getGraphics();
-        graphics.setColor(255, 255, 255);
+        // Cells outside the selection start as marked, so the fill does not spread onto them.
+        graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
         PlatformImages.prepareImage(image);
         int again = 1;
         // Boundary fill. Every reachable pixel that is not edgeColor becomes fillColor, and the
