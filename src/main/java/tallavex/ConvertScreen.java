@@ -89,9 +89,8 @@ public class ConvertScreen extends Canvas implements CommandListener {
             if (blockType[0] == (byte) 0xff) {
               FileFacade.read(gif89a, nsa, 0, 17);
             }
-            // A graphic control extension applies only to the next image, so the flag is reset by
-            // any other extension.
-            graphicControlFound = false;
+            // A graphic control extension applies only to the next image, so the flag is reset
+            // once that image is written.
             if (blockType[0] == (byte) 0xf9) {
               FileFacade.read(gif89a, graphicControl, 0, 6);
               graphicControlFound = true;
@@ -174,6 +173,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
             FileFacade.flush(fileStream);
 
             frameIndex++;
+            graphicControlFound = false;
 
             FileFacade.read(gif89a, temp, 0, 1);
             blockType[0] = temp[0];
