@@ -324,6 +324,9 @@ public class FrameEditorCanvas
                     deplist = buff[ixpos + 10] & 7;
                     ncolor = deplist + 1;
                     ncolor = 2 << (ncolor - 1);
+                    if ((buff[10] & 128) == 0) {
+                        ncolor = 0;
+                    }
                     FileFacade.read(fcIn, colt, 0, ncolor * 3);
                     
                     //first frame only: write the header, global colour table and looping extension
@@ -438,7 +441,14 @@ public class FrameEditorCanvas
                     if (tt[0] == (44)) {
                         //write out the image descriptor, flagging a local colour table if needed
                         FileFacade.read(fcIn, buff, 0, 8);
-                        if (( (currentFrame == 0) | (colorN != 0) )) {
+                        if ((buff[7] & 128) != 0) {
+                            //the frame's own colour table replaces the global one
+                            deplist = buff[7] & 7;
+                            ncolor = 2 << deplist;
+                            FileFacade.read(fcIn, colt, 0, ncolor * 3);
+                            colorN = 0;
+                        }
+                        if (colorN != 0) {
                             buff[7] = (byte) (buff[7] & 120);
                         }
                         else {
@@ -449,7 +459,7 @@ public class FrameEditorCanvas
                         
                     }
                     //write out the local colour table if it differs from the first frame's
-                    if (( (currentFrame > 0) & (colorN == 0) )) {
+                    if (colorN == 0) {
                         FileFacade.writeBytes(fcOut, colt, 0, ncolor * 3);
                     }
                     //copy the LZW code size and the image data sub-blocks
