@@ -358,7 +358,7 @@ public class UiStrings {
         "Кадры (",                         // 259
         ")",                               // 260
         "Подождите...",                    // 261
-        "Всем кадрам",                     // 262
+        "Для всех",                        // 262
         "1.gif, 2.gif... и",               // 263
 
         //   Frames of different size
@@ -950,7 +950,7 @@ public class UiStrings {
         "Frames (",                        // 259
         ")",                               // 260
         "Please wait...",                  // 261
-        "For all frames",                  // 262
+        "All frames",                      // 262
         "1.gif, 2.gif... and",             // 263
 
         //   Frames of different size
@@ -963,8 +963,8 @@ public class UiStrings {
 
         //   Frame is not a GIF (file name in line 2)
         "Not a GIF",                       // 270
-        "This frame is not",               // 271
-        "a GIF file.",                     // 272
+        "This frame:",                     // 271
+        "is not a GIF file.",              // 272
         "Save it as GIF",                  // 273
         "and try again.",                  // 274
 
