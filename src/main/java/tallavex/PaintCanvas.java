@@ -1489,7 +1489,7 @@ implements CommandListener {
             needsRedraw = false;
             busy = true;
             if (action == 1) {
-                this.pasteBrush(MoveTestScreen.offsetX, MoveTestScreen.offsetY, ParamSliderCanvas.volume);
+                this.pasteBrush(PanCanvas.offsetX, PanCanvas.offsetY, ParamSliderCanvas.volume);
             }
             if (action == 2) {
                 this.blur();
