@@ -328,8 +328,8 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         // * Init cursor
         if (firstPaint) {
             firstPaint = false;
-            cursorX = EditorCanvas.offsetX + EditorCanvas.viewHeightCells;
-            cursorY = EditorCanvas.offsetY + EditorCanvas.viewWidthCells;
+            cursorX = EditorCanvas.offsetX + EditorCanvas.cursorX;
+            cursorY = EditorCanvas.offsetY + EditorCanvas.cursorY;
             selectionPhase = 0;
             anchorX = EditorCanvas.selectionX;
             anchorY = EditorCanvas.selectionY;
