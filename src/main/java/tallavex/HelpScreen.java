@@ -23,10 +23,10 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
   Cursor canvasState = new Cursor();
 
   /**
-   * Static, so every instance shares it and it keeps its value after the screen is left. It is
-   * cleared by paint and set again on every page change.
+   * One per instance, like canvasState, so a newly opened help screen draws its page in full. It
+   * is cleared by paint and set again on every page change.
    */
-  static boolean needRedraw = true;
+  boolean needRedraw = true;
   /**
    * Static, so the page being read is still selected when the help screen is shown again. Always
    * kept in 0..pages.length-1.
