@@ -101,6 +101,10 @@ public class PageSelectCanvas extends Canvas implements CommandListener {
     }
 
     public void keyPressed(int keyCode){
+        if(keyCode==EditorCanvas.keyBack){
+            EditorCanvas.needsRepaint=true;
+            MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+        }
         if(keyCode==35){
             hashKeyHeld=true;
             repaint();
@@ -118,10 +122,6 @@ public class PageSelectCanvas extends Canvas implements CommandListener {
      * to 4.
      */
     public void keyReleased(int keyCode){
-        if(keyCode==EditorCanvas.keyBack){
-            EditorCanvas.needsRepaint=true;
-            MIDlet1.display.setCurrent(MIDlet1.menuScreen);
-        }
         if (keyCode==35) {
             pageIndex++;
             hashKeyHeld=false;

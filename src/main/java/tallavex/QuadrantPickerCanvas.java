@@ -143,6 +143,12 @@ public class QuadrantPickerCanvas extends Canvas implements CommandListener {
     // KEY PRESS HANDLER ################
     public void keyPressed(int keyCode) {
 
+        // * EXIT
+        if (keyCode == EditorCanvas.keyBack) {
+            EditorCanvas.needsRepaint = true;
+            MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+        }
+
         // * #
         if (keyCode == 35) {
             hashHeld = true;
@@ -159,12 +165,6 @@ public class QuadrantPickerCanvas extends Canvas implements CommandListener {
     }
 
     public void keyReleased(int keyCode) {
-
-        // * EXIT
-        if (keyCode == EditorCanvas.keyBack) {
-            EditorCanvas.needsRepaint = true;
-            MIDlet1.display.setCurrent(MIDlet1.menuScreen);
-        }
 
         // * #
         if (keyCode == 35) {
