@@ -31,6 +31,7 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
     private int state = UNREALIZED;
     private int frame;
     private boolean visible;
+    private boolean fullScreen;
     private Canvas canvas;
     private Thread ticker;
 
@@ -177,11 +178,14 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
     }
 
     public void setDisplayFullScreen(boolean fullScreenMode) throws MediaException {
+        fullScreen = fullScreenMode;
     }
 
     public void setVisible(boolean visible) {
+        boolean changed = this.visible != visible;
         this.visible = visible;
-        if (canvas != null) {
+        // CameraCanvas calls this from its paint: a repaint here every time would never stop
+        if (changed && canvas != null) {
             canvas.repaint();
         }
     }
@@ -201,7 +205,10 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
         return out.toByteArray();
     }
 
-    /** Draws the current frame over the canvas, scaled to fit, after the emulator repaints it. */
+    /**
+     * Draws the current frame over the canvas, scaled to fit, after the emulator repaints it; in
+     * full screen the rest of the canvas is black, as on a phone.
+     */
     public void repaintInvoked(MutableImage displayImage) {
         Canvas target = canvas;
         if (state != STARTED || !visible || target == null || !target.isShown()) {
@@ -224,7 +231,12 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
                 scaled[y * width + x] = source[(y * FRAME_HEIGHT / scaledHeight) * FRAME_WIDTH + x * FRAME_WIDTH / width];
             }
         }
-        displayImage.getGraphics().drawRGB(scaled, 0, width, left, top + (height - scaledHeight) / 2,
+        javax.microedition.lcdui.Graphics g = displayImage.getGraphics();
+        if (fullScreen) {
+            g.setColor(0);
+            g.fillRect(left, top, width, height);
+        }
+        g.drawRGB(scaled, 0, width, left, top + (height - scaledHeight) / 2,
                 width, scaledHeight, false);
     }
 
