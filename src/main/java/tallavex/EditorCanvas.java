@@ -3129,7 +3129,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             new FileFacade();
                             FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts"));
                         } catch (Exception e1) {}
-                        FileBrowser.mode = 13;
+                        FileBrowser.nextScreen = 13;
                         FileBrowser.currentPath = String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts/");
                         showScreen(new FileBrowser());
                     }
