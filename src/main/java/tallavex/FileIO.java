@@ -44,11 +44,6 @@ public class FileIO {
 		if (mode == 0) {
 			mode = 2; // open
 			reader = file.openInputStream();
-			// The mark is set at the stream start so seekTo can reset back to it.
-			if (reader.markSupported()) {
-				reader.mark(0);
-			}
-			reader.reset();
 		}
 
 		return reader.read(bytes, offset, length);
@@ -75,9 +70,10 @@ public class FileIO {
 	static void seekTo(int pos)
 			throws java.io.IOException {
 		if (mode == 2) {
-			// Seeking works only while reading; reset returns to the start and skip then moves
-			// forward pos bytes.
-			reader.reset();
+			// Seeking works only while reading; the stream is reopened at the start and skip then
+			// moves forward pos bytes.
+			reader.close();
+			reader = file.openInputStream();
 			reader.skip(pos);
 		}
 	}
