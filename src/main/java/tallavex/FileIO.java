@@ -48,7 +48,6 @@ public class FileIO {
 			if (reader.markSupported()) {
 				reader.mark(0);
 			}
-			reader.reset();
 		}
 
 		return reader.read(bytes, offset, length);
@@ -75,9 +74,14 @@ public class FileIO {
 	static void seekTo(int pos)
 			throws java.io.IOException {
 		if (mode == 2) {
-			// Seeking works only while reading; reset returns to the start and skip then moves
-			// forward pos bytes.
-			reader.reset();
+			// Seeking works only while reading; reset (or reopening, where the stream has no
+			// mark) returns to the start and skip then moves forward pos bytes.
+			if (reader.markSupported()) {
+				reader.reset();
+			} else {
+				reader.close();
+				reader = file.openInputStream();
+			}
 			reader.skip(pos);
 		}
 	}
