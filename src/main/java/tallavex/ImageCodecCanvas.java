@@ -310,7 +310,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         } else try {
             h = FileFacade.makeDir(filePath);
             FileFacade.writeByte(h, 0);
-            FileFacade.read(h, buf, 0, 32 + 32);
+            FileFacade.read(h, buf, 0, 62);
             // These are BMP header fields read one byte each: offset 18 is the width, 22 the
             // height, 28 the bits per pixel. Only the low byte of width and height is used, so
             // sizes above 255 are read modulo 256.
