@@ -2361,7 +2361,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         } else try {
 
             int h = FileFacade.makeDir(filePath);
-            int fileLength = FileFacade.fileSize(h);
+            int fileLength = FileFacade.readByte(h);
             byte [] bytes = new byte [fileLength];
             FileFacade.read(h, bytes, 0, fileLength);
             FileFacade.closeFile(h);
