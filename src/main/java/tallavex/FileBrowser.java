@@ -379,7 +379,7 @@ serviceRepaints();
     if (nextScreen == 10)
       EditorCanvas.showScreen(new FrameEditorCanvas());
     if (nextScreen == 11)
-      EditorCanvas.showScreen(new BatchImportCanvas());
+      EditorCanvas.showScreen(new IconSizeBox());
     if (nextScreen == 12)
       EditorCanvas.showScreen(new ConvertScreen());
     if (nextScreen == 13)
