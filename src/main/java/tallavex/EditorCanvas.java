@@ -3356,7 +3356,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             command = "";
                             isEditing = false;
                             needsRepaint = false;
-                            setExtension(".gif");
+                            setExtension(".ico");
                             showScreen(new IconSizeBox());
                         }
                     }
