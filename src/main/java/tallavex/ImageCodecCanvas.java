@@ -739,6 +739,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 FileFacade.writeByte(h, 62);
                 FileFacade.read(h, bmp, 0, 256);
                 rowStride = 256;
+                // Flags and picture start clear, so nothing of an earlier import or picture stays.
+                for (int x = 0; x < 2048 + 1; x++)
+                    EditorCanvas.invertFlags[x] = false;
+                EditorCanvas.clearToBackground();
+                PaintCanvas.buildPalette();
                 // Each clear bit sets a flag, numbered from the end of the 2048-bit area, so the
                 // bottom-up row order and the bit order come out reversed in one step.
                 for(int x = 0; x <= 255; x++) {
