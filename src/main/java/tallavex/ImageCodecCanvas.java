@@ -1944,7 +1944,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             for(int y = 0; y < 16; y++) {
                 for(int x = 0; x < 16; x++) {
                     rowBuffer[x + y * 16] = pixelIndices[x][15 - y];
-                    if(toUnsigned(pixelIndices[x][15 - y]) == colorIndex) {
+                    if(toUnsigned(pixelIndices[x][15 - y]) == toUnsigned(colorIndex)) {
                         // A set bit in the 1-bit mask marks a transparent pixel. Mask rows are 4
                         // bytes, with 2 data bytes padded to 4. Bytes 2 and 3 of each row are set
                         // to all ones below.
