@@ -2441,6 +2441,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.editMode = saveState;
                 EditorCanvas.batchFileName = filePath;
                 EditorCanvas.captionText = savedPath;
+                // The editor redraws its picture buffer from the pixels a loader has filled.
+                EditorCanvas.needsBufferRefresh = true;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");
