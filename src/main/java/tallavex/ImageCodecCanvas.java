@@ -882,9 +882,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         }
 
         if(saveState == 0) {
-            // The 8-bit data size adds 4 - width % 4 even when the width is already a multiple of
-            // 4. The stride used for writing below pads only when needed.
-            rowStride = (imageWidth + (4 - imageWidth % 4)) * imageHeight;
+            // The 8-bit rows are padded to a multiple of 4 bytes, as the stride used for writing
+            // below.
+            rowStride = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowStride + 54 + 1024;
             headerBuffer[0] = 'B';
             headerBuffer[1] = 'M';
