@@ -1174,6 +1174,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     & gifWidth <= maxWidth & gifHeight <= maxHeight) {
                 imageWidth = gifWidth;
                 imageHeight = gifHeight;
+                // A GIF is a colour picture, as the 8-bit and 24-bit BMP are.
+                saveState = 0;
                 EditorCanvas.clearToBackground();
                 for (int i = 0; i < 256 * 3; i++)
                     palette[i] = 0;
@@ -2189,6 +2191,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         if ((image != null) & (width <= maxWidth) & (height <= maxHeight)) {
             imageWidth = width;
             imageHeight = height;
+            saveState = 0;
             if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
