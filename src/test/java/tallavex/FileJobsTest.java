@@ -126,8 +126,10 @@ public class FileJobsTest {
     /** ImageIO writes interlaced GIFs; the editor's own GIF export (below) is not interlaced. */
     @Test
     public void importGif87aAnd89a() throws Exception {
+        EditorCanvas.editMode = 1;
         put("g.gif", indexed(20, 12, 6), "gif");
         run("\u0418\u043c\u043f\u043e\u0440\u0442 GIF", "g.gif");
+        assertEquals(0, EditorCanvas.editMode);
         assertIndexed(20, 12, 6);
         put("g.gif", indexed(9, 11, 6), "gif");
         byte[] gif = Files.readAllBytes(file("g.gif").toPath());
@@ -139,8 +141,10 @@ public class FileJobsTest {
 
     @Test
     public void importAnyFormatThePhoneDecodes() throws Exception {
+        EditorCanvas.editMode = 1;
         put("p.png", rgb(8, 6), "png");
         run("\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437", "p.png");
+        assertEquals(0, EditorCanvas.editMode);
         assertColors(8, 6);
     }
 
