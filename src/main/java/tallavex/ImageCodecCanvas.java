@@ -739,6 +739,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 FileFacade.writeByte(h, 62);
                 FileFacade.read(h, bmp, 0, 256);
                 rowStride = 256;
+                // Flags and picture start clear, so nothing of an earlier import or picture stays.
+                for (int x = 0; x < 2048 + 1; x++)
+                    EditorCanvas.invertFlags[x] = false;
+                EditorCanvas.clearToBackground();
+                PaintCanvas.buildPalette();
                 // Each clear bit sets a flag, numbered from the end of the 2048-bit area, so the
                 // bottom-up row order and the bit order come out reversed in one step.
                 for(int x = 0; x <= 255; x++) {
@@ -877,9 +882,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         }
 
         if(saveState == 0) {
-            // The 8-bit data size adds 4 - width % 4 even when the width is already a multiple of
-            // 4. The stride used for writing below pads only when needed.
-            rowStride = (imageWidth + (4 - imageWidth % 4)) * imageHeight;
+            // The 8-bit rows are padded to a multiple of 4 bytes, as the stride used for writing
+            // below.
+            rowStride = (imageWidth + (4 - imageWidth % 4) % 4) * imageHeight;
             fileSize = rowStride + 54 + 1024;
             headerBuffer[0] = 'B';
             headerBuffer[1] = 'M';
@@ -1169,6 +1174,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     & gifWidth <= maxWidth & gifHeight <= maxHeight) {
                 imageWidth = gifWidth;
                 imageHeight = gifHeight;
+                // A GIF is a colour picture, as the 8-bit and 24-bit BMP are.
+                saveState = 0;
                 EditorCanvas.clearToBackground();
                 for (int i = 0; i < 256 * 3; i++)
                     palette[i] = 0;
@@ -1939,7 +1946,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             for(int y = 0; y < 16; y++) {
                 for(int x = 0; x < 16; x++) {
                     rowBuffer[x + y * 16] = pixelIndices[x][15 - y];
-                    if(toUnsigned(pixelIndices[x][15 - y]) == colorIndex) {
+                    if(toUnsigned(pixelIndices[x][15 - y]) == toUnsigned(colorIndex)) {
                         // A set bit in the 1-bit mask marks a transparent pixel. Mask rows are 4
                         // bytes, with 2 data bytes padded to 4. Bytes 2 and 3 of each row are set
                         // to all ones below.
@@ -2184,6 +2191,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         if ((image != null) & (width <= maxWidth) & (height <= maxHeight)) {
             imageWidth = width;
             imageHeight = height;
+            saveState = 0;
             if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
@@ -2361,7 +2369,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         } else try {
 
             int h = FileFacade.makeDir(filePath);
-            int fileLength = FileFacade.fileSize(h);
+            int fileLength = FileFacade.readByte(h);
             byte [] bytes = new byte [fileLength];
             FileFacade.read(h, bytes, 0, fileLength);
             FileFacade.closeFile(h);
@@ -2436,6 +2444,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.editMode = saveState;
                 EditorCanvas.batchFileName = filePath;
                 EditorCanvas.captionText = savedPath;
+                // The editor redraws its picture buffer from the pixels a loader has filled.
+                EditorCanvas.needsBufferRefresh = true;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");
