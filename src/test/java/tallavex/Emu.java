@@ -34,12 +34,13 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
+
+import phone.PhoneDevice;
 
 /** Runs MIDlet1 headless in MicroEmulator, as the phone would, and presses its keys. */
 final class Emu {
@@ -142,7 +143,7 @@ final class Emu {
         common = new Common(context);
         List params = new ArrayList(Arrays.asList(new String[] {"--rms", "memory"}));
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
-                J2SEDevice.class);
+                PhoneDevice.class);
         fsRoot = new File("target/fsroot").getAbsoluteFile();
         new File(fsRoot, "0:").mkdirs();
         Map props = new HashMap();

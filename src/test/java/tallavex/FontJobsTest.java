@@ -20,8 +20,6 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.impl.FontManagerImpl;
 
 /** Jobs 32 and 58-60: the bundled fonts, loading one, the text tool, browsing a font's glyphs. */
 @RunWith(Emu.Runner.class)
@@ -101,7 +99,6 @@ public class FontJobsTest {
         assertTrue(EditorCanvas.dialogOpen);
         assertSame(UiStrings.getString(64), HelpCanvas.headerText);
         Emu.press(Emu.RIGHT_SOFT);
-        plainFonts();
         newPicture();
         pickTextTool();
         Emu.press('5');
@@ -167,11 +164,6 @@ public class FontJobsTest {
     private static void pickTextTool() throws Exception {
         Emu.press(Emu.RIGHT_SOFT, Emu.LEFT, Emu.DOWN, Emu.DOWN, Emu.RIGHT_SOFT);
         assertEquals(14, EditorCanvas.toolMode);
-    }
-
-    /** Text in the emulator's fonts is drawn without antialiasing, as a phone draws it. */
-    private static void plainFonts() {
-        ((FontManagerImpl) DeviceFactory.getDevice().getFontManager()).setAntialiasing(false);
     }
 
     /** Every pixel of the picture is ink (foreground) exactly where expected, else background. */
