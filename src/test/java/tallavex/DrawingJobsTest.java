@@ -17,13 +17,7 @@ public class DrawingJobsTest {
 
     /** Options › New BMP/BMX, 32x32, the given picture type; the line settings back to solid, 1. */
     private static void newPicture(int type) throws Exception {
-        Emu.openEditor(Emu.LEFT_SOFT);
-        Emu.send("\u041d\u043e\u0432\u044b\u0439 BMP/BMX");
-        Emu.press(Emu.RIGHT_SOFT);
-        while (OptionMenu.selected != type) {
-            Emu.press(Emu.DOWN);
-        }
-        Emu.press(Emu.RIGHT_SOFT);
+        Emu.newPicture(32, 32, type);
         EditorCanvas.thickness = 1;
         EditorCanvas.strokeStyle = 0;
     }

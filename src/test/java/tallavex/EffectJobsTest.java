@@ -16,11 +16,7 @@ public class EffectJobsTest {
 
     /** A new white picture through Options › New (default palette, FG black, BG white). */
     private static void picture(int width, int height) throws Exception {
-        Emu.openEditor(Emu.LEFT_SOFT);
-        Emu.send("Новый BMP/BMX");
-        GridSizeCanvas.widthValue = width;
-        GridSizeCanvas.heightValue = height;
-        Emu.press(Emu.RIGHT_SOFT, Emu.RIGHT_SOFT);
+        Emu.newPicture(width, height, 0);
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertEquals(width, EditorCanvas.mapWidth);
     }

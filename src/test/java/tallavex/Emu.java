@@ -216,6 +216,25 @@ final class Emu {
         }
     }
 
+    /**
+     * Options › New BMP/BMX from the editor: a new white picture of the size, and of the type
+     * (0 colour BMP, 1 black-and-white BMP, 2 BMX) picked on the type screen.
+     */
+    static void newPicture(int width, int height, int type) throws Exception {
+        openEditor(LEFT_SOFT);
+        if (EditorCanvas.dialogOpen) {
+            press(FIRE);
+        }
+        send("Новый BMP/BMX");
+        GridSizeCanvas.widthValue = width;
+        GridSizeCanvas.heightValue = height;
+        press(RIGHT_SOFT);
+        while (OptionMenu.selected != type) {
+            press(DOWN);
+        }
+        press(RIGHT_SOFT);
+    }
+
     /** Sends a command string to the editor, as the menus do, and lets the editor run it. */
     static void send(String command) throws InterruptedException {
         EditorCanvas.command = command;

@@ -154,8 +154,7 @@ public class FontJobsTest {
 
     /** Options > New BMP/BMX: 120x40, colour; black on white. */
     private static void newPicture() throws Exception {
-        Emu.send("\u041d\u043e\u0432\u044b\u0439 BMP/BMX");
-        Emu.press('1', '1', '2', '0', Emu.DOWN, '4', '4', '0', Emu.RIGHT_SOFT, Emu.RIGHT_SOFT);
+        Emu.newPicture(120, 40, 0);
         assertEquals(120, EditorCanvas.mapWidth);
         assertEquals(40, EditorCanvas.mapHeight);
     }

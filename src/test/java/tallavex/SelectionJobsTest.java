@@ -17,12 +17,7 @@ public class SelectionJobsTest {
 
     /** A new 32x32 colour picture (Options > New BMP/BMX, OK, OK) whose cell x,y holds x * 8 + y. */
     private static void picture() throws Exception {
-        Emu.openEditor(Emu.LEFT_SOFT);
-        if (EditorCanvas.dialogOpen) {
-            Emu.press(Emu.FIRE);
-        }
-        Emu.send("Новый BMP/BMX");
-        Emu.press(Emu.RIGHT_SOFT, Emu.RIGHT_SOFT);
+        Emu.newPicture(32, 32, 0);
         assertEquals(32, EditorCanvas.mapWidth);
         pattern();
     }
