@@ -393,7 +393,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if (saveState == 0)
                 saveState = 1;
             EditorCanvas.captionText = filePath;
-            EditorCanvas.resetPending = true;
+            EditorCanvas.needsBufferRefresh = true;
             resetState();
             EditorCanvas.saveUndo();
         }
@@ -465,7 +465,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 FileFacade.closeFile(fh);
                 busy = false;
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
                 saveState = 0;
@@ -597,7 +597,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 FileFacade.closeFile(fh);
                 busy = false;
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
                 saveState = 0;
@@ -682,7 +682,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 if (saveState == 0)
                     saveState = 1;
                 EditorCanvas.statusText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             }
@@ -787,7 +787,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.hintText = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             }
@@ -1266,7 +1266,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
 
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             } else {
@@ -2094,7 +2094,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             } else {
@@ -2169,7 +2169,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             }
@@ -2266,7 +2266,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             } else {
@@ -2343,7 +2343,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
                 EditorCanvas.captionText = filePath;
-                EditorCanvas.resetPending = true;
+                EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             }
@@ -2444,8 +2444,6 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.editMode = saveState;
                 EditorCanvas.batchFileName = filePath;
                 EditorCanvas.captionText = savedPath;
-                // The editor redraws its picture buffer from the pixels a loader has filled.
-                EditorCanvas.needsBufferRefresh = true;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");

@@ -30,6 +30,11 @@ public class CameraTest {
                 assertNear(x + "," + y, shot.getRGB(x, y), x, y);
             }
         }
+        // the editor's picture buffer (the 1x view, the pickers) is redrawn from the new pixels
+        Emu.send("\u041b\u0443\u043f\u0430 1\u0445/2\u0445");
+        int[] shown = new int[1];
+        EditorCanvas.drawBuffer.getRGB(shown, 0, 1, 80, 60, 1, 1);
+        assertEquals(EditorCanvas.paletteColor(EditorCanvas.pixels[80][60] & 0xFF), shown[0] & 0xFFFFFF);
     }
 
     @Test
