@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.control.VideoControl;
 
 import org.microemu.EmulatorContext;
@@ -231,7 +232,7 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
                 scaled[y * width + x] = source[(y * FRAME_HEIGHT / scaledHeight) * FRAME_WIDTH + x * FRAME_WIDTH / width];
             }
         }
-        javax.microedition.lcdui.Graphics g = displayImage.getGraphics();
+        Graphics g = displayImage.getGraphics();
         if (fullScreen) {
             g.setColor(0);
             g.fillRect(left, top, width, height);
@@ -262,5 +263,4 @@ class CameraPlayer implements Player, VideoControl, DisplayRepaintListener {
             throw new IllegalStateException("Player is closed");
         }
     }
-
 }
