@@ -22,7 +22,6 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
-import org.microemu.Injected;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
@@ -85,7 +84,6 @@ final class Emu {
                 };
                 loader.addClassURL("tallavex.MIDlet1");
                 loader.addClassURL(testClass.getName());
-                loader.disableClassPreporcessing(Injected.class);
                 MIDletResourceLoader.classLoader = loader;
             }
             return loader.loadClass(testClass.getName());
