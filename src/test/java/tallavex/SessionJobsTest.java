@@ -241,9 +241,7 @@ public class SessionJobsTest {
             Emu.press(Emu.RIGHT_SOFT);
             assertSame(MIDlet1.menuScreen, Emu.current());
         } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            stopUpdateServer(server);
         }
     }
 
@@ -264,9 +262,7 @@ public class SessionJobsTest {
             Emu.press(Emu.RIGHT_SOFT);
             assertSame(MIDlet1.menuScreen, Emu.current());
         } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            stopUpdateServer(server);
         }
     }
 
@@ -366,6 +362,13 @@ public class SessionJobsTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
+    }
+
+    /** Stops a server from updateServer and takes the proxy settings back. */
+    private static void stopUpdateServer(HttpServer server) {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     private static UpdateScreen openUpdate() throws Exception {
