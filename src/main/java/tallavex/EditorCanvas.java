@@ -1480,6 +1480,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
     }
 
     public void copySelection() {
+        // The clipboard gets its own array again; the GIF and ICO pickers share pixels with it.
+        clipboardPixels = new byte[canvasWidth][canvasHeight];
         snapshotImage = Image.createImage(selectionWidth, selectionHeight);
         clipboardWidth = selectionWidth;
         clipboardHeight = selectionHeight;

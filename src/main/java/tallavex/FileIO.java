@@ -52,11 +52,10 @@ public class FileIO {
 	static void writeBytes(byte bytes[], int offset, int length)
 			throws java.io.IOException {
 		if (mode == 0) {
-			mode = 1; // open
-
 			// The first write creates the file before opening its output stream.
 			file.create();
 			writer = file.openOutputStream();
+			mode = 1; // open
 		}
 
 		writer.write(bytes, offset, length);
@@ -120,10 +119,9 @@ public class FileIO {
 	static void writeSecondary(byte bytes[], int offset, int length)
 			throws java.io.IOException {
 		if (secondaryMode == 0) {
-			secondaryMode = 1; // open
-
 			secondaryFile.create();
 			secondaryWriter = secondaryFile.openOutputStream();
+			secondaryMode = 1; // open
 		}
 
 		secondaryWriter.write(bytes, offset, length);

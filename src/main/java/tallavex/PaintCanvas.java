@@ -1423,7 +1423,7 @@ implements CommandListener {
                 // With the toggle on, or on the last pair, the odd row is the sample at half
                 // brightness. Otherwise it is (this sample + the sample two rows down)/3, which is
                 // darker than their average.
-                if (verticalMode | !verticalMode & colIndex + 2 > GridSizeCanvas.heightValue | !verticalMode & rowIndex > GridSizeCanvas.widthValue) {
+                if (verticalMode | !verticalMode & colIndex + 2 >= GridSizeCanvas.heightValue | !verticalMode & rowIndex > GridSizeCanvas.widthValue) {
                     scratch[rowIndex][colIndex + 1] = PaintCanvas.quantize(PaintCanvas.redOf(b1) / 2, PaintCanvas.greenOf(b1) / 2, PaintCanvas.blueOf(b1) / 2);
                     graphics.setColor(PaintCanvas.colorOf(scratch[rowIndex][colIndex + 1]));
                     graphics.fillRect(rowIndex, colIndex + 1, 1, 1);

@@ -252,6 +252,13 @@ public class EffectJobsTest {
             assertEquals(q(127, 0, 0), at(3, y + 1));
             assertEquals(q(127, 127, 127), at(0, y + 1));
         }
+        // Blended (the toggle flipped): an odd row is (the row + the row two down) / 3, and the
+        // last one is the row at half, whatever lies below the picture
+        uniPicture(4, 3);
+        fill(0, 3, 4, 1, BLACK);
+        effect("Сканлайн", Emu.DOWN);
+        assertEquals(q(170, 170, 170), at(0, 3));
+        assertEquals(q(127, 127, 127), at(0, 5));
     }
 
     @Test

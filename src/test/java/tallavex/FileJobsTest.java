@@ -174,6 +174,20 @@ public class FileJobsTest {
     }
 
     @Test
+    public void aFailedSaveLeavesLaterSavesWorking() throws Exception {
+        put("c.bmp", indexed(12, 7, 256), "bmp");
+        run("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM", "c.bmp");
+        FileIO.writer = null; // as on a fresh start: nothing written yet
+        Emu.send("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM");
+        ((TextBox) Emu.current()).setString("0:/nodir/x.bmp");
+        Emu.choose(UiStrings.getString(15), Command.OK);
+        assertDialog(394);
+        run("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM", "y.bmp");
+        assertFalse(EditorCanvas.dialogOpen);
+        assertSamePicture(indexed(12, 7, 256), ImageIO.read(file("y.bmp")));
+    }
+
+    @Test
     public void exportBmp24() throws Exception {
         put("c.bmp", indexed(10, 7, 256), "bmp");
         run("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM", "c.bmp");

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -126,6 +131,21 @@ public class SelectionJobsTest {
         }
         assertUnchanged(1, 2, 3, 2);
         assertUnchanged(8, 7, 1, 2);
+    }
+
+    @Test
+    public void copyAfterAGifExportLeavesThePicture() throws Exception {
+        picture();
+        new File(Emu.fsRoot, "0:/Pictures").mkdirs();
+        Emu.send("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF");
+        ((TextBox) Emu.current()).setString("0:/Pictures/s.gif");
+        Emu.choose(UiStrings.getString(15), Command.OK);
+        assertTrue(Emu.current() instanceof ColorPicker);
+        Emu.press(Emu.RIGHT_SOFT);
+        area(4, 4, 3, 3);
+        grid(COPY);
+        assertUnchanged(0, 0, 32, 32);
+        assertEquals(px(6, 6), EditorCanvas.clipboardPixels[2][2] & 255);
     }
 
     @Test
