@@ -162,7 +162,10 @@ public class ConvertScreen extends Canvas implements CommandListener {
             while (tc > 0) {
               FileFacade.read(gif89a, dataBuffer, 0, tc);
               FileFacade.writeBytes(fileStream, dataBuffer, 0, tc);
-              FileFacade.read(gif89a, blockType, 0, 1);
+              // The end of the file ends the image data as an empty sub-block does.
+              if (FileFacade.read(gif89a, blockType, 0, 1) < 1) {
+                blockType[0] = 0;
+              }
               FileFacade.writeBytes(fileStream, blockType, 0, 1);
 
               tc = EditorCanvas.unsigned(blockType[0]);
@@ -175,7 +178,10 @@ public class ConvertScreen extends Canvas implements CommandListener {
             frameIndex++;
             graphicControlFound = false;
 
-            FileFacade.read(gif89a, temp, 0, 1);
+            // The end of the file, where a trailer is missing, ends the walk as the trailer does.
+            if (FileFacade.read(gif89a, temp, 0, 1) < 1) {
+              temp[0] = 0x3b;
+            }
             blockType[0] = temp[0];
           } else {
             // Any other block is skipped as length-prefixed sub-blocks up to a zero length.
@@ -185,7 +191,9 @@ public class ConvertScreen extends Canvas implements CommandListener {
               FileFacade.read(gif89a, blockType, 0, 1);
               tc = EditorCanvas.unsigned(blockType[0]);
             }
-            FileFacade.read(gif89a, temp, 0, 1);
+            if (FileFacade.read(gif89a, temp, 0, 1) < 1) {
+              temp[0] = 0x3b;
+            }
             blockType[0] = temp[0];
           }
         }

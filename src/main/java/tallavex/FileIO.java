@@ -15,8 +15,9 @@ public class FileIO {
 
 	static void openFile(String path)
 			throws java.io.IOException {
-		if (mode != 0) {
-			// Closing first releases any stream and connection left from the previous path.
+		if (file != null) {
+			// Closing first releases any stream and connection left from the previous path, also
+			// one that was opened and never read or written.
 			closeFile(); // close previous file if it is still open
 		}
 		mode = 0; // file still closed
@@ -52,8 +53,13 @@ public class FileIO {
 	static void writeBytes(byte bytes[], int offset, int length)
 			throws java.io.IOException {
 		if (mode == 0) {
-			// The first write creates the file before opening its output stream.
-			file.create();
+			// The first write creates the file, or empties one that is there, before opening its
+			// output stream.
+			if (file.exists()) {
+				file.truncate(0);
+			} else {
+				file.create();
+			}
 			writer = file.openOutputStream();
 			mode = 1; // open
 		}
@@ -79,7 +85,7 @@ public class FileIO {
 
 	static void openSecondaryFile(String path)
 			throws java.io.IOException {
-		if (secondaryMode != 0) {
+		if (secondaryFile != null) {
 			closeSecondaryFile(); // close previous file if it is still open
 		}
 		secondaryMode = 0; // file still closed
@@ -109,8 +115,8 @@ public class FileIO {
 			secondaryReader = secondaryFile.openInputStream();
 			if (secondaryReader.markSupported()) {
 				secondaryReader.mark(0);
+				secondaryReader.reset();
 			}
-			secondaryReader.reset();
 		}
 
 		return secondaryReader.read(bytes, offset, length);
@@ -119,7 +125,11 @@ public class FileIO {
 	static void writeSecondary(byte bytes[], int offset, int length)
 			throws java.io.IOException {
 		if (secondaryMode == 0) {
-			secondaryFile.create();
+			if (secondaryFile.exists()) {
+				secondaryFile.truncate(0);
+			} else {
+				secondaryFile.create();
+			}
 			secondaryWriter = secondaryFile.openOutputStream();
 			secondaryMode = 1; // open
 		}
@@ -135,7 +145,9 @@ public class FileIO {
 	static void seekSecondary(int pos)
 			throws java.io.IOException {
 		if (secondaryMode == 2) {
-			secondaryReader.reset();
+			// As seekTo: the stream is reopened at the start, then skip moves forward pos bytes.
+			secondaryReader.close();
+			secondaryReader = secondaryFile.openInputStream();
 			secondaryReader.skip(pos);
 		}
 	}

@@ -74,7 +74,13 @@ public class FrameEditorCanvas
         if (command.getLabel() == UiStrings.getString(15)) {
             //apply the entered delay to the selected frame
             int newDelay;
-            newDelay = Integer.parseInt(delayBox.getString());
+            // An empty box (or a lone minus sign) counts as no delay.
+            try {
+                newDelay = Integer.parseInt(delayBox.getString());
+            }
+            catch (NumberFormatException e) {
+                newDelay = 0;
+            }
             if (newDelay > 655350) {
                 newDelay = 655350;
             }
@@ -100,7 +106,12 @@ public class FrameEditorCanvas
         if (command.getLabel() == UiStrings.getString(262)) {
             //apply the entered delay to every frame
             int t;
-            t = Integer.parseInt(delayBox.getString());
+            try {
+                t = Integer.parseInt(delayBox.getString());
+            }
+            catch (NumberFormatException e) {
+                t = 0;
+            }
             if (t > 655350) {
                 t = 655350;
             }

@@ -392,7 +392,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             if (saveState == 0)
                 saveState = 1;
-            EditorCanvas.captionText = filePath;
+            savedPath = filePath;
             EditorCanvas.needsBufferRefresh = true;
             resetState();
             EditorCanvas.saveUndo();
@@ -464,7 +464,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 }
                 FileFacade.closeFile(fh);
                 busy = false;
-                EditorCanvas.captionText = filePath;
+                savedPath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -596,7 +596,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                  }
                 FileFacade.closeFile(fh);
                 busy = false;
-                EditorCanvas.captionText = filePath;
+                savedPath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -1193,10 +1193,13 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 byte[] data = new byte[9];
                 byte[] typeArray = new byte[1];
                 while (!terminated) {
-                    FileFacade.read(h, typeArray, 0, 1);
+                    if (FileFacade.read(h, typeArray, 0, 1) < 1) {
+                        typeArray[0] = 0x3B;
+                    }
                     type = typeArray[0];
-                    // The file is walked block by block until the trailer. An unknown introducer
-                    // byte is skipped as one byte, and the loop goes on reading.
+                    // The file is walked block by block until the trailer, or the end of the file
+                    // where a trailer is missing. An unknown introducer byte is skipped as one
+                    // byte, and the loop goes on reading.
                     switch (type & 0xff) {
 
                         case 0x3B: // Конец
@@ -1354,7 +1357,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.write(h, data, 0, 1);
             FileFacade.closeFile(h);
             busy = false;
-            EditorCanvas.captionText = filePath;
+            savedPath = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1695,8 +1698,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         for (int row = 0; row < imageHeight; row++) {
             int source = row;
             // A pass ends when its line passes the bottom. The switch sets the start line and step
-            // of the next pass.
-            if (line >= imageHeight) {
+            // of the next pass, and a pass that starts past the bottom too is skipped in turn.
+            while (line >= imageHeight) {
                 switch (++pass) {
                     case 2:
                         line = 4;
@@ -1869,6 +1872,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         for (; i < in_count; i++) {
             pixelIndices[i % imageWidth][i / imageWidth] = 0; // байты данных повреждены, формируем изображение из того что удалось прочитать
         }
+        // The sub-blocks left after the last pixel, up to the empty one, are skipped, unless the
+        // empty one has been read already.
+        if (lastRead > 0) {
+            decodeBlocks(fd, h);
+        }
         // Rows arrive in GIF interlace order and are reordered afterwards into display order.
         if (interlaced) {
             deinterlace();
@@ -1973,7 +1981,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         Image image = null;
         try {
             image = Image.createImage(data, 0, data.length);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
+            return;
+        }
         Image result;
         // Rotation reads each source row and writes it as a column of the result, clipped to the
         // maximum size. Rows of the source become columns from right to left.
@@ -2183,9 +2195,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         Image image = null;
         try {
             image = Image.createImage(data, 0, data.length);
-        } catch (Exception e) {}
-        // If createImage failed, image is null and getWidth throws before the null check below is
-        // reached.
+        } catch (Exception e) {
+            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
+            return;
+        }
         int width = image.getWidth();
         int height = image.getHeight();
         if ((image != null) & (width <= maxWidth) & (height <= maxHeight)) {
@@ -2265,7 +2279,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.captionText = filePath;
+                savedPath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -2342,7 +2356,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.captionText = filePath;
+                savedPath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -2376,6 +2390,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             loadFromBytes(bytes);
         } catch(Exception e) {
             System.out.print(e.getMessage());
+            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
     }
 

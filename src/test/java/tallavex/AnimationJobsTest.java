@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -57,15 +58,19 @@ public class AnimationJobsTest {
         Emu.press(Emu.DOWN, Canvas.KEY_NUM5);
         FrameEditorCanvas.delayBox.setString("250");
         Emu.choose(UiStrings.getString(15), Command.OK);
+        // an emptied box is no delay
+        Emu.press(Emu.DOWN, Canvas.KEY_NUM5);
+        FrameEditorCanvas.delayBox.setString("");
+        Emu.choose(UiStrings.getString(15), Command.OK);
         Emu.press(Emu.LEFT);
-        assertArrayEquals(new String[] {"1.gif:1230 ms", "2.gif:250 ms", "3.gif:1230 ms"},
+        assertArrayEquals(new String[] {"1.gif:1230 ms", "2.gif:250 ms", "3.gif:0 ms"},
                 FrameEditorCanvas.frameLabels);
         Emu.press(Emu.RIGHT_SOFT);
 
         assertEquals(UiStrings.getString(276), dialog());
         assertTrue(new File(dir, "2.gif").isFile());
         File anim = new File(dir, "anim.gif");
-        assertEquals("6x4 loop 0 | 6x4 123cs disposal 0 | 6x4 25cs disposal 0 | 6x4 123cs disposal 0 t=1", describe(anim));
+        assertEquals("6x4 loop 0 | 6x4 123cs disposal 0 | 6x4 25cs disposal 0 | 6x4 0cs disposal 0 t=1", describe(anim));
         assertFrame(anim, 0, WARM, A, -1);
         assertFrame(anim, 1, COLD, B, -1);
         assertFrame(anim, 2, COLD, A, 1);
@@ -88,6 +93,16 @@ public class AnimationJobsTest {
         assertFrame(new File(dir, "1.gif"), 0, WARM, A, 0);
         assertFrame(new File(dir, "2.gif"), 0, COLD, B, -1);
         assertFrame(new File(dir, "3.gif"), 0, WARM, B, -1);
+
+        // cut off before its trailer, the animation ends at the end of the file
+        byte[] cut = Files.readAllBytes(new File(dir, "a.gif").toPath());
+        dir = folder("u25cut");
+        write(new File(dir, "a.gif"), Arrays.copyOf(cut, cut.length - 1));
+        openBrowser("\u0420\u0430\u0437\u0431\u043e\u0440 GIF", "0:/u25cut/");
+        Emu.press(Emu.FIRE);
+        assertSame(MIDlet1.menuScreen, Emu.current());
+        assertFrame(new File(dir, "3.gif"), 0, WARM, B, -1);
+        assertFalse(new File(dir, "4.gif").exists());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
@@ -137,6 +138,12 @@ public class FileJobsTest {
         Files.write(file("g87.gif").toPath(), gif);
         run("\u0418\u043c\u043f\u043e\u0440\u0442 GIF", "g87.gif");
         assertIndexed(9, 11, 6);
+        // cut off before its trailer, the GIF ends at the end of the file
+        put("g.gif", indexed(7, 5, 6), "gif");
+        gif = Files.readAllBytes(file("g.gif").toPath());
+        Files.write(file("cut.gif").toPath(), Arrays.copyOf(gif, gif.length - 1));
+        run("\u0418\u043c\u043f\u043e\u0440\u0442 GIF", "cut.gif");
+        assertIndexed(7, 5, 6);
     }
 
     @Test
