@@ -42,7 +42,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
      * display, and registers the command listener.
      *
      * <p>The MediaException and IOException catches are intentionally
-     * empty.
+     * empty: a camera that cannot be had leaves videoControl null, and
+     * the editor then shows its no-camera message instead of this canvas.
      */
     public CameraCanvas() {
         // setFullScreenMode exists only on MIDP 2.0.
@@ -58,6 +59,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
 	            // The player must be realized before getControl can return the VideoControl.
 	            // initDisplayMode must run before paint() calls setDisplayFullScreen and
 	            // setVisible.
+	            videoControl = null;
 	            player = Manager.createPlayer("capture://video");
 	            // Set the player to the Realized state
 	            player.realize();
@@ -129,7 +131,8 @@ public class CameraCanvas extends Canvas implements CommandListener {
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         if( keyCode == EditorCanvas.softKeyLeft ) { 
-            // Left soft key returns back to mainmenu
+            // Left soft key releases the camera and returns back to mainmenu
+            player.close();
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

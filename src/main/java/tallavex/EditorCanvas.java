@@ -446,7 +446,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         // at positions 1..2, are left alone. Others go under Pictures for editMode 0 and 1, under
         // Animations for 2, and stay unchanged for higher modes.
         if (((Platform.settingsLang == "-=Siemens=-" ? 1 : 0) & (!path.equals("") ? 1 : 0)) != 0
-                && !path.substring(1, 3).equals(":/")) {
+                && !path.startsWith(":/", 1)) {
             if (editMode < 2) {
                 path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPath)))
                         .append("/Pictures/").append(path)));
@@ -2361,7 +2361,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new CameraCanvas());
+                        CameraCanvas camera = new CameraCanvas();
+                        if (CameraCanvas.videoControl != null) {
+                            showScreen(camera);
+                        } else {
+                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
+                                    UiStrings.getString(440), UiStrings.getString(441), UiStrings.getString(442));
+                        }
                     }
                     if (command == "\u0424\u043e\u0442\u043e(MIDP2)2") {
                         // The step-3 command is left set while the confirmation is shown;
@@ -3731,7 +3737,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 FileFacade.write(handle, tempPalette, 0, read);
             }
             FileFacade.closeFile(handle);
-        } catch (IOException e1) {}
+            resourceAsStream.close();
+        } catch (IOException e1) {
+            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(394), UiStrings.getString(395), UiStrings.getString(396),
+                    UiStrings.getString(421), UiStrings.getString(398), UiStrings.getString(399));
+        }
     }
 
     /**
@@ -3906,6 +3916,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     keyRepeating = false;
                 } else {
                     keyStep = 1;
+                    keyRepeating = false;
                 }
                 if (!SettingsCanvas.selectedOption) {
                     // map the joystick onto the digit keys

@@ -112,7 +112,9 @@ public class GridSizeCanvas extends Canvas {
         // * Number value (digits - 0...9)
         if (keyCode > 47 & keyCode < 58) {
             if (activeField == 0) {
-                if (widthValue < 100) {
+                // The width rolls over at 100, or at 10 on a canvas at most 100 wide, as maxValue
+                // does for the height.
+                if (widthValue < (EditorCanvas.canvasWidth > 100 ? 100 : 10)) {
                     widthValue = widthValue * 10 + keyCode - 48;
                 } else {
                     widthValue = keyCode - 48;

@@ -30,8 +30,9 @@ public class PixelGrid {
 		width = image.getWidth();
 		height = image.getHeight();
 		try {
-			// If allocation fails, pixels keeps its previous array while width and height already
-			// describe the new image.
+			// The previous array is let go first, so its memory can serve the new one; if
+			// allocation still fails, pixels is left empty rather than holding another image.
+			pixels = null;
 			pixels = new int[width * height];
 			image.getRGB(pixels, 0, width, 0, 0, width, height);
 		} catch (OutOfMemoryError e) {

@@ -58,8 +58,9 @@ public class UpdateScreen extends Canvas implements CommandListener {
   }
 
   /**
-   * Runs inside paint, so the download blocks painting; the repaint and serviceRepaints pairs let
-   * the loading text appear before each blocking step.
+   * Runs on its own thread, started by the first paint, so the download never holds up painting
+   * or the keys; the repaint and serviceRepaints pairs let the loading text appear before each
+   * blocking step.
    */
   public void loadUpdateInfo(Graphics g) {
     loading = true;
@@ -92,11 +93,15 @@ public class UpdateScreen extends Canvas implements CommandListener {
   }
 
   protected void paint(Graphics g) {
-    // Cleared before loading so the nested serviceRepaints calls inside loadUpdateInfo do not
-    // start a second download.
+    // Cleared before loading starts, so the repaints that loadUpdateInfo asks for do not start a
+    // second download.
     if (firstPaint) {
       firstPaint = false;
-      loadUpdateInfo(g);
+      new Thread() {
+        public void run() {
+          loadUpdateInfo(null);
+        }
+      }.start();
     }
 
     if (loading) {

@@ -155,7 +155,7 @@ public class WidgetPainter
     int ofy = 4 - getFontHeight() / 2;
     drawBox(g1, x1, y1, x2, y2, false);
     g1.setColor(0, 0, 196);
-    g1.fillRect(x1 + 3, y1 + 3, x2 - x1 - 5, (y1 + 12) );
+    g1.fillRect(x1 + 3, y1 + 3, x2 - x1 - 5, 12);
     g1.setFont(Font.getFont(0x00000020, 0x00000001, Font.SIZE_SMALL));
     g1.clipRect(x1, y1 + 5 + ofy, (screenWidth - x1) - 4, getFontHeight() + 1);
     g1.setColor(96, 96, 96);
@@ -168,7 +168,7 @@ public class WidgetPainter
     int ofy = 4 - getFontHeight() / 2;
     drawBox(g1, x1, y1, x2, y2, false);
     g1.setColor(0, 0, 196);
-    g1.fillRect(x1 + 3, y1 + 3, x2 - x1 - 5, (y1 + 12) );
+    g1.fillRect(x1 + 3, y1 + 3, x2 - x1 - 5, 12);
     g1.setFont(Font.getFont(0x00000020, 0x00000001, Font.SIZE_SMALL));
     g1.setColor(96, 96, 96);
     g1.drawString(text, x1 + 14 + 1, y1 + 6 + ofy, 20);
@@ -754,7 +754,7 @@ public class WidgetPainter
       readBuffer  =  "";
       if(!con.finished)
         try {
-          if(((cc = con.stream.read()) != -1) & (cur != '\n')) {
+          if(((cc = con.stream.read()) != -1) & (cc != '\n')) {
             readBuffer = lookupChar(cc, con.totalLength);
           }
         }  catch  (Exception ioe)

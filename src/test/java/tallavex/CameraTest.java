@@ -63,7 +63,7 @@ public class CameraTest {
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertEquals(width, EditorCanvas.mapWidth);
         assertEquals(EditorCanvas.backgroundIndex, EditorCanvas.pixels[0][0]);
-        CameraCanvas.player.close();
+        assertEquals(Player.CLOSED, CameraCanvas.player.getState());
     }
 
     @Test
@@ -80,6 +80,23 @@ public class CameraTest {
         Emu.press(Emu.RIGHT_SOFT);
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertEquals("", EditorCanvas.command);
+    }
+
+    @Test
+    public void aRefusedCameraShowsItsMessageInTheEditor() throws Exception {
+        System.setProperty("camera.denied", "true");
+        try {
+            Emu.openEditor(Emu.LEFT_SOFT);
+            Emu.send("\u0424\u043e\u0442\u043e(MIDP2)");
+            Emu.press(Emu.RIGHT_SOFT, Emu.LEFT_SOFT);
+        } finally {
+            System.clearProperty("camera.denied");
+        }
+        assertSame(MIDlet1.menuScreen, Emu.current());
+        assertTrue(EditorCanvas.dialogOpen);
+        assertSame(UiStrings.getString(437), HelpCanvas.headerText);
+        Emu.press(Emu.RIGHT_SOFT);
+        assertSame(MIDlet1.menuScreen, Emu.current());
     }
 
     /** Commands > Camera(MIDP2), OK on the info, then No (left soft key) or Yes to the rotation. */

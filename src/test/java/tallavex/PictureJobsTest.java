@@ -55,6 +55,18 @@ public class PictureJobsTest {
         pickType(0);
         assertEquals(EditorCanvas.canvasWidth, EditorCanvas.mapWidth);
         assertEquals(2, EditorCanvas.mapHeight);
+
+        // on a screen 64 wide the width takes two digits: 32 -> 1 -> 16
+        int width = EditorCanvas.canvasWidth;
+        EditorCanvas.canvasWidth = 64;
+        try {
+            menu(1, 1);
+            Emu.press('1', '6');
+        } finally {
+            EditorCanvas.canvasWidth = width;
+        }
+        assertEquals(16, GridSizeCanvas.widthValue);
+        Emu.press(Emu.LEFT_SOFT);
     }
 
     @Test

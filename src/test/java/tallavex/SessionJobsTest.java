@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -267,6 +269,37 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void updateKeepsTheScreenLiveWhileTheAnswerIsAwaited() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        // the server holds its answer until the test lets it go
+        List held = new ArrayList() {
+            public boolean add(Object request) {
+                try {
+                    answer.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // answers at once
+                }
+                return super.add(request);
+            }
+        };
+        HttpServer server = updateServer(200, "1.404\nX\n", held);
+        try {
+            picture(255, 255);
+            Emu.send("Обновление");
+            UpdateScreen screen = (UpdateScreen) Emu.current();
+            assertFalse(screen.loaded);
+            Emu.press(Emu.RIGHT_SOFT);
+            assertSame(screen, Emu.current());
+            answer.countDown();
+            awaitLoaded(screen);
+            assertEquals("1.404", screen.latestVersion);
+        } finally {
+            answer.countDown();
+            stopUpdateServer(server);
+        }
+    }
+
+    @Test
     public void helpTurnsItsPagesAndShowsThemAgainWhenReopened() throws Exception {
         picture(255, 255);
         HelpScreen.pageIndex = 0;
@@ -375,7 +408,16 @@ public class SessionJobsTest {
         picture(255, 255);
         Emu.send("Обновление");
         assertTrue(Emu.current() instanceof UpdateScreen);
-        return (UpdateScreen) Emu.current();
+        return awaitLoaded((UpdateScreen) Emu.current());
+    }
+
+    /** Waits for the update screen's download, which runs on its own thread. */
+    private static UpdateScreen awaitLoaded(UpdateScreen screen) throws Exception {
+        for (int i = 0; i < 200 && !screen.loaded; i++) {
+            Thread.sleep(50);
+        }
+        Emu.flush();
+        return screen;
     }
 
     private static BufferedImage copy(BufferedImage image) {
