@@ -34,6 +34,12 @@ public class FontJobsTest {
         for (int i = 0; i < FONTS.length; i++) {
             assertArrayEquals(FONTS[i], resource(FONTS[i]), Files.readAllBytes(fontFile(FONTS[i]).toPath()));
         }
+        // unpacking again writes a font file that is there anew
+        Files.write(fontFile("tnr10").toPath(), new byte[10]);
+        Emu.send("\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP");
+        Emu.press(Emu.RIGHT_SOFT);
+        assertFalse(EditorCanvas.dialogOpen);
+        assertArrayEquals(resource("tnr10"), Files.readAllBytes(fontFile("tnr10").toPath()));
         newPicture();
         pickTextTool();
         Emu.press('5');
