@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 24-26: Video-GIF, Unpack aniGIF and BMPs->GIFs; the GIFs written are read from their bytes and with the JDK. */
+/** Video-GIF, Unpack aniGIF and BMPs->GIFs; the GIFs written are read from their bytes and with the JDK. */
 @RunWith(Emu.Runner.class)
 public class AnimationJobsTest {
 

@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 57: Commands > Camera(MIDP2), a snapshot onto the picture. */
+/** Commands > Camera(MIDP2), a snapshot onto the picture. */
 @RunWith(Emu.Runner.class)
 public class CameraTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The effect jobs 45-54: the Effects grid (*) and Commands › Colorswitch. */
+/** The effect jobs: the Effects grid (*) and Commands › Colorswitch. */
 @RunWith(Emu.Runner.class)
 public class EffectJobsTest {
 

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 11-23: open, import, save and export pictures, and the file browser. */
+/** Open, import, save and export pictures, and the file browser. */
 @RunWith(Emu.Runner.class)
 public class FileJobsTest {
 

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 32 and 58-60: the bundled fonts, loading one, the text tool, browsing a font's glyphs. */
+/** The bundled fonts, loading one, the text tool, browsing a font's glyphs. */
 @RunWith(Emu.Runner.class)
 public class FontJobsTest {
 

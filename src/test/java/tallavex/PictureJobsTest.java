@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
-/** Jobs 8-10, 27, 55 and 56: new picture, picture type, sizes, frame tools, view and preview. */
+/** New picture, picture type, sizes, frame tools, view and preview. */
 @RunWith(Emu.Runner.class)
 public class PictureJobsTest {
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 38-44: the Select grid (#), its selection, clipboard, paste, tile, mirror, rotate and invert. */
+/** The Select grid (#), its selection, clipboard, paste, tile, mirror, rotate and invert. */
 @RunWith(Emu.Runner.class)
 public class SelectionJobsTest {
 

@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 1-7: language, exit and saved settings, control setup, colour settings, memory, update, help. */
+/** Language, exit and saved settings, control setup, colour settings, memory, update, help. */
 @RunWith(Emu.Runner.class)
 public class SessionJobsTest {
 
