@@ -53,7 +53,7 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
 
         if (state == 1) {
             // ERROR
-            if (FileBrowser.fileName.equals("")) {
+            if (FileBrowser.pendingPath.equals("")) {
                 HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(245), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);

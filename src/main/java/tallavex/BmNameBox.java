@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 public class BmNameBox extends TextBox implements CommandListener {
 
 public BmNameBox() {
-	super("BM ==>", FileBrowser.fileName, 255,
+	super("BM ==>", FileBrowser.pendingPath, 255,
 		TextField.ANY);
 	try {
 		initCommands();
@@ -43,10 +43,10 @@ public void commandAction(Command _cmd,
 	if (_cmd.getCommandType() == Command.OK
 		| _cmd.getCommandType() == Command.BACK) {
 		EditorCanvas.needsRepaint = true;
-		EditorCanvas.batchFileName = EditorCanvas
+		EditorCanvas.resolvedPath = EditorCanvas
 			.resolvePath(this.getString());
-		FileBrowser.fileName =
-			EditorCanvas.batchFileName;
+		FileBrowser.pendingPath =
+			EditorCanvas.resolvedPath;
 		MIDlet1.display
 			.setCurrent(MIDlet1.menuScreen);
 	}

@@ -14,7 +14,7 @@ public class Bmp24Box extends TextBox implements CommandListener
 {
 public Bmp24Box()
   {
-    super("BMP24 =>", FileBrowser.fileName, 255, TextField.ANY);
+    super("BMP24 =>", FileBrowser.pendingPath, 255, TextField.ANY);
        try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
   }
 
@@ -37,8 +37,8 @@ if (command.getCommandType() == Command.BACK)
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;
-        EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
-        FileBrowser.fileName = EditorCanvas.batchFileName;
+        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+        FileBrowser.pendingPath = EditorCanvas.resolvedPath;
         MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 
       }

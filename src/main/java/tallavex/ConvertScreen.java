@@ -56,7 +56,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
     tc = 0;
 
     byte[] dataBuffer = new byte[256];
-    String inputPath = FileBrowser.fileName;
+    String inputPath = FileBrowser.pendingPath;
 
     if (!inputPath.equals("")) {
       String folderPath = "";

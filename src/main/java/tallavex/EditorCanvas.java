@@ -166,7 +166,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int screenWidth;
     static int screenHeight;
     static int spareValue;
-    static String batchFileName;
+    static String resolvedPath;
     static String captionText = "";
     static String statusText = "";
     static String hintText = "";
@@ -1866,11 +1866,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static void setExtension(String extension) {
         // Replaces everything after the last dot, or appends when there is none. Example:
         // "pic.gif" with ".bmp" gives "pic.bmp".
-        if (FileBrowser.fileName.lastIndexOf(".".charAt(0)) != -1) {
-            FileBrowser.fileName = String.valueOf(String.valueOf(FileBrowser.fileName.substring(0,
-                    FileBrowser.fileName.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(extension)));
+        if (FileBrowser.pendingPath.lastIndexOf(".".charAt(0)) != -1) {
+            FileBrowser.pendingPath = String.valueOf(String.valueOf(FileBrowser.pendingPath.substring(0,
+                    FileBrowser.pendingPath.lastIndexOf(".".charAt(0))))).concat(String.valueOf(String.valueOf(extension)));
         } else {
-            FileBrowser.fileName = String.valueOf(String.valueOf(FileBrowser.fileName))
+            FileBrowser.pendingPath = String.valueOf(String.valueOf(FileBrowser.pendingPath))
                     .concat(String.valueOf(String.valueOf(extension)));
         }
     }
@@ -2247,7 +2247,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             isEditing = false;
                             needsRepaint = false;
                             if (!batchMode) {
-                                batchFileName = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
+                                resolvedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
                                         BatchImportCanvas.folderPath))).append(BatchImportCanvas.pathSeparator)
                                         .append(Integer.toString(BatchImportCanvas.selectedIndex)).append(".bmp")));
                                 previewMode = false;
@@ -2259,7 +2259,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 ImageCodecCanvas.pendingAction = 1;
                                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
                             } else {
-                                batchFileName = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
+                                resolvedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
                                         BatchImportCanvas.folderPath))).append(BatchImportCanvas.pathSeparator)
                                         .append(Integer.toString(BatchImportCanvas.selectedIndex)).append(".gif")));
                                 ImageCodecCanvas.colorIndex = 300;
@@ -3150,14 +3150,14 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u0412\u044b\u0431\u0440\u0430\u043b\u0438 \u0448\u0440\u0438\u0444\u0442") {
                         command = "";
-                        if (!FileBrowser.fileName.equals("")) {
-                            if (FileBrowser.fileName.endsWith("/")) {
-                                FileBrowser.fileName = FileBrowser.fileName.substring(0,
-                                        FileBrowser.fileName.length() - 1);
+                        if (!FileBrowser.pendingPath.equals("")) {
+                            if (FileBrowser.pendingPath.endsWith("/")) {
+                                FileBrowser.pendingPath = FileBrowser.pendingPath.substring(0,
+                                        FileBrowser.pendingPath.length() - 1);
                             }
                             BitmapFont.fontLoaded = false;
-                            BitmapFont.loadFont(FileBrowser.fileName);
-                            FileBrowser.fileName = "";
+                            BitmapFont.loadFont(FileBrowser.pendingPath);
+                            FileBrowser.pendingPath = "";
                             if (!BitmapFont.fontLoaded) {
                                 HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(138), UiStrings.getString(139),
                                         UiStrings.getString(140), UiStrings.getString(141), UiStrings.getString(142), UiStrings.getString(143));

@@ -26,7 +26,7 @@ public class FileBrowser extends Canvas implements CommandListener
   static Image[] images=new Image[8];
   static String[] entries = new String[1000];
   static Image[] folderImages;
-  static String fileName;
+  static String pendingPath;
   static String currentPath = "a:";
   static String slash = "";
   static int mode;
@@ -178,7 +178,7 @@ public void commandAction(Command command, Displayable displayable)
 if (command.getLabel() == UiStrings.getString(348))
       {
         // Picks the folder being shown rather than a file.
-        fileName = currentPath;
+        pendingPath = currentPath;
         openScreen();
       }
     if (command.getLabel() == UiStrings.getString(350))
@@ -256,8 +256,8 @@ if (command.getLabel() == UiStrings.getString(348))
     keyPressed(EditorCanvas.keyBack);
      if (command.getLabel() == UiStrings.getString(347))
       {
-        // Cancel hands an empty file name to the next screen.
-        fileName = "";
+        // Cancel hands an empty path to the next screen.
+        pendingPath = "";
         openScreen();
       }
 }
@@ -326,7 +326,7 @@ serviceRepaints();
             }
           else
           {
-              fileName = currentPath + slash + fileMenu.labels[WidgetPainter.getImageListSelectedIndex(fileMenu)];
+              pendingPath = currentPath + slash + fileMenu.labels[WidgetPainter.getImageListSelectedIndex(fileMenu)];
                 openScreen();
           }
           }

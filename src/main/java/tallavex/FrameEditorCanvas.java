@@ -146,7 +146,7 @@ public class FrameEditorCanvas
      */
     protected void paint(Graphics g) {
         if (state == 1) {
-            if (FileBrowser.fileName.equals("")) {
+            if (FileBrowser.pendingPath.equals("")) {
                 HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(263), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);

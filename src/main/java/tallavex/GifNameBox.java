@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 public class GifNameBox extends TextBox implements CommandListener {
 
 public GifNameBox() {
-	super("GIF =>", FileBrowser.fileName, 255, TextField.ANY);
+	super("GIF =>", FileBrowser.pendingPath, 255, TextField.ANY);
 	try {
 		initCommands();
 	} catch (Exception e) {
@@ -36,9 +36,9 @@ public void commandAction(Command _cmd, Displayable _disp) {
 	if (_cmd.getCommandType() == Command.OK
 		| _cmd.getCommandType() == Command.BACK) {
 		EditorCanvas.needsRepaint = true;
-		EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
-		FileBrowser.fileName =
-			EditorCanvas.batchFileName;
+		EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this.getString());
+		FileBrowser.pendingPath =
+			EditorCanvas.resolvedPath;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	if (_cmd.getCommandType() == Command.HELP) {

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Text box prefilled with FileBrowser.fileName; 255 is the maximum length and constraint 0 is
+ * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length and constraint 0 is
  * TextField.ANY.
  */
 public class IconSizeBox extends TextBox implements CommandListener {
 
     
     public IconSizeBox() {
-        super("ICO 16x16 =>", FileBrowser.fileName, 255, 0 );
+        super("ICO 16x16 =>", FileBrowser.pendingPath, 255, 0 );
         
         try {
         
@@ -45,13 +45,13 @@ public class IconSizeBox extends TextBox implements CommandListener {
 	    if ( c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK ) {
 		    EditorCanvas.needsRepaint = true;
 		    // resolvePath is applied to the typed text before it is stored.
-		    EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
-		    FileBrowser.fileName = EditorCanvas.batchFileName;
+		    EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+		    FileBrowser.pendingPath = EditorCanvas.resolvedPath;
 		    MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	    }
 	    // open the file browser to pick a path
 	    if ( c.getCommandType() == Command.HELP  ) {      
-	        // HELP leaves pendingBottomPalette and fileName unchanged.
+	        // HELP leaves pendingBottomPalette and pendingPath unchanged.
 	        FileBrowser.nextScreen = 11;
 	        EditorCanvas.showScreen(new FileBrowser());
 	    }

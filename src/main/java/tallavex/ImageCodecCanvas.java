@@ -162,7 +162,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         bufferWidth = EditorCanvas.clipboardWidth;
         screenImage = EditorCanvas.titleImage;
         saveState = EditorCanvas.editMode;
-        filePath = EditorCanvas.batchFileName;
+        filePath = EditorCanvas.resolvedPath;
         savedPath = EditorCanvas.captionText;
     }
 
@@ -2458,7 +2458,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.mapWidth = imageWidth;
                 EditorCanvas.mapHeight = imageHeight;
                 EditorCanvas.editMode = saveState;
-                EditorCanvas.batchFileName = filePath;
+                EditorCanvas.resolvedPath = filePath;
                 EditorCanvas.captionText = savedPath;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,

@@ -70,7 +70,7 @@ public class MainMenuCanvas extends Canvas {
 		if (keyCode == tallavex.EditorCanvas.softKeyRight | keyCode == tallavex.EditorCanvas.softKeyLeft) {
 			tallavex.EditorCanvas.editMode = 0;
 			tallavex.EditorCanvas.command = "";
-			tallavex.FileBrowser.fileName = "";
+			tallavex.FileBrowser.pendingPath = "";
 			tallavex.MenuCanvas.formatChoice = "BMP";
 			MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 		}
@@ -84,7 +84,7 @@ public class MainMenuCanvas extends Canvas {
 			}
 
 			// Cleared for every position, including 0, before the chosen branch runs.
-			tallavex.FileBrowser.fileName = "";
+			tallavex.FileBrowser.pendingPath = "";
 			if (selectedIndex == 1) {
 				tallavex.EditorCanvas.editMode = 0;
 				tallavex.EditorCanvas.command = "Открыть BM";

@@ -16,7 +16,7 @@ public class NameInputBox extends TextBox implements CommandListener {
      * The field starts with the last pending path and accepts up to 255 characters.
      */
     public NameInputBox(){
-        super("<= ???", FileBrowser.fileName, 255, TextField.ANY);
+        super("<= ???", FileBrowser.pendingPath, 255, TextField.ANY);
         try {
             initCommands();
         } catch (Exception e){e.printStackTrace();}
@@ -41,8 +41,8 @@ public class NameInputBox extends TextBox implements CommandListener {
         // The non-short-circuit | evaluates both sides; this is harmless here.
         if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK){
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
-            FileBrowser.fileName = EditorCanvas.batchFileName;
+            EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this.getString());
+            FileBrowser.pendingPath = EditorCanvas.resolvedPath;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         //---------------

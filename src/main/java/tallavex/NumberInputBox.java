@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 public class NumberInputBox extends TextBox implements CommandListener {
 
     public NumberInputBox() {
-        super("16x64 =>", FileBrowser.fileName, 255, 0);
+        super("16x64 =>", FileBrowser.pendingPath, 255, 0);
 
         try {
             initCommands();
@@ -41,8 +41,8 @@ public class NumberInputBox extends TextBox implements CommandListener {
         }
         if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
             EditorCanvas.needsRepaint = true;
-            EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
-            FileBrowser.fileName = EditorCanvas.batchFileName;
+            EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+            FileBrowser.pendingPath = EditorCanvas.resolvedPath;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // HELP opens the file browser, with nextScreen 4 as the screen to return to.

@@ -12,7 +12,7 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 	 * This path box holds up to 255 characters and starts with the last text the editor stored.
 	 */
 	public NumberInputBox2() {
-		super("WBMP =>", FileBrowser.fileName, 255, 0);
+		super("WBMP =>", FileBrowser.pendingPath, 255, 0);
 		try {
 			initCommands();
 		} catch (Exception e) {
@@ -31,7 +31,7 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 
 	/**
 	 * pendingMode7 records whether the user confirmed (1) or cancelled (0). The path is resolved and
-	 * stored on both, and FileBrowser.fileName keeps it for the next time the box is opened.
+	 * stored on both, and FileBrowser.pendingPath keeps it for the next time the box is opened.
 	 */
 	public void commandAction(Command c, Displayable d) {
 
@@ -49,9 +49,9 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 		if (c.getCommandType() == Command.OK
 				| c.getCommandType() == Command.BACK) {
 			EditorCanvas.needsRepaint = true;
-			EditorCanvas.batchFileName = EditorCanvas.resolvePath(this
+			EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this
 					.getString());
-			FileBrowser.fileName = EditorCanvas.batchFileName;
+			FileBrowser.pendingPath = EditorCanvas.resolvedPath;
 			MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 		}
 		

@@ -14,7 +14,7 @@ public class PathEditBox
     extends TextBox
     implements CommandListener {
     public PathEditBox () {
-        super("<== BM", FileBrowser.fileName, 255, 0);
+        super("<== BM", FileBrowser.pendingPath, 255, 0);
         try {
             initCommands ();
         }
@@ -48,8 +48,8 @@ public class PathEditBox
             EditorCanvas.pendingMode1 = 1;
         }
         if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
-            EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
-            FileBrowser.fileName = EditorCanvas.batchFileName;
+            EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+            FileBrowser.pendingPath = EditorCanvas.resolvedPath;
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

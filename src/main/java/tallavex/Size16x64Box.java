@@ -15,7 +15,7 @@ public class Size16x64Box extends TextBox implements CommandListener
 
 public Size16x64Box()
   {
-    super("<= 16x64", FileBrowser.fileName, 255, TextField.ANY);
+    super("<= 16x64", FileBrowser.pendingPath, 255, TextField.ANY);
     try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
   }
 
@@ -38,8 +38,8 @@ if (command.getCommandType() == Command.BACK)
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;
-        EditorCanvas.batchFileName = EditorCanvas.resolvePath(getString());
-        FileBrowser.fileName = EditorCanvas.batchFileName;
+        EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
+        FileBrowser.pendingPath = EditorCanvas.resolvedPath;
         MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 
       }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
 public class WbmpPathBox extends TextBox implements CommandListener {
 
   public WbmpPathBox() {
-    super("<= WBMP", FileBrowser.fileName, 255, TextField.ANY);
+    super("<= WBMP", FileBrowser.pendingPath, 255, TextField.ANY);
 
     try {
       initCommands();
@@ -37,8 +37,8 @@ public class WbmpPathBox extends TextBox implements CommandListener {
 
     if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
       EditorCanvas.needsRepaint = true;
-      EditorCanvas.batchFileName = EditorCanvas.resolvePath(this.getString());
-      FileBrowser.fileName = EditorCanvas.batchFileName;
+      EditorCanvas.resolvedPath = EditorCanvas.resolvePath(this.getString());
+      FileBrowser.pendingPath = EditorCanvas.resolvedPath;
 
       MIDlet1.display.setCurrent(MIDlet1.menuScreen);
     }

@@ -36,7 +36,7 @@ public class FileJobsTest {
             Emu.press(Emu.RIGHT_SOFT);
         }
         EditorCanvas.colorPickEnabled = true;
-        FileBrowser.fileName = "";
+        FileBrowser.pendingPath = "";
         new File(Emu.fsRoot, DIR).mkdirs();
     }
 
