@@ -553,7 +553,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         Graphics bufferGraphics = drawBuffer.getGraphics();
         bufferGraphics.setColor(paletteColor(255));
         bufferGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
-        clearToBackground();
+        fillWithBackground();
         command = "";
         setCommandListener(this);
     }
@@ -563,7 +563,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     /**
      * Resets the whole array but repaints only the picture area of the buffer.
      */
-    static void clearToBackground() {
+    static void fillWithBackground() {
         for (int x = 0; x < canvasWidth; x++) {
             for (int y = 0; y < canvasHeight; y++) {
                 pixels[x][y] = backgroundIndex;
@@ -1138,7 +1138,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         PaintCanvas.buildPalette();
         foregroundIndex = 0;
         backgroundIndex = -1;
-        clearToBackground();
+        fillWithBackground();
         cursorX = 0;
         cursorY = 0;
         anchorX = 0;
@@ -1875,7 +1875,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         }
     }
 
-    static byte quantizeBytes(byte red, byte green, byte blue) {
+    static byte quantizeRgbBytes(byte red, byte green, byte blue) {
         int shade = 0;
         byte index;
         if (!simpleQuantize) {
@@ -2860,7 +2860,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                     // Every pixel is remapped through its own palette colour
                                     // before the palette is replaced. Reversing the order would
                                     // read the new palette.
-                                    pixels[loopCol][loopRow] = quantizeBytes(palette[3 * unsigned(pixels[loopCol][loopRow])],
+                                    pixels[loopCol][loopRow] = quantizeRgbBytes(palette[3 * unsigned(pixels[loopCol][loopRow])],
                                             palette[1 + 3 * unsigned(pixels[loopCol][loopRow])],
                                             palette[2 + 3 * unsigned(pixels[loopCol][loopRow])]);
                                     loopCol++;

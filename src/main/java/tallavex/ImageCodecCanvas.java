@@ -343,7 +343,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             // 32 bytes hold one row of up to 256 pixels at 1 bit each, enough for any width that
             // fits in one byte.
             byte [] rowBuffer = new byte [32];
-            EditorCanvas.clearToBackground();
+            EditorCanvas.fillWithBackground();
             PaintCanvas.buildPalette();
             // Pixel data of the 1-bit file starts after the 54-byte header and two 4-byte palette
             // entries, at offset 62.
@@ -421,7 +421,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 imageHeight = toUnsigned(headerBuffer[22]);
                 imageWidth = toUnsigned(headerBuffer[18]);
                 if(imageWidth <= maxWidth & imageHeight <= maxHeight & headerBuffer[28] == 8) {
-                    EditorCanvas.clearToBackground();
+                    EditorCanvas.fillWithBackground();
                     PaintCanvas.buildPalette();
                     // BMP palette entries are B, G, R, reserved. They are stored into the
                     // RGB-ordered palette, and the reserved byte is read and thrown away.
@@ -502,7 +502,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 progressRow = 0;
                 progressMax = imageHeight - 1;
                 refreshCanvas();
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 int idx = 0;
 
                 // Огрубляем цвета с растущим шагом, пока палитра не уложится в 256 цветов
@@ -568,7 +568,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 progressRow = 0;
                 progressMax = imageHeight - 1;
                 refreshCanvas();
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
 
                 int x = 0;
                 EditorCanvas.initStandardPalette();
@@ -576,7 +576,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     FileFacade.read(fh, rowBuffer, 0, stride);
                     for (x = 0; x < imageWidth; x++)
                         pixelIndices[x][imageHeight - rowIndex - 1] =
-                                EditorCanvas.quantizeBytes(rowBuffer[2 + x * 3],
+                                EditorCanvas.quantizeRgbBytes(rowBuffer[2 + x * 3],
                                         rowBuffer[1 + x * 3], rowBuffer[x * 3]);
 
                     progressRow = rowIndex;
@@ -648,7 +648,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 imageWidth = toUnsigned(buf[2]);
                 imageHeight = toUnsigned(buf[3]);
                 byte [] rowBuffer = new byte [32];
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 PaintCanvas.buildPalette();
                 busy = true;
                 statusTitle = UiStrings.getString(404);
@@ -742,7 +742,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 // Flags and picture start clear, so nothing of an earlier import or picture stays.
                 for (int x = 0; x < 2048 + 1; x++)
                     EditorCanvas.invertFlags[x] = false;
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 PaintCanvas.buildPalette();
                 // Each clear bit sets a flag, numbered from the end of the 2048-bit area, so the
                 // bottom-up row order and the bit order come out reversed in one step.
@@ -1176,7 +1176,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 imageHeight = gifHeight;
                 // A GIF is a colour picture, as the 8-bit and 24-bit BMP are.
                 saveState = 0;
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 for (int i = 0; i < 256 * 3; i++)
                     palette[i] = 0;
                 // The colour table must be consumed even when it is smaller than 256 entries, or
@@ -2037,7 +2037,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 result.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
@@ -2090,7 +2090,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.initStandardPalette();
                     for (int y = 0; y < imageHeight; y++) {
                         for (int x = 0; x < imageWidth; x++) {
-                            pixelIndices[x][y] = EditorCanvas.quantizeBytes((byte) ((pixels[x + y * imageWidth] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = EditorCanvas.quantizeRgbBytes((byte) ((pixels[x + y * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((pixels[x + y * imageWidth] & 0xff00) / 256), (byte) (pixels[x + y * imageWidth] & 0xff));
                         }
                     }
@@ -2111,7 +2111,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             } else {
                 int [] line = new int [width];
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
@@ -2165,7 +2165,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     for (int y = 0; y < imageHeight; y++) {
                         result.getRGB(line, 0, imageWidth, 0, y, imageWidth, 1);
                         for (int x = 0; x < imageWidth; x++) {
-                            pixelIndices[x][y] = EditorCanvas.quantizeBytes((byte) ((line[x] & 0xff0000) / 65536),
+                            pixelIndices[x][y] = EditorCanvas.quantizeRgbBytes((byte) ((line[x] & 0xff0000) / 65536),
                                     (byte) ((line[x] & 0xff00) / 256), (byte) (line[x] & 0xff));
                         }
                     }
@@ -2209,7 +2209,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if (PlatformImages.platform == 3) {
                 int [] pixels = new int [width * height];
                 image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
@@ -2262,7 +2262,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     EditorCanvas.initStandardPalette();
                     for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                         for (cursorIndexX = 0; cursorIndexX < imageWidth; cursorIndexX++) {
-                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeBytes(
+                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeRgbBytes(
                                     (byte) ((pixels[cursorIndexX + rowIndex * imageWidth] & 0xff0000) / 65536),
                                     (byte) ((pixels[cursorIndexX + rowIndex * imageWidth] & 0xff00) / 256),
                                     (byte) (pixels[cursorIndexX + rowIndex * imageWidth] & 0xff));
@@ -2285,7 +2285,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             } else {
                 int [] line = new int [width];
-                EditorCanvas.clearToBackground();
+                EditorCanvas.fillWithBackground();
                 if (!EditorCanvas.colorPickEnabled) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
@@ -2339,7 +2339,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                         image.getRGB(line, 0, imageWidth, 0, rowIndex, imageWidth, 1);
                         for (cursorIndexX = 0; cursorIndexX < imageWidth; cursorIndexX++) {
-                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeBytes(
+                            pixelIndices[cursorIndexX][rowIndex] = EditorCanvas.quantizeRgbBytes(
                                     (byte) ((line[cursorIndexX] & 0xff0000) / 65536),
                                     (byte) ((line[cursorIndexX] & 0xff00) / 256),
                                     (byte) (line[cursorIndexX] & 0xff));

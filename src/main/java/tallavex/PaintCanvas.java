@@ -508,7 +508,7 @@ implements CommandListener {
                     if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
                     // Step t of n = areaWidth-1 gets c1 + (c2-c1)*t/n. For example, red 0 to 255
                     // over width 6 gives 0, 51, 102, 153, 204, 255 on the way in.
-                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeBytes((byte)(r1 + (r2 - r1) * (dy - areaX) / (areaWidth - 1)), (byte)(g1 + (g2 - g1) * (dy - areaX) / (areaWidth - 1)), (byte)(b1 + (b2 - b1) * (dy - areaX) / (areaWidth - 1)));
+                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dy - areaX) / (areaWidth - 1)), (byte)(g1 + (g2 - g1) * (dy - areaX) / (areaWidth - 1)), (byte)(b1 + (b2 - b1) * (dy - areaX) / (areaWidth - 1)));
                 }
                 progress = dy - areaX;
                 this.refresh();
@@ -517,7 +517,7 @@ implements CommandListener {
             for (int dx = areaY; dx < areaY + areaHeight; ++dx) {
                 for (int dy = areaX; dy < areaX + areaWidth; ++dy) {
                     if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
-                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeBytes((byte)(r1 + (r2 - r1) * (dx - areaY) / (areaHeight - 1)), (byte)(g1 + (g2 - g1) * (dx - areaY) / (areaHeight - 1)), (byte)(b1 + (b2 - b1) * (dx - areaY) / (areaHeight - 1)));
+                    PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dx - areaY) / (areaHeight - 1)), (byte)(g1 + (g2 - g1) * (dx - areaY) / (areaHeight - 1)), (byte)(b1 + (b2 - b1) * (dx - areaY) / (areaHeight - 1)));
                 }
                 progress = dx - areaY;
                 this.refresh();

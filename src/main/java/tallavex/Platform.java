@@ -681,7 +681,7 @@ public class Platform extends Canvas {
 
         pg2.setColor(EditorCanvas.paletteColor(255));
         pg2.fillRect(0, 0, EditorCanvas.canvasWidth, EditorCanvas.canvasHeight);
-        EditorCanvas.clearToBackground();
+        EditorCanvas.fillWithBackground();
         EditorCanvas.command = "";
         // initLayout has just set the visible area to the whole view; fit it to the picture again
         EditorCanvas.resetState();

@@ -56,7 +56,7 @@ public class CameraTest {
     @Test
     public void leftSoftKeyLeavesThePicture() throws Exception {
         Emu.openEditor(Emu.LEFT_SOFT);
-        EditorCanvas.clearToBackground();
+        EditorCanvas.fillWithBackground();
         int width = EditorCanvas.mapWidth;
         openCamera(Emu.LEFT_SOFT);
         Emu.press(Emu.LEFT_SOFT);
