@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class EditorCanvas extends Canvas implements CommandListener {
-    static boolean confirmSave;
+    static boolean rotateOnImport;
     static int thicknessSetting = 0;
     static int spareInt;
     static int defaultDepth = 3;
@@ -35,7 +35,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static boolean paletteTop = false;
     static boolean paletteBottom = false;
     static boolean autoClean = true;
-    static boolean fontsLoaded = true;
+    static boolean typedText = true;
     static boolean batchMode = false;
     static Image compareImage = Image.createImage(1, 1);
     static boolean showCompare = false;
@@ -44,7 +44,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static Image previewImage;
     static boolean needsRepaint;
     static boolean resetPending;
-    static boolean pendingRender;
+    static boolean pendingSizeChange;
     static boolean spareFlag;
     static boolean extraFlag;
     static boolean verticalScan;
@@ -53,7 +53,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static boolean needsBufferRefresh;
     static boolean dialogOpen;
     static boolean initFlag;
-    static boolean pendingOpen;
+    static boolean pendingTextStamp;
     static int editMode;
     static int savedEditMode;
     static int markX;
@@ -69,12 +69,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int keyStep;
     int markerDX;
     int markerDY;
-    static boolean pasteMode;
+    static boolean brushDown;
     static boolean keepSelection;
     static boolean isEditing;
     static boolean keyRepeating = false;
     static boolean busy = false;
-    static boolean selectMask;
+    static boolean wholeSelection;
     static boolean spareFlag0;
     static String progressTitle = "";
     static String progressText = "";
@@ -84,15 +84,15 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static boolean previewMode = false;
     static boolean previewClosed = false;
     static boolean needsOverlay = false;
-    static boolean pendingCopy = false;
-    static boolean pendingCut = false;
+    static boolean pendingFloodFill = false;
+    static boolean pendingBoundaryFill = false;
     static boolean[] invertFlags = new boolean[2050];
     static Image titleImage;
-    static Image[] toolIcons = new Image[3];
+    static Image[] clockIcons = new Image[3];
     static Image[] modeIcons = new Image[3];
-    static Image[] cursorIcon = new Image[1];
-    static Image[] spareIcons = new Image[1];
-    static Image[] unusedIcons = new Image[1];
+    static Image[] toolIconSheet = new Image[1];
+    static Image[] effectIcons = new Image[1];
+    static Image[] selectIcons = new Image[1];
     static byte foregroundIndex;
     static byte backgroundIndex;
     static int canvasWidth;
@@ -114,7 +114,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static byte[] scratchBytes = new byte[4];
     static Image drawBuffer;
     static boolean simpleQuantize = true;
-    static boolean colorPickEnabled = true;
+    static boolean useFixedPalette = true;
     static int gridOriginX = 4;
     static int gridOriginY = 18;
     static int cursorX;
@@ -131,8 +131,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int pendingMode8;
     static int pendingMode11;
     static int toolMode;
-    static int auxCounter;
-    static int auxStep;
+    static int effectSelection;
+    static int selectSelection;
     static int unusedLimit;
     static int imageDataSize;
     static int fileSize;
@@ -167,9 +167,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int screenHeight;
     static int spareValue;
     static String resolvedPath;
-    static String captionText = "";
-    static String statusText = "";
-    static String hintText = "";
+    static String imagePath = "";
+    static String rawImagePath = "";
+    static String iconImagePath = "";
     static String titleText = "";
     static byte[] bmpHeader = new byte[350];
     int fgRed = 255;
@@ -208,7 +208,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             pendingMode7 = 0;
             pendingBottomPalette = 0;
             pendingTopPalette = 0;
-            pendingRender = false;
+            pendingSizeChange = false;
             dialogOpen = false;
             needsRepaint = true;
             cursorX = 0;
@@ -218,8 +218,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
             offsetX = 0;
             offsetY = 0;
             toolMode = 0;
-            auxCounter = 0;
-            auxStep = 0;
+            effectSelection = 0;
+            selectSelection = 0;
             resetPending = false;
             unusedLimit = 180;
             rowBytes = mapWidth / 8;
@@ -384,7 +384,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         pendingMode7 = 0;
         pendingTopPalette = 0;
         keepSelection = false;
-        pendingRender = false;
+        pendingSizeChange = false;
         previewMode = false;
         previewClosed = false;
         cursorX = 0;
@@ -394,8 +394,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
         offsetX = 0;
         offsetY = 0;
         toolMode = 0;
-        auxCounter = 0;
-        auxStep = 0;
+        effectSelection = 0;
+        selectSelection = 0;
         busy = false;
         if (mapWidth < viewWidthCells + 1) {
             visibleWidth = mapWidth;
@@ -422,7 +422,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static void rebuildClipboardImage() {
         snapshotImage = Image.createImage(clipboardWidth, clipboardHeight);
         Graphics graphics = snapshotImage.getGraphics();
-        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+        PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
         for (int y = 0; y < clipboardHeight; y++) {
             for (int x = 0; x < clipboardWidth; x++) {
                 graphics.setColor(paletteColor(clipboardPixels[x][y]));
@@ -619,7 +619,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 pixels[anchorX + offsetX][anchorY + offsetY] = (byte) (255 - pixels[anchorX + offsetX][anchorY + offsetY]);
                 fillBufferRect(anchorX + offsetX, anchorY + offsetY, pixels[anchorX + offsetX][anchorY + offsetY], 1, 1);
             }
-            if (toolMode == 1 & pasteMode) {
+            if (toolMode == 1 & brushDown) {
                 saveUndo();
                 pixels[anchorX + offsetX][anchorY + offsetY] = foregroundIndex;
                 fillBufferRect(anchorX + offsetX, anchorY + offsetY, pixels[anchorX + offsetX][anchorY + offsetY], 1, 1);
@@ -793,13 +793,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 graphics.fillRect(x, y, 1, 1);
             }
             if (y == 0) {
-                PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
             }
             if (y == mapHeight / 3) {
-                PlatformImages.renderImage(toolIcons[1], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(clockIcons[1], screenWidth - 23, screenHeight - 29);
             }
             if (y == 2 * mapHeight / 3) {
-                PlatformImages.renderImage(toolIcons[2], screenWidth - 23, screenHeight - 29);
+                PlatformImages.renderImage(clockIcons[2], screenWidth - 23, screenHeight - 29);
             }
         }
     }
@@ -849,7 +849,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         if (!halfScale) {
             if (!(mapHeight == 32 & mapWidth == 32 & gridMode)) {
                 if (needsBufferRefresh) {
-                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -866,7 +866,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             if (mapHeight == 32 & mapWidth == 32 & gridMode) {
                 if (needsBufferRefresh) {
-                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -982,7 +982,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         } else {
             if (!(mapHeight == 32 & mapWidth == 32 & gridMode)) {
                 if (needsBufferRefresh) {
-                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -998,7 +998,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             if (mapHeight == 32 & mapWidth == 32 & gridMode) {
                 if (needsBufferRefresh) {
-                    PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
+                    PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
                     redrawBuffer();
                     needsBufferRefresh = false;
                 }
@@ -1122,13 +1122,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
         } else {
             BitmapFont.drawText(activeGraphics, TextEditorCanvas.text, TextEditorCanvas.textX + TextEditorCanvas.alignOffsetX,
                     TextEditorCanvas.textY + TextEditorCanvas.alignOffsetY, (TextEditorCanvas.fontStyle & 1) != 0, TextEditorCanvas.letterSpacingX,
-                    TextEditorCanvas.letterSpacingY, TextEditorCanvas.italicOn, fontsLoaded);
-            // A false fontsLoaded makes this call clear the text, and the flag is set back to true
+                    TextEditorCanvas.letterSpacingY, TextEditorCanvas.italicOn, typedText);
+            // A false typedText makes this call clear the text, and the flag is set back to true
             // for later calls.
-            if (!fontsLoaded) {
+            if (!typedText) {
                 TextEditorCanvas.text = "";
             }
-            fontsLoaded = true;
+            typedText = true;
         }
         applyMask();
     }
@@ -1602,10 +1602,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
         while (loopRow < selectionY + selectionHeight) {
             loopCol = selectionX;
             while (loopCol < selectionX + selectionWidth) {
-                // & binds tighter than |. This reads selectMask OR (cell equals
+                // & binds tighter than |. This reads wholeSelection OR (cell equals
                 // PixelCanvas.pickedColor): either every cell is replaced or only cells of the
                 // chosen colour.
-                if (selectMask | !selectMask & pixels[loopCol][loopRow] == PixelCanvas.pickedColor) {
+                if (wholeSelection | !wholeSelection & pixels[loopCol][loopRow] == PixelCanvas.pickedColor) {
                     // Tiles the clipboard with modulo, so it repeats across a selection larger
                     // than itself. Callers run this only when hasClipboard is set.
                     pixels[loopCol][loopRow] = clipboardPixels[(loopCol - selectionX) % clipboardWidth][(loopRow - selectionY)
@@ -2036,25 +2036,25 @@ public class EditorCanvas extends Canvas implements CommandListener {
             isEditing = true;
             // Deferred work flagged elsewhere runs here, at the start of an editing paint. Each
             // flag is cleared before its action so a repeated paint does not run it twice.
-            if (pendingOpen) {
-                pendingOpen = false;
+            if (pendingTextStamp) {
+                pendingTextStamp = false;
                 needsRepaint = true;
                 renderText();
             }
             // GridSizeCanvas.mode selects what the pending size applies to: 1 starts a new image, 2
             // resizes the canvas, 3 scales the picture.
-            if (pendingRender & GridSizeCanvas.mode == 1) {
-                pendingRender = false;
+            if (pendingSizeChange & GridSizeCanvas.mode == 1) {
+                pendingSizeChange = false;
                 needsRepaint = true;
                 newImage();
             }
-            if (pendingRender & GridSizeCanvas.mode == 2) {
-                pendingRender = false;
+            if (pendingSizeChange & GridSizeCanvas.mode == 2) {
+                pendingSizeChange = false;
                 needsRepaint = true;
                 resizeCanvas();
             }
-            if (pendingRender & GridSizeCanvas.mode == 3) {
-                pendingRender = false;
+            if (pendingSizeChange & GridSizeCanvas.mode == 3) {
+                pendingSizeChange = false;
                 needsRepaint = true;
                 scaleImage();
             }
@@ -2565,7 +2565,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        OptionsCanvas.toggleState = colorPickEnabled;
+                        OptionsCanvas.toggleState = useFixedPalette;
                         OptionsCanvas.optionIndex = 10;
                         showScreen(new OptionsCanvas());
                     }
@@ -2594,7 +2594,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        if (selectMask) {
+                        if (wholeSelection) {
                             saveUndo();
                             PaintCanvas.action = 4;
                             PaintCanvas.needsRedraw = true;
@@ -3016,7 +3016,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u041c\u043e\u0437\u0430\u0438\u043a\u04302") {
                         command = "";
-                        if (selectMask) {
+                        if (wholeSelection) {
                             saveUndo();
                             applyMosaic();
                             needsRepaint = true;
@@ -3551,26 +3551,26 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     WidgetPainter.drawTitleBarWithIcon(graphics, "TallaVex ".concat(String.valueOf(String.valueOf(UpdateScreen.version))),
                             titleImage);
                     needsRepaint = false;
-                    if (pendingCopy) {
-                        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
-                        pendingCopy = false;
+                    if (pendingFloodFill) {
+                        PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
+                        pendingFloodFill = false;
                         // The tool 3 and 4 fills run here after the progress icon is drawn, then
                         // drawCanvas shows the result.
                         PaintCanvas.floodFill();
                     }
-                    if (pendingCut) {
-                        PlatformImages.renderImage(toolIcons[0], screenWidth - 23, screenHeight - 29);
-                        pendingCut = false;
+                    if (pendingBoundaryFill) {
+                        PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
+                        pendingBoundaryFill = false;
                         PaintCanvas.floodFillOther();
                     }
                     drawCanvas(graphics);
                     if (!needsOverlay) {
                         if (!fullScreenView) {
                             graphics.clipRect(screenWidth - 7 - 16, screenHeight - 19, 16, 16);
-                            // cursorIcon[0] is a sheet of 16x16 icons, five per row, and the clip
+                            // toolIconSheet[0] is a sheet of 16x16 icons, five per row, and the clip
                             // shows one of them. Example: toolMode 7 shifts the sheet 32 left and
                             // 16 up.
-                            graphics.drawImage(cursorIcon[0], screenWidth - 7 - 16 - 16 * (toolMode % 5),
+                            graphics.drawImage(toolIconSheet[0], screenWidth - 7 - 16 - 16 * (toolMode % 5),
                                     screenHeight - 19 - 16 * (toolMode / 5), 20);
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             // The box is drawn only when the selection is smaller than the
@@ -3588,7 +3588,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 graphics.drawRect(screenWidth - 7 - 16, screenHeight - 19, 15, 15);
                                 graphics.setStrokeStyle(0);
                             }
-                            if (((toolMode == 1 ? 1 : 0) & (!pasteMode ? 1 : 0)) != 0) {
+                            if (((toolMode == 1 ? 1 : 0) & (!brushDown ? 1 : 0)) != 0) {
                                 drawPenUpMark(graphics);
                             }
                             graphics.setColor(160, 160, 255);
@@ -3639,7 +3639,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             graphics.drawRect(screenWidth - 7 - 16, screenHeight - 19, 15, 15);
                             graphics.setStrokeStyle(0);
                         }
-                        if (((toolMode == 1 ? 1 : 0) & (!pasteMode ? 1 : 0)) != 0) {
+                        if (((toolMode == 1 ? 1 : 0) & (!brushDown ? 1 : 0)) != 0) {
                             drawPenUpMark(graphics);
                         }
                     }
@@ -3648,7 +3648,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     needsOverlay = false;
                     if (!fullScreenView) {
                         graphics.clipRect(screenWidth - 7 - 16, screenHeight - 19, 16, 16);
-                        graphics.drawImage(cursorIcon[0], screenWidth - 7 - 16 - 16 * (toolMode % 5),
+                        graphics.drawImage(toolIconSheet[0], screenWidth - 7 - 16 - 16 * (toolMode % 5),
                                 screenHeight - 19 - 16 * (toolMode / 5), 20);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
                         if (((selectionX != 0 ? 1 : 0) | (selectionY != 0 ? 1 : 0) | (selectionWidth != mapWidth ? 1 : 0)
@@ -3664,7 +3664,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             graphics.drawRect(screenWidth - 7 - 16, screenHeight - 19, 15, 15);
                             graphics.setStrokeStyle(0);
                         }
-                        if (((toolMode == 1 ? 1 : 0) & (!pasteMode ? 1 : 0)) != 0) {
+                        if (((toolMode == 1 ? 1 : 0) & (!brushDown ? 1 : 0)) != 0) {
                             drawPenUpMark(graphics);
                         }
                         graphics.setColor(160, 160, 255);
@@ -3834,7 +3834,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             try {
                                 // The store is deleted and rebuilt so the five records always get
                                 // ids 1..5 in this order: language, simpleQuantize,
-                                // colorPickEnabled, directKeys, autoClean. Deleting a store that
+                                // useFixedPalette, directKeys, autoClean. Deleting a store that
                                 // does not exist throws, and that is ignored.
                                 RecordStore.deleteRecordStore("pcdata");
                             } catch (RecordStoreException e1) {}
@@ -3849,7 +3849,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                     record[0] = 0;
                                 }
                                 store.addRecord(record, 0, 1);
-                                if (colorPickEnabled) {
+                                if (useFixedPalette) {
                                     record[0] = 1;
                                 } else {
                                     record[0] = 0;
@@ -3899,10 +3899,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (((command == "\u0424\u043e\u0442\u043e(MIDP2)3" ? 1 : 0)
                             & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
                         // Last step of the camera chain: the confirmation answer is kept in
-                        // confirmSave, and the next paint opens the camera screen through the
+                        // rotateOnImport, and the next paint opens the camera screen through the
                         // step-4 command.
                         command = "\u0424\u043e\u0442\u043e(MIDP2)4";
-                        confirmSave = HelpCanvas.stateIdle == HelpCanvas.stateShown;
+                        rotateOnImport = HelpCanvas.stateIdle == HelpCanvas.stateShown;
                     }
                     needsRepaint = true;
                     repaint();
@@ -3911,7 +3911,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             } else {
                 // A held key moves 5 cells per repeat. With the pen down (tool 1) or the invert
                 // tool (2) the step stays 1, so no cells are skipped along the stroke.
-                if (keyRepeating & (toolMode < 1 | toolMode > 2 | toolMode == 1 & !pasteMode)) {
+                if (keyRepeating & (toolMode < 1 | toolMode > 2 | toolMode == 1 & !brushDown)) {
                     keyStep = 5;
                     keyRepeating = false;
                 } else {
@@ -3950,7 +3950,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 49) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -3962,7 +3962,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     // At the view edge the pen cell is painted while the offset is still
                     // unscrolled. keepSelection then stops the next paint, which runs after the
                     // move has scrolled the view, from painting at the now-shifted anchor.
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -3978,7 +3978,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 50) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -3987,7 +3987,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4002,7 +4002,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 51) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4011,7 +4011,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4027,7 +4027,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 52) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4036,7 +4036,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4051,7 +4051,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 54) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4060,7 +4060,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4075,7 +4075,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 55) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4084,7 +4084,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4100,7 +4100,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 56) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4109,7 +4109,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4124,7 +4124,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (keyCode == 57) {
                     keepSelection = false;
                     if (isCursorOutside()) {
-                        if (toolMode == 1 & pasteMode) {
+                        if (toolMode == 1 & brushDown) {
                             anchorX = cursorX;
                             anchorY = cursorY;
                             isEditing = true;
@@ -4133,7 +4133,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         needsRepaint = true;
                     }
-                    if (isCursorAtEdge() & toolMode == 1 & pasteMode) {
+                    if (isCursorAtEdge() & toolMode == 1 & brushDown) {
                         anchorX = cursorX;
                         anchorY = cursorY;
                         isEditing = true;
@@ -4151,7 +4151,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (toolMode < 3) {
                         saveUndo();
                         if (toolMode == 1) {
-                            pasteMode = !pasteMode;
+                            brushDown = !brushDown;
                         }
                         if (toolMode == 0) {
                             pixels[cursorX + offsetX][cursorY + offsetY] = foregroundIndex;
@@ -4350,12 +4350,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (toolMode == 3) {
                         saveUndo();
                         // The fill runs later, inside paint, once needsRepaint is handled.
-                        pendingCopy = true;
+                        pendingFloodFill = true;
                         needsRepaint = true;
                     }
                     if (toolMode == 4) {
                         saveUndo();
-                        pendingCut = true;
+                        pendingBoundaryFill = true;
                         needsRepaint = true;
                     }
                     if (toolMode == 14) {

@@ -81,7 +81,7 @@ public class FontPickerCanvas extends javax.microedition.lcdui.Canvas implements
 		if (keyCode == EditorCanvas.keyBack) {
 			EditorCanvas.needsRepaint = true;
 			EditorCanvas.command = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
-			TextEditorCanvas.editing = false;
+			TextEditorCanvas.typedText = false;
 			// Code 32 maps to index 0 of the character table, so the table must hold one character
 			// for each code 32..255.
 			TextEditorCanvas.text = BitmapFont.asciiCp1251Chars.substring(charCode - 32, charCode - 31);

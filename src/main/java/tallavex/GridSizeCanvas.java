@@ -96,15 +96,15 @@ public class GridSizeCanvas extends Canvas {
                 heightValue = EditorCanvas.canvasHeight;
             }
             if (mode == 1) {
-                EditorCanvas.pendingRender = true;
+                EditorCanvas.pendingSizeChange = true;
                 EditorCanvas.showScreen(new OptionMenu());
             }
             if (mode == 2) {
-                EditorCanvas.pendingRender = true;
+                EditorCanvas.pendingSizeChange = true;
                 MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             }
             if (mode == 3) {
-                EditorCanvas.pendingRender = true;
+                EditorCanvas.pendingSizeChange = true;
                 MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             }
         }

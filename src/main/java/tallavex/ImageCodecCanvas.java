@@ -163,7 +163,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         screenImage = EditorCanvas.titleImage;
         saveState = EditorCanvas.editMode;
         filePath = EditorCanvas.resolvedPath;
-        savedPath = EditorCanvas.captionText;
+        savedPath = EditorCanvas.imagePath;
     }
 
     static void resetView() {
@@ -214,7 +214,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         EditorCanvas.pendingMode6 = 0;
         EditorCanvas.pendingMode7 = 0;
         EditorCanvas.keepSelection = false;
-        EditorCanvas.pendingRender = false;
+        EditorCanvas.pendingSizeChange = false;
         EditorCanvas.previewMode = false;
         EditorCanvas.cursorX = 0;
         EditorCanvas.cursorY = 0;
@@ -223,8 +223,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         EditorCanvas.offsetX = 0;
         EditorCanvas.offsetY = 0;
         EditorCanvas.toolMode = 0;
-        EditorCanvas.auxCounter = 0;
-        EditorCanvas.auxStep = 0;
+        EditorCanvas.effectSelection = 0;
+        EditorCanvas.selectSelection = 0;
         EditorCanvas.busy = false;
         EditorCanvas.previewMode = false;
         if(imageWidth < EditorCanvas.viewWidthCells + 1) {
@@ -258,7 +258,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     static void rebuildImage() {
         bufferImage = Image.createImage(bufferWidth, zoomLevel);
         Graphics g = bufferImage.getGraphics();
-        PlatformImages.renderImage(EditorCanvas.toolIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
+        PlatformImages.renderImage(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
         for(int y = 0; y < zoomLevel; y++) {
             for(int x = 0; x < bufferWidth; x++) {
                 g.setColor(pixelAt(pixelColors[x][y]));
@@ -496,7 +496,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
                     byte [] rowBuffer = new byte [stride];
             busy = true;
-            if (!EditorCanvas.colorPickEnabled) {
+            if (!EditorCanvas.useFixedPalette) {
                 statusTitle = UiStrings.getString(401);
                 statusMode = UiStrings.getString(402);
                 progressRow = 0;
@@ -681,7 +681,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 busy = false;
                 if (saveState == 0)
                     saveState = 1;
-                EditorCanvas.statusText = filePath;
+                EditorCanvas.rawImagePath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -784,7 +784,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 }
                 if (saveState == 0)
                     saveState = 1;
-                EditorCanvas.hintText = filePath;
+                EditorCanvas.iconImagePath = filePath;
                 imageHeight = 32;
                 imageWidth = 32;
                 EditorCanvas.needsBufferRefresh = true;
@@ -1086,7 +1086,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             int fh = FileFacade.makeDir(filePath);
             FileFacade.write(fh, headerBuffer, 0, 62 + 256);
             FileFacade.closeFile(fh);
-            EditorCanvas.hintText = filePath;
+            EditorCanvas.iconImagePath = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1134,7 +1134,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             FileFacade.closeFile(fh);
             busy = false;
-            EditorCanvas.statusText = filePath;
+            EditorCanvas.rawImagePath = filePath;
         } catch (Exception e) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
@@ -1989,7 +1989,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         Image result;
         // Rotation reads each source row and writes it as a column of the result, clipped to the
         // maximum size. Rows of the source become columns from right to left.
-        if (EditorCanvas.confirmSave) {
+        if (EditorCanvas.rotateOnImport) {
             // Поворот изображения на 90 градусов
             int width = image.getWidth();
             int height = image.getHeight();
@@ -2038,7 +2038,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 int [] pixels = new int [width * height];
                 result.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.colorPickEnabled) {
+                if (!EditorCanvas.useFixedPalette) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2105,14 +2105,14 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.captionText = filePath;
+                EditorCanvas.imagePath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
             } else {
                 int [] line = new int [width];
                 EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.colorPickEnabled) {
+                if (!EditorCanvas.useFixedPalette) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2180,7 +2180,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 } else {
                     EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
                 }
-                EditorCanvas.captionText = filePath;
+                EditorCanvas.imagePath = filePath;
                 EditorCanvas.needsBufferRefresh = true;
                 resetState();
                 EditorCanvas.saveUndo();
@@ -2210,7 +2210,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 int [] pixels = new int [width * height];
                 image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
                 EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.colorPickEnabled) {
+                if (!EditorCanvas.useFixedPalette) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2286,7 +2286,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             } else {
                 int [] line = new int [width];
                 EditorCanvas.fillWithBackground();
-                if (!EditorCanvas.colorPickEnabled) {
+                if (!EditorCanvas.useFixedPalette) {
                     int idx = 0;
                     for (int j = 1; j < 256; j++) {
                         idx = 0;
@@ -2459,7 +2459,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.mapHeight = imageHeight;
                 EditorCanvas.editMode = saveState;
                 EditorCanvas.resolvedPath = filePath;
-                EditorCanvas.captionText = savedPath;
+                EditorCanvas.imagePath = savedPath;
             } catch (Exception e) {
                  HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");

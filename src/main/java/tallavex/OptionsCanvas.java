@@ -63,10 +63,10 @@ public class OptionsCanvas extends Canvas implements CommandListener {
             if (optionIndex == 4){EditorCanvas.command = "Сканлайн2";}
             // Options 5 and 10 only set a flag and send no command.
             if (optionIndex == 5){EditorCanvas.simpleQuantize = toggleState;}
-            if (optionIndex == 10){EditorCanvas.colorPickEnabled = toggleState;}
-            // Options 6 and 9 share selectMask, so whichever one was confirmed last sets its
+            if (optionIndex == 10){EditorCanvas.useFixedPalette = toggleState;}
+            // Options 6 and 9 share wholeSelection, so whichever one was confirmed last sets its
             // value.
-            if (optionIndex == 6){EditorCanvas.selectMask = toggleState;
+            if (optionIndex == 6){EditorCanvas.wholeSelection = toggleState;
                                   EditorCanvas.command = "Градиент3";}
             if (optionIndex == 7){
                 if (toggleState){
@@ -76,7 +76,7 @@ public class OptionsCanvas extends Canvas implements CommandListener {
                 }                         
             }
             if (optionIndex == 8){EditorCanvas.command = "Повернуть2";}
-            if (optionIndex == 9){EditorCanvas.selectMask = toggleState;
+            if (optionIndex == 9){EditorCanvas.wholeSelection = toggleState;
                                   EditorCanvas.command = "Мозаика2";}
 
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);

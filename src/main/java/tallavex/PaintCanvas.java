@@ -499,13 +499,13 @@ implements CommandListener {
         int r2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3]);
         int g2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3 + 1]);
         int b2 = PaintCanvas.unsign(PaintCanvas.palette[PaintCanvas.unsign(edgeColor) * 3 + 2]);
-        boolean useMask = EditorCanvas.selectMask;
+        boolean wholeSelection = EditorCanvas.wholeSelection;
         if (EditorCanvas.verticalScan) {
             for (int dy = areaX; dy < areaX + areaWidth; ++dy) {
                 for (int dx = areaY; dx < areaY + areaHeight; ++dx) {
-                    // With the mask on, every pixel is painted. With it off, only pixels equal to
+                    // With the whole selection on, every pixel is painted. With it off, only pixels equal to
                     // the picked colour are painted.
-                    if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
+                    if (!(wholeSelection | !wholeSelection & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
                     // Step t of n = areaWidth-1 gets c1 + (c2-c1)*t/n. For example, red 0 to 255
                     // over width 6 gives 0, 51, 102, 153, 204, 255 on the way in.
                     PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dy - areaX) / (areaWidth - 1)), (byte)(g1 + (g2 - g1) * (dy - areaX) / (areaWidth - 1)), (byte)(b1 + (b2 - b1) * (dy - areaX) / (areaWidth - 1)));
@@ -516,7 +516,7 @@ implements CommandListener {
         } else {
             for (int dx = areaY; dx < areaY + areaHeight; ++dx) {
                 for (int dy = areaX; dy < areaX + areaWidth; ++dy) {
-                    if (!(useMask | !useMask & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
+                    if (!(wholeSelection | !wholeSelection & PaintCanvas.pixels[dy][dx] == PixelCanvas.pickedColor)) continue;
                     PaintCanvas.pixels[dy][dx] = EditorCanvas.quantizeRgbBytes((byte)(r1 + (r2 - r1) * (dx - areaY) / (areaHeight - 1)), (byte)(g1 + (g2 - g1) * (dx - areaY) / (areaHeight - 1)), (byte)(b1 + (b2 - b1) * (dx - areaY) / (areaHeight - 1)));
                 }
                 progress = dx - areaY;

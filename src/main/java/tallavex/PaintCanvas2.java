@@ -84,7 +84,7 @@ protected void paint(Graphics g) {
 				// (cellWidth-16) per column so that a different 16-px tile of the strip shows
 				// through each clip.
 				g.clipRect(gridX - 8 + cellWidth * (loopIndex % 5), gridY - 8 + cellHeight * (loopIndex / 5), 16, 16);
-				g.drawImage(EditorCanvas.cursorIcon[0],
+				g.drawImage(EditorCanvas.toolIconSheet[0],
 					gridX - 8 + (cellWidth - 16) * (loopIndex % 5),
 					gridY - 8 + (cellHeight - 16) * (loopIndex / 5), Graphics.TOP | Graphics.LEFT
 				);
@@ -99,26 +99,26 @@ protected void paint(Graphics g) {
 			loopIndex = 0;
 			while (loopIndex < 15) {
 				g.clipRect(gridX - 8 + cellWidth * (loopIndex % 5), gridY - 8 + cellHeight * (loopIndex / 5), 16, 16);
-				g.drawImage(EditorCanvas.spareIcons[0],
+				g.drawImage(EditorCanvas.effectIcons[0],
 					gridX - 8 + (cellWidth - 16) * (loopIndex % 5),
 					gridY - 8 + (cellHeight - 16) * (loopIndex / 5), Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				loopIndex++;
 			}
-			selected = EditorCanvas.auxCounter;
+			selected = EditorCanvas.effectSelection;
 		}
 		if (toolIndex == 2) {
 			loopIndex = 0;
 			while (loopIndex < 15) {
 				g.clipRect(gridX - 8 + cellWidth * (loopIndex % 5), gridY - 8 + cellHeight * (loopIndex / 5), 16, 16);
-				g.drawImage(EditorCanvas.unusedIcons[0],
+				g.drawImage(EditorCanvas.selectIcons[0],
 					gridX - 8 + (cellWidth - 16) * (loopIndex % 5),
 					gridY - 8 + (cellHeight - 16) * (loopIndex / 5), Graphics.TOP | Graphics.LEFT
 				);
 				g.setClip(0, 0, screenWidth, screenHeight);
 				loopIndex++;
 			}
-			selected = EditorCanvas.auxStep;
+			selected = EditorCanvas.selectSelection;
 		}
 		// Equal to selected here so the first erase pass redraws over the current cell instead of
 		// a stale one.
@@ -190,11 +190,11 @@ public void keyPressed(int keyCode) {
 		if (toolIndex == 0) {
 			EditorCanvas.toolMode = selected;
 			EditorCanvas.pendingClicks = 0;
-			EditorCanvas.pasteMode = true;
+			EditorCanvas.brushDown = true;
 			EditorCanvas.keepSelection = true;
 		}
 		if (toolIndex == 1) {
-			EditorCanvas.auxCounter = selected;
+			EditorCanvas.effectSelection = selected;
 			// These strings are matched elsewhere as command names, so they have to stay exactly
 			// as written, not follow the display names.
 			if (selected == 0) EditorCanvas.command = "Uni-Палитра";
@@ -215,7 +215,7 @@ public void keyPressed(int keyCode) {
 			if (selected == 14) EditorCanvas.command = "Свечение";
 		}
 		if (toolIndex == 2) {
-			EditorCanvas.auxStep = selected;
+			EditorCanvas.selectSelection = selected;
 			if (selected == 0) EditorCanvas.command = "Выделить";
 			if (selected == 1) EditorCanvas.command = "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435";
 			if (selected == 2) EditorCanvas.command = "Вырезать";

@@ -230,7 +230,7 @@ public class Platform extends Canvas {
         PaintCanvas2.selected = 0;
         AboutCanvas.screenWidth = screenWidth;
         AboutCanvas.screenHeight = screenHeight;
-        TextEditorCanvas.editing = true;
+        TextEditorCanvas.typedText = true;
         FileIO.mode = 0;
         FileIO.secondaryMode = 0;
 
@@ -247,7 +247,7 @@ public class Platform extends Canvas {
      * <ul>
      *   <li>Record 1 -- {@link UiStrings#language}</li>
      *   <li>Record 2 -- {@link EditorCanvas#simpleQuantize}</li>
-     *   <li>Record 3 -- {@link EditorCanvas#colorPickEnabled}</li>
+     *   <li>Record 3 -- {@link EditorCanvas#useFixedPalette}</li>
      *   <li>Record 4 -- {@link SettingsCanvas#selectedOption}</li>
      *   <li>Record 5 -- {@link EditorCanvas#autoClean}</li>
      * </ul>
@@ -265,7 +265,7 @@ public class Platform extends Canvas {
 
             // Each flag is true only when its byte is exactly 1.
             EditorCanvas.simpleQuantize = settingsStore.getRecord(2)[0] == 1;
-            EditorCanvas.colorPickEnabled = settingsStore.getRecord(3)[0] == 1;
+            EditorCanvas.useFixedPalette = settingsStore.getRecord(3)[0] == 1;
             SettingsCanvas.selectedOption = settingsStore.getRecord(4)[0] == 1;
             EditorCanvas.autoClean = settingsStore.getRecord(5)[0] == 1;
             settingsStore.closeRecordStore();
@@ -344,13 +344,13 @@ public class Platform extends Canvas {
             // MIDP 1.0 gets the plain clock set and MIDP 2.0 the "n" set. Both add three steps, so
             // the total stays 33.
             if( getPlatformType() == 1 ) {
-                EditorCanvas.toolIcons[0] = Image.createImage("/tallavex/clock.png"); loadStep++; repaintIfSmall(); 
-                EditorCanvas.toolIcons[1] = Image.createImage("/tallavex/clock2.png"); loadStep++; repaintIfSmall(); 
-                EditorCanvas.toolIcons[2] = Image.createImage("/tallavex/clock3.png"); loadStep++; repaintIfSmall();
+                EditorCanvas.clockIcons[0] = Image.createImage("/tallavex/clock.png"); loadStep++; repaintIfSmall(); 
+                EditorCanvas.clockIcons[1] = Image.createImage("/tallavex/clock2.png"); loadStep++; repaintIfSmall(); 
+                EditorCanvas.clockIcons[2] = Image.createImage("/tallavex/clock3.png"); loadStep++; repaintIfSmall();
             } else {
-                EditorCanvas.toolIcons[0] = Image.createImage("/tallavex/clockn.png"); loadStep++; repaintIfSmall(); 
-                EditorCanvas.toolIcons[1] = Image.createImage("/tallavex/clockn2.png"); loadStep++; repaintIfSmall(); 
-                EditorCanvas.toolIcons[2] = Image.createImage("/tallavex/clockn3.png"); loadStep++; repaintIfSmall();
+                EditorCanvas.clockIcons[0] = Image.createImage("/tallavex/clockn.png"); loadStep++; repaintIfSmall(); 
+                EditorCanvas.clockIcons[1] = Image.createImage("/tallavex/clockn2.png"); loadStep++; repaintIfSmall(); 
+                EditorCanvas.clockIcons[2] = Image.createImage("/tallavex/clockn3.png"); loadStep++; repaintIfSmall();
             }
             
             FileBrowser.images[0] = Image.createImage("/tallavex/folder.png"); loadStep++; repaintIfSmall(); 
@@ -376,9 +376,9 @@ public class Platform extends Canvas {
             EditorCanvas.modeIcons[1] = Image.createImage("/tallavex/bmpbw.png"); loadStep++; repaintIfSmall(); 
             EditorCanvas.modeIcons[2] = Image.createImage("/tallavex/bmx.png"); loadStep++; repaintIfSmall();
 
-            EditorCanvas.cursorIcon[0] = Image.createImage("/tallavex/toolz.png"); loadStep++; repaintIfSmall();
-            EditorCanvas.spareIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
-            EditorCanvas.unusedIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
+            EditorCanvas.toolIconSheet[0] = Image.createImage("/tallavex/toolz.png"); loadStep++; repaintIfSmall();
+            EditorCanvas.effectIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
+            EditorCanvas.selectIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
             UpdateScreen.splashImage = Image.createImage("/tallavex/updicon.png"); loadStep++; repaintIfSmall();
             PaintCanvas2.toolIcons[0] = Image.createImage("/tallavex/tools.png"); loadStep++; repaintIfSmall();
             PaintCanvas2.toolIcons[1] = Image.createImage("/tallavex/unieff.png"); loadStep++; repaintIfSmall();

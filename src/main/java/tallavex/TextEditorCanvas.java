@@ -44,7 +44,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 	static boolean italicOn;
 	static boolean underlineOn;
 	static boolean wrapEnabled = false;
-	static boolean editing;
+	static boolean typedText;
 	static String text = "";
 	private TextBox textBox;
 	String label;
@@ -107,18 +107,18 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 		if (key == tallavex.EditorCanvas.softKeyLeft | key == tallavex.EditorCanvas.keyBack) {
 
 			if (key == tallavex.EditorCanvas.softKeyLeft) {
-				tallavex.TextEditorCanvas.editing = true;
+				tallavex.TextEditorCanvas.typedText = true;
 				tallavex.EditorCanvas.needsRepaint = true;
 				tallavex.EditorCanvas.showScreen(tallavex.MIDlet1.menuScreen);
 			}
 
 			if (key == tallavex.EditorCanvas.keyBack) {
-				// The editing flag is saved before being forced to true, so fontsLoaded receives
-				// the value it had before this press.
-				tallavex.EditorCanvas.fontsLoaded = tallavex.TextEditorCanvas.editing;
-				tallavex.TextEditorCanvas.editing = true;
+				// The flag is handed on before being forced to true, so EditorCanvas.typedText
+				// receives the value it had before this press.
+				tallavex.EditorCanvas.typedText = tallavex.TextEditorCanvas.typedText;
+				tallavex.TextEditorCanvas.typedText = true;
 				tallavex.EditorCanvas.needsRepaint = true;
-				tallavex.EditorCanvas.pendingOpen = true;
+				tallavex.EditorCanvas.pendingTextStamp = true;
 				tallavex.EditorCanvas.showScreen(tallavex.MIDlet1.menuScreen);
 			}
 
@@ -225,7 +225,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 				vAlign = Graphics.TOP;
 		}
 
-		if (key == Canvas.KEY_NUM0 & editing)
+		if (key == Canvas.KEY_NUM0 & typedText)
 			reopenBox = true;
 
 		repaint();
@@ -235,9 +235,9 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 
 	protected void paint(Graphics g) {
 
-		// Reached only when not editing. It clears needsInit, so the branch below runs only for
-		// the first paint while editing, and that is where the TextBox opens.
-		if (!editing & needsInit) {
+		// Reached only for a picked glyph. It clears needsInit, so the branch below runs only for
+		// the first paint of typed text, and that is where the TextBox opens.
+		if (!typedText & needsInit) {
 
 			needsInit = false;
 
@@ -345,13 +345,13 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 					alignOffsetX = -1
 							* (tallavex.BitmapFont.measureText(text,
 									((fontStyle & Font.STYLE_BOLD) != 0),
-									editing) + (text.length() - 1)
+									typedText) + (text.length() - 1)
 									* letterSpacingX) / 2;
 				if (hAlign == Graphics.RIGHT)
 					alignOffsetX = -1
 							* (tallavex.BitmapFont.measureText(text,
 									((fontStyle & Font.STYLE_BOLD) != 0),
-									editing) + (text.length() - 1)
+									typedText) + (text.length() - 1)
 									* letterSpacingX);
 				if (vAlign == Graphics.BOTTOM)
 					alignOffsetY = -1
@@ -360,7 +360,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 				tallavex.BitmapFont.drawText(g, text, boxX + textX + alignOffsetX, boxY
 						+ textY + alignOffsetY,
 						((fontStyle & Font.STYLE_BOLD) != 0), letterSpacingX,
-						letterSpacingY, italicOn, editing);
+						letterSpacingY, italicOn, typedText);
 			}
 
 			g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
@@ -369,7 +369,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 			g.drawRoundRect(boxX - 1, boxY - 1, EditorCanvas.mapWidth + 1, EditorCanvas.mapHeight + 1, 5, 5);
 			if (helpVisible) {
 
-				if (editing)
+				if (typedText)
 					WidgetPainter.drawSmallText(g, UiStrings.getString(291),
 									(EditorCanvas.screenWidth) / 2, 2,
 									Graphics.HCENTER | Graphics.TOP, 0, 0, 0,

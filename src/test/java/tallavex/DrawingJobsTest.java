@@ -58,7 +58,7 @@ public class DrawingJobsTest {
 
     /** Select › Select: 5 at both corners with the joystick, then back to the editor. */
     private static void select(int x1, int y1, int x2, int y2) throws Exception {
-        grid('#', EditorCanvas.auxStep, 0);
+        grid('#', EditorCanvas.selectSelection, 0);
         int[] corner = {x1, y1, x2, y2};
         for (int i = 0; i < 4; i += 2) {
             while (PixelEditCanvas.cursorX != corner[i]) {
@@ -337,7 +337,7 @@ public class DrawingJobsTest {
     public void editingAColourRepaintsTheCopiedPiece() throws Exception {
         newPicture(0);
         at(1, 1);
-        grid('#', EditorCanvas.auxStep, 3);
+        grid('#', EditorCanvas.selectSelection, 3);
         Emu.press(Emu.LEFT_SOFT);
         Emu.press(Emu.LEFT_SOFT, Emu.LEFT_SOFT, '2', Emu.RIGHT_SOFT, Emu.RIGHT_SOFT);
         assertEquals(0x0A0000, EditorCanvas.paletteColor(BLACK));

@@ -35,7 +35,7 @@ public class FileJobsTest {
         if (EditorCanvas.dialogOpen) {
             Emu.press(Emu.RIGHT_SOFT);
         }
-        EditorCanvas.colorPickEnabled = true;
+        EditorCanvas.useFixedPalette = true;
         FileBrowser.pendingPath = "";
         new File(Emu.fsRoot, DIR).mkdirs();
     }
@@ -61,7 +61,7 @@ public class FileJobsTest {
     @Test
     public void open24BitBmpWithAnAdaptivePalette() throws Exception {
         put("a.bmp", rgb(13, 9), "bmp");
-        EditorCanvas.colorPickEnabled = false;
+        EditorCanvas.useFixedPalette = false;
         run("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM", "a.bmp");
         assertColors(13, 9);
         assertEquals(0, EditorCanvas.paletteColor(6));

@@ -80,7 +80,7 @@ public class SessionJobsTest {
         }
         UiStrings.language = 1;
         EditorCanvas.simpleQuantize = false;
-        EditorCanvas.colorPickEnabled = true;
+        EditorCanvas.useFixedPalette = true;
         SettingsCanvas.selectedOption = false;
         EditorCanvas.autoClean = false;
         Emu.send("Выход из проги");
@@ -111,14 +111,14 @@ public class SessionJobsTest {
         EditorCanvas.simpleQuantize = true;
         SettingsCanvas.selectedOption = true;
         EditorCanvas.autoClean = true;
-        EditorCanvas.colorPickEnabled = false;
+        EditorCanvas.useFixedPalette = false;
         MIDlet1.mainCanvas = new Platform();
         Emu.midlet = null;
         Emu.start();
         assertSame(MIDlet1.mainCanvas, Emu.current());
         assertEquals(1, UiStrings.language);
         assertFalse(EditorCanvas.simpleQuantize);
-        assertTrue(EditorCanvas.colorPickEnabled);
+        assertTrue(EditorCanvas.useFixedPalette);
         assertFalse(SettingsCanvas.selectedOption);
         assertFalse(EditorCanvas.autoClean);
         Emu.press(Emu.LEFT_SOFT, Emu.LEFT_SOFT);
@@ -186,10 +186,10 @@ public class SessionJobsTest {
     public void interpolationChoosesTheUniOrAnAdaptivePaletteOnImport() throws Exception {
         picture(255, 255);
         EditorCanvas.simpleQuantize = true;
-        EditorCanvas.colorPickEnabled = true;
+        EditorCanvas.useFixedPalette = true;
         Emu.send("Подбор цвета");
         Emu.press(Emu.DOWN, Emu.RIGHT_SOFT);
-        assertFalse(EditorCanvas.colorPickEnabled);
+        assertFalse(EditorCanvas.useFixedPalette);
         snapshot();
         // the camera's ground colour comes in exactly
         assertFalse(EditorCanvas.isStandardPalette());
@@ -197,7 +197,7 @@ public class SessionJobsTest {
 
         Emu.send("Подбор цвета");
         Emu.press(Emu.DOWN, Emu.RIGHT_SOFT);
-        assertTrue(EditorCanvas.colorPickEnabled);
+        assertTrue(EditorCanvas.useFixedPalette);
         snapshot();
         assertTrue(EditorCanvas.isStandardPalette());
         // 0x2E8B37 in 3-3-2: red 1, green 4, blue 0
