@@ -61,7 +61,7 @@ public class AboutCanvas extends javax.microedition.lcdui.Canvas implements java
 	}
 
 	protected void keyPressed(int keyCode) {
-		boolean select = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
+		boolean select = (keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire);
 
 		if (select) {
 			// The second page is offered only when language is 0; otherwise select leaves straight

@@ -170,13 +170,13 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
             }
         }
         // назад по нажатию на отмену
-        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight) ) {
+        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.keyEnd) ) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }
 
         // Выбор передает редактору команду BatchCreate
-        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire) ){
+        if( (keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire) ){
             // Paints the waiting message right away before control passes to the editor.
             state = 4;
             repaint();

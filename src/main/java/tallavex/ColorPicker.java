@@ -130,7 +130,7 @@ protected void paint(Graphics g)
     else step = 1;
     // Number keys 1, 3, 7 and 9 move the cursor diagonally. Positions are wrapped only in paint,
     // and the value picked with key 5 is read from the cursor as it stands.
-    if (keyCode == EditorCanvas.softKeyRight)
+    if (keyCode == EditorCanvas.keyEnd)
       {
         showHelp = !showHelp;
         repaint();
@@ -194,7 +194,7 @@ if (keyCode == KEY_NUM5)
           repaint();
           serviceRepaints();
           }
-    if (keyCode == EditorCanvas.keyBack)
+    if (keyCode == EditorCanvas.softKeyRight)
       {
         // When picking for an image or a tool, the value goes back through
         // ImageCodecCanvas.colorIndex and the menu, and no undo state is saved.

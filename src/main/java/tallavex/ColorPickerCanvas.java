@@ -94,12 +94,12 @@ public class ColorPickerCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * EXIT
-        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.softKeyRight) {
+        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.keyEnd) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // * SELECT
-        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyFire) {
+        if (keyCode == EditorCanvas.softKeyRight | keyCode == EditorCanvas.keyFire) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.command = "\u0426\u0432\u0435\u04422";
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);

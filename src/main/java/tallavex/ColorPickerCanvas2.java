@@ -69,7 +69,7 @@ public class ColorPickerCanvas2
         if (keyCode == EditorCanvas.softKeyLeft) {
             EditorCanvas.showScreen (new PaletteCanvas());
         }
-        if (keyCode == EditorCanvas.keyBack) {
+        if (keyCode == EditorCanvas.softKeyRight) {
             EditorCanvas.palette[index * 3] = ((byte) red);
             EditorCanvas.palette[(index * 3) + 1] = ((byte) green);
             EditorCanvas.palette[(index * 3) + 2] = ((byte) blue);

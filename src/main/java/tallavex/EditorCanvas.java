@@ -28,10 +28,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int altKeyDown = -60;
     static int altKeyLeft = -61;
     static int altKeyRight = -62;
-    static int softKeyRight = -12;
-    static int keyMark = -11;
+    static int keyEnd = -12;
+    static int keyCall = -11;
     static int softKeyLeft = -1;
-    static int keyBack = -4;
+    static int softKeyRight = -4;
     static boolean paletteTop = false;
     static boolean paletteBottom = false;
     static boolean autoClean = true;
@@ -3810,20 +3810,20 @@ public class EditorCanvas extends Canvas implements CommandListener {
             if (dialogOpen) {
                 // Soft keys answer Cancel only for confirmation dialogs; back and fire always
                 // answer OK.
-                if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == softKeyRight ? 1 : 0))
+                if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == keyEnd ? 1 : 0))
                         & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
                     HelpCanvas.stateIdle = HelpCanvas.stateBusy;
                     dialogOpen = false;
                 }
-                if (((keyCode == keyBack ? 1 : 0) | (keyCode == keyFire ? 1 : 0)) != 0) {
+                if (((keyCode == softKeyRight ? 1 : 0) | (keyCode == keyFire ? 1 : 0)) != 0) {
                     HelpCanvas.stateIdle = HelpCanvas.stateShown;
                     dialogOpen = false;
                 }
                 // & binds tighter than |: this is (soft key and confirm dialog) or back or fire,
                 // the same keys that closed the dialog above.
-                if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == softKeyRight ? 1 : 0))
+                if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == keyEnd ? 1 : 0))
                         & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)
-                        | ((keyCode == keyBack ? 1 : 0) | (keyCode == keyFire ? 1 : 0))) != 0) {
+                        | ((keyCode == softKeyRight ? 1 : 0) | (keyCode == keyFire ? 1 : 0))) != 0) {
                     // The exit command stays set while the dialog is open, so its answer is
                     // handled here.
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
@@ -4381,7 +4381,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         showScreen(new PaletteCanvas());
                     }
                 }
-                if (keyCode == keyMark) {
+                if (keyCode == keyCall) {
                     if (strokeStyle == 0) {
                         strokeStyle = 1;
                     } else {
@@ -4441,14 +4441,14 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     needsRepaint = true;
                     showScreen(new MenuCanvas());
                 }
-                if (keyCode == softKeyRight) {
+                if (keyCode == keyEnd) {
                     previewMode = !previewMode;
                     showCompare = false;
                     needsRepaint = true;
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == keyBack) {
+                if (keyCode == softKeyRight) {
                     // Abandons a shape that has only some of its points.
                     if (pendingClicks != 0) {
                         pendingClicks = 0;
@@ -4476,7 +4476,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 repaint();
                 serviceRepaints();
             }
-            if (((!busy ? 1 : 0) & ((keyCode == softKeyRight ? 1 : 0) | (keyCode == 35 ? 1 : 0))) != 0) {
+            if (((!busy ? 1 : 0) & ((keyCode == keyEnd ? 1 : 0) | (keyCode == 35 ? 1 : 0))) != 0) {
                 previewMode = !previewMode;
                 previewClosed = false;
                 needsRepaint = true;

@@ -253,7 +253,7 @@ if (command.getLabel() == UiStrings.getString(348))
       }
       // Routes the select command through keyPressed so it acts like the OK key.
       if (command.getLabel() == UiStrings.getString(346))
-    keyPressed(EditorCanvas.keyBack);
+    keyPressed(EditorCanvas.softKeyRight);
      if (command.getLabel() == UiStrings.getString(347))
       {
         // Cancel hands an empty path to the next screen.
@@ -281,7 +281,7 @@ public void keyPressed(int keyCode)
     serviceRepaints();
     };
     // Right, select or OK opens the highlighted entry after the list widget has handled the key.
-    if((getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire | keyCode==EditorCanvas.keyBack))
+    if((getGameAction(keyCode)==Canvas.RIGHT | keyCode==EditorCanvas.keyFire | keyCode==EditorCanvas.softKeyRight))
       {
 openSelected();
 repaint();
@@ -289,7 +289,7 @@ serviceRepaints();
       }
     // Back is ignored at the roots view. Paths of 3 chars or fewer, such as "a:/", go back to the
     // roots instead of a parent.
-    if((getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.softKeyLeft | keyCode==EditorCanvas.softKeyRight) & !currentPath.equals(""))
+    if((getGameAction(keyCode)==Canvas.LEFT | keyCode==EditorCanvas.softKeyLeft | keyCode==EditorCanvas.keyEnd) & !currentPath.equals(""))
     {
     if (currentPath.length() > 3)
       {

@@ -78,7 +78,7 @@ public class FontPickerCanvas extends javax.microedition.lcdui.Canvas implements
 			EditorCanvas.showScreen(MIDlet1.menuScreen);
 		}
 
-		if (keyCode == EditorCanvas.keyBack) {
+		if (keyCode == EditorCanvas.softKeyRight) {
 			EditorCanvas.needsRepaint = true;
 			EditorCanvas.command = "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302";
 			TextEditorCanvas.typedText = false;

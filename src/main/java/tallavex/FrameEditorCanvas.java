@@ -296,11 +296,11 @@ public class FrameEditorCanvas
                 serviceRepaints();
             }
         }
-        if ((keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight)) {
+        if ((keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.keyEnd)) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);
         }
-        if ((keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire)) {
+        if ((keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire)) {
             //build animation file
             state = 4;
             repaint();

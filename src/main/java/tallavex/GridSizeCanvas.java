@@ -75,13 +75,13 @@ public class GridSizeCanvas extends Canvas {
     public void keyPressed(int keyCode) {
 
         // * EXIT
-        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.softKeyRight) {
+        if (keyCode == EditorCanvas.softKeyLeft | keyCode == EditorCanvas.keyEnd) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
 
         // * SELECT
-        if (keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyFire) {
+        if (keyCode == EditorCanvas.softKeyRight | keyCode == EditorCanvas.keyFire) {
             // * Check values
             if (widthValue < 1) {
                 widthValue = 1;

@@ -266,7 +266,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
 
     // keyFirst and keySecond both leave the help. The manager's repaint flag is raised before the
     // menu screen is shown.
-    if ((keyCode == EditorCanvas.softKeyLeft)|(keyCode == EditorCanvas.softKeyRight))
+    if ((keyCode == EditorCanvas.softKeyLeft)|(keyCode == EditorCanvas.keyEnd))
     {
       EditorCanvas.needsRepaint = true;
       EditorCanvas.showScreen(MIDlet1.menuScreen);

@@ -65,9 +65,8 @@ public class MainMenuCanvas extends Canvas {
 			serviceRepaints();
 		}
 
-		// Both the standard and the alternate soft-key codes are accepted, so either code works on
-		// every device.
-		if (keyCode == tallavex.EditorCanvas.softKeyRight | keyCode == tallavex.EditorCanvas.softKeyLeft) {
+		// The END key leaves as the left soft key does.
+		if (keyCode == tallavex.EditorCanvas.keyEnd | keyCode == tallavex.EditorCanvas.softKeyLeft) {
 			tallavex.EditorCanvas.editMode = 0;
 			tallavex.EditorCanvas.command = "";
 			tallavex.FileBrowser.pendingPath = "";
@@ -75,7 +74,7 @@ public class MainMenuCanvas extends Canvas {
 			MIDlet1.display.setCurrent(tallavex.MIDlet1.menuScreen);
 		}
 
-		if (keyCode == tallavex.EditorCanvas.keyFire | keyCode == tallavex.EditorCanvas.keyBack) {
+		if (keyCode == tallavex.EditorCanvas.keyFire | keyCode == tallavex.EditorCanvas.softKeyRight) {
 			// Position 0 opens a new GridSizeCanvas directly instead of going back to the menu
 			// screen.
 			if (selectedIndex == 0) {

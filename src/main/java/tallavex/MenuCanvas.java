@@ -179,7 +179,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
         ;
 
         // Menu switch
-        if (keyCode == EditorCanvas.keyBack | getGameAction(keyCode) == Canvas.RIGHT
+        if (keyCode == EditorCanvas.softKeyRight | getGameAction(keyCode) == Canvas.RIGHT
                 | keyCode == EditorCanvas.keyFire) {
             if (menuLevel == 1) {
                 // for Main menu
@@ -258,7 +258,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
 
         // Back, LEFT and clear all leave the menu with no pending command.
         if (keyCode == EditorCanvas.softKeyLeft | getGameAction(keyCode) == Canvas.LEFT
-                | keyCode == EditorCanvas.softKeyRight) {
+                | keyCode == EditorCanvas.keyEnd) {
             EditorCanvas.needsRepaint = true;
             EditorCanvas.command = "";
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);

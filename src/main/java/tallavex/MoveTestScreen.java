@@ -94,7 +94,7 @@ public class MoveTestScreen extends Canvas implements CommandListener {
       repaint();
       serviceRepaints();
     }    
-    if (keyCode == EditorCanvas.softKeyRight) {
+    if (keyCode == EditorCanvas.keyEnd) {
       gridVisible = !gridVisible;
       repaint();
       serviceRepaints();
@@ -104,7 +104,7 @@ public class MoveTestScreen extends Canvas implements CommandListener {
 
       MIDlet1.display.setCurrent(MIDlet1.menuScreen);
     }
-    if (keyCode == EditorCanvas.keyBack) {
+    if (keyCode == EditorCanvas.softKeyRight) {
       // Accepting queues a named command for the editor instead of applying the offsets here.
       EditorCanvas.command = "\u0422\u0435\u043d\u044c2";
       EditorCanvas.needsRepaint = true;

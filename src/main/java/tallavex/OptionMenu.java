@@ -87,12 +87,12 @@ public void keyPressed(int keyCode)
          repaint();
          serviceRepaints();
         }
-     if (keyCode==EditorCanvas.softKeyLeft | getGameAction(keyCode) == Canvas.LEFT | keyCode==EditorCanvas.softKeyRight)
+     if (keyCode==EditorCanvas.softKeyLeft | getGameAction(keyCode) == Canvas.LEFT | keyCode==EditorCanvas.keyEnd)
         {
           EditorCanvas.needsRepaint = true;
           MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
-     if (keyCode==EditorCanvas.keyBack | getGameAction(keyCode) == Canvas.RIGHT | keyCode==EditorCanvas.keyFire)
+     if (keyCode==EditorCanvas.softKeyRight | getGameAction(keyCode) == Canvas.RIGHT | keyCode==EditorCanvas.keyFire)
         {
           EditorCanvas.needsRepaint = true;
            // Leaving mode 0 for another mode applies the threshold to the image first.

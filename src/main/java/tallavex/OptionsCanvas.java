@@ -50,7 +50,7 @@ public class OptionsCanvas extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // Селект из меню
-        if( (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire) ){
+        if( (keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire) ){
             EditorCanvas.needsRepaint = true;
 
             if (optionIndex == 0){ EditorCanvas.command = "Огранка2";}
@@ -82,7 +82,7 @@ public class OptionsCanvas extends Canvas implements CommandListener {
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
         // Назад в меню
-        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight) ){
+        if( (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.keyEnd) ){
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

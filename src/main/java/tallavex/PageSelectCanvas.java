@@ -101,7 +101,7 @@ public class PageSelectCanvas extends Canvas implements CommandListener {
     }
 
     public void keyPressed(int keyCode){
-        if(keyCode==EditorCanvas.keyBack){
+        if(keyCode==EditorCanvas.softKeyRight){
             EditorCanvas.needsRepaint=true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

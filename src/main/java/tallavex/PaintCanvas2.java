@@ -178,14 +178,14 @@ public void moveDown() {
  */
 public void keyPressed(int keyCode) {
 	boolean _isClearKey = keyCode == EditorCanvas.softKeyLeft;
-	boolean _isMenuKey = keyCode == EditorCanvas.softKeyRight;
+	boolean _isMenuKey = keyCode == EditorCanvas.keyEnd;
 	if (_isClearKey | _isMenuKey) {
 		EditorCanvas.needsRepaint = true;
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	boolean _isFireKey = keyCode == EditorCanvas.keyFire;
 	boolean _is5Key = keyCode == '5';
-	boolean _isOkKey = keyCode == EditorCanvas.keyBack;
+	boolean _isOkKey = keyCode == EditorCanvas.softKeyRight;
 	if (_isFireKey | _is5Key | _isOkKey) {
 		if (toolIndex == 0) {
 			EditorCanvas.toolMode = selected;

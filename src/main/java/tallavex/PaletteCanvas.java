@@ -190,7 +190,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		}
 		// Both cursors go back as bytes; indices 128 to 255 become negative bytes, and readers
 		// need an unsigned conversion.
-		if ((keyCode == EditorCanvas.keyBack) | (keyCode == 53)) {
+		if ((keyCode == EditorCanvas.softKeyRight) | (keyCode == 53)) {
 			EditorCanvas.foregroundIndex = (byte) cursorA;
 			EditorCanvas.backgroundIndex = (byte) cursorB;
 			EditorCanvas.needsRepaint = true;

@@ -107,7 +107,7 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 			serviceRepaints();
 		}
 
-		if (keyCode == EditorCanvas.softKeyRight) {
+		if (keyCode == EditorCanvas.keyEnd) {
 			showHelp = !showHelp;
 			repaint();
 			serviceRepaints();
@@ -118,7 +118,7 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 			MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 		}
 
-		if (keyCode == EditorCanvas.keyBack) {
+		if (keyCode == EditorCanvas.softKeyRight) {
 			// Modes 0 and 2 queue an insert and return to the menu; mode 1 goes on to pick a
 			// colour.
 			if (mode == 0) {

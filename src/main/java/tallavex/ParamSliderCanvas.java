@@ -47,8 +47,8 @@ public class ParamSliderCanvas extends javax.microedition.lcdui.Canvas implement
 		boolean up = (keyCode == EditorCanvas.altKeyLeft) | (keyCode == '*');
 		boolean down = (keyCode == EditorCanvas.altKeyRight) | (keyCode == '#');
 
-		boolean back = (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.softKeyRight);
-		boolean select = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
+		boolean back = (keyCode == EditorCanvas.softKeyLeft) | (keyCode == EditorCanvas.keyEnd);
+		boolean select = (keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire);
 
 		if (up) {
 			// Steps of 2 keep volume within 0..100; both bounds are clamped.

@@ -80,7 +80,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 			step = 1;
 		}
 
-		if (keyCode == EditorCanvas.softKeyRight) {
+		if (keyCode == EditorCanvas.keyEnd) {
 			showOverlay = !showOverlay;
 			repaint();
 			serviceRepaints();
@@ -146,7 +146,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 
 		// The OK key returns to the menu screen. pickMode decides which command, if any, the menu
 		// screen runs next. needsRepaint asks it to redraw on return.
-		if (keyCode == EditorCanvas.keyBack) {
+		if (keyCode == EditorCanvas.softKeyRight) {
 			showSplash = false;
 			if (pickMode == 1) {
 				EditorCanvas.command = "\u0413\u0440\u0430\u0434\u0438\u0435\u043d\u04424";

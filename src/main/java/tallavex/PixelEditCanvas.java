@@ -99,7 +99,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         }
 
         // * Toggle info
-        if (keyCode == EditorCanvas.softKeyRight) {
+        if (keyCode == EditorCanvas.keyEnd) {
             showInfo = !showInfo;
             repaint();
             serviceRepaints();
@@ -202,7 +202,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
         }
 
         // * EXIT OR BACK
-        if (keyCode == EditorCanvas.keyBack) {
+        if (keyCode == EditorCanvas.softKeyRight) {
 
             if (selectionPhase == 1) {
                 endX = cursorX;

@@ -408,8 +408,8 @@ public class Platform extends Canvas {
      *
      * <p>For each vendor, the appropriate key codes ({@link EditorCanvas#keyFire},
      * {@link EditorCanvas#altKeyDown}, {@link EditorCanvas#altKeyLeft},
-     * {@link EditorCanvas#altKeyRight}, {@link EditorCanvas#softKeyRight},
-     * {@link EditorCanvas#keyMark}, {@link EditorCanvas#keyBack},
+     * {@link EditorCanvas#altKeyRight}, {@link EditorCanvas#keyEnd},
+     * {@link EditorCanvas#keyCall}, {@link EditorCanvas#softKeyRight},
      * {@link EditorCanvas#softKeyLeft}, {@link EditorCanvas#altKeyUp})
      * are configured, and {@link #settingsLang} is set to the vendor label.
      *
@@ -427,10 +427,10 @@ public class Platform extends Canvas {
                 EditorCanvas.altKeyDown = -6;
                 EditorCanvas.altKeyLeft = -2;
                 EditorCanvas.altKeyRight = -5;
-                EditorCanvas.softKeyRight = -11;
-                EditorCanvas.keyMark = -10;
+                EditorCanvas.keyEnd = -11;
+                EditorCanvas.keyCall = -10;
                 EditorCanvas.softKeyLeft = -21;
-                EditorCanvas.keyBack = -22;
+                EditorCanvas.softKeyRight = -22;
                 settingsLang = "-=Motorola=-";
             }
         } catch (Exception e1) {
@@ -447,10 +447,10 @@ public class Platform extends Canvas {
             EditorCanvas.altKeyDown = -6;
             EditorCanvas.altKeyLeft = -2;
             EditorCanvas.altKeyRight = -5;
-            EditorCanvas.softKeyRight = -11;
-            EditorCanvas.keyMark = -10;
+            EditorCanvas.keyEnd = -11;
+            EditorCanvas.keyCall = -10;
             EditorCanvas.softKeyLeft = -21;
-            EditorCanvas.keyBack = -22;
+            EditorCanvas.softKeyRight = -22;
             settingsLang = "-=Motorola=-";
         } catch (Exception e1) {
         }
@@ -469,10 +469,10 @@ public class Platform extends Canvas {
                 EditorCanvas.altKeyDown = -2;
                 EditorCanvas.altKeyLeft = -3;
                 EditorCanvas.altKeyRight = -4;
-                EditorCanvas.softKeyRight = -8;
-                EditorCanvas.keyMark = -11;
+                EditorCanvas.keyEnd = -8;
+                EditorCanvas.keyCall = -11;
                 EditorCanvas.softKeyLeft = -6;
-                EditorCanvas.keyBack = -7;
+                EditorCanvas.softKeyRight = -7;
                 settingsLang = "-=Sony Ericsson=-";
             }
         } catch (Exception e1) {
@@ -493,10 +493,10 @@ public class Platform extends Canvas {
                 EditorCanvas.altKeyDown = -2;
                 EditorCanvas.altKeyLeft = -3;
                 EditorCanvas.altKeyRight = -4;
-                EditorCanvas.softKeyRight = -11;
-                EditorCanvas.keyMark = -10;
+                EditorCanvas.keyEnd = -11;
+                EditorCanvas.keyCall = -10;
                 EditorCanvas.softKeyLeft = -6;
-                EditorCanvas.keyBack = -7;
+                EditorCanvas.softKeyRight = -7;
                 settingsLang = "-=Nokia=-";
             }
         } catch (Exception e1) {
@@ -691,7 +691,7 @@ public class Platform extends Canvas {
     // -- Input handling -----------------------------------------------------
 
     /**
-     * Handles key presses.  Right soft key ({@link EditorCanvas#keyBack})
+     * Handles key presses.  Right soft key ({@link EditorCanvas#softKeyRight})
      * sets the language to Russian ({@link UiStrings#language} = 0),
      * re-initializes layout and buffers when {@link PlatformImages#platform}
      * is 2, and opens the main menu.
@@ -704,7 +704,7 @@ public class Platform extends Canvas {
     public void keyPressed(int keyCode) {
         // The chosen soft key overrides the language loaded from RMS. On platform 2, layout and
         // buffers are rebuilt to match the current screen size.
-        if( menuReady & (keyCode == EditorCanvas.keyBack)) {
+        if( menuReady & (keyCode == EditorCanvas.softKeyRight)) {
             if( FileFacade.fileApi > 0 ) {
                 UiStrings.language = 0; // Russian
                 if( PlatformImages.platform == 2 ) {

@@ -144,7 +144,7 @@ public class QuadrantPickerCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
 
         // * EXIT
-        if (keyCode == EditorCanvas.keyBack) {
+        if (keyCode == EditorCanvas.softKeyRight) {
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }

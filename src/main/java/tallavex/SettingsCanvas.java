@@ -44,7 +44,7 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 		}
 		// Select and back both return to the menu; the option is kept only in the static field,
 		// with no confirm step.
-		boolean doBack = (keyCode == EditorCanvas.keyBack) | (keyCode == EditorCanvas.keyFire);
+		boolean doBack = (keyCode == EditorCanvas.softKeyRight) | (keyCode == EditorCanvas.keyFire);
 		if (doBack) {
 			EditorCanvas.needsRepaint = true;
 			EditorCanvas.showScreen(MIDlet1.menuScreen);

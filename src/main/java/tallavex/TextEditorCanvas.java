@@ -96,7 +96,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 	}
 
 	public void keyPressed(int key) {
-		if (key == tallavex.EditorCanvas.softKeyRight) {
+		if (key == tallavex.EditorCanvas.keyEnd) {
 			helpVisible = !helpVisible;
 			repaint();
 			serviceRepaints();
@@ -104,7 +104,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 
 		// Soft keys leave the canvas at once, so none of the style or movement handling below runs
 		// for them.
-		if (key == tallavex.EditorCanvas.softKeyLeft | key == tallavex.EditorCanvas.keyBack) {
+		if (key == tallavex.EditorCanvas.softKeyLeft | key == tallavex.EditorCanvas.softKeyRight) {
 
 			if (key == tallavex.EditorCanvas.softKeyLeft) {
 				tallavex.TextEditorCanvas.typedText = true;
@@ -112,7 +112,7 @@ public class TextEditorCanvas extends Canvas implements CommandListener {
 				tallavex.EditorCanvas.showScreen(tallavex.MIDlet1.menuScreen);
 			}
 
-			if (key == tallavex.EditorCanvas.keyBack) {
+			if (key == tallavex.EditorCanvas.softKeyRight) {
 				// The flag is handed on before being forced to true, so EditorCanvas.typedText
 				// receives the value it had before this press.
 				tallavex.EditorCanvas.typedText = tallavex.TextEditorCanvas.typedText;

@@ -86,7 +86,7 @@ public class UpdateScreen extends Canvas implements CommandListener {
   public void keyPressed(int keyCode) {
     // Non-short-circuit operators evaluate both sides; keys are ignored until loading has
     // finished, so the screen cannot be left mid-download.
-    if ((keyCode == EditorCanvas.keyBack | keyCode == EditorCanvas.keyFire) & loaded) {
+    if ((keyCode == EditorCanvas.softKeyRight | keyCode == EditorCanvas.keyFire) & loaded) {
       EditorCanvas.needsRepaint = true;
       Display.getDisplay(MIDlet1.instance).setCurrent(MIDlet1.menuScreen);
     }
