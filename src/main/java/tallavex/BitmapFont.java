@@ -62,9 +62,9 @@ public class BitmapFont {
     static void loadFont(String fileName) {
         new FileFacade();
         try {
-        	fontDataLength = FileFacade.makeDir(fileName);
+        	fontDataLength = FileFacade.openFile(fileName);
             // Заголовок: высота глифов (2 байта), далее записи глифов
-            fontDataSize = FileFacade.readByte(fontDataLength);
+            fontDataSize = FileFacade.fileSize(fontDataLength);
             fontData = new byte[fontDataSize];
             FileFacade.read(fontDataLength, fontData, 0, fontDataSize);
             FileFacade.closeFile(fontDataLength);

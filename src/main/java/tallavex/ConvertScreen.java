@@ -70,7 +70,7 @@ public class ConvertScreen extends Canvas implements CommandListener {
       }
 
       try {
-        int gif89a = FileFacade.makeDir(inputPath);
+        int gif89a = FileFacade.openFile(inputPath);
         FileFacade.read(gif89a, header, 0, 13);
 
         // Bit 7 of the packed byte marks a global colour table; its entry count is 2 << (low three
@@ -111,11 +111,11 @@ public class ConvertScreen extends Canvas implements CommandListener {
 
             int gif87a = 0;
 
-            if (FileFacade.sizeOf(folderPath + Integer.toString(frameIndex) + ".gif") >= 0) {
+            if (FileFacade.checkExists(folderPath + Integer.toString(frameIndex) + ".gif") >= 0) {
               FileFacade.deleteFile(folderPath + Integer.toString(frameIndex) + ".gif");
             }
 
-            int fileStream = FileFacade.createFile(folderPath + Integer.toString(frameIndex) + ".gif");
+            int fileStream = FileFacade.openSecondaryFile(folderPath + Integer.toString(frameIndex) + ".gif");
 
             // A frame with its own local table clears the global-table flag so the output carries
             // only the local table; otherwise the flag is set and the global table is copied.
@@ -125,55 +125,55 @@ public class ConvertScreen extends Canvas implements CommandListener {
               header[10] = (byte) (header[10] | 0x80);
             }
 
-            FileFacade.writeBytes(fileStream, header, 0, 13);
+            FileFacade.writeSecondary(fileStream, header, 0, 13);
 
             if ((frameDesc[8] & 0x80) == 0) {
               // Uses the header byte that was just modified, whose size bits still hold the
               // original global table size.
-              FileFacade.writeBytes(fileStream, gct, 0, 3 * (2 << (header[10] & 0x07)));
+              FileFacade.writeSecondary(fileStream, gct, 0, 3 * (2 << (header[10] & 0x07)));
             }
 
             if (graphicControlFound) {
               blockType[0] = 0x21;
-              FileFacade.writeBytes(fileStream, blockType, 0, 1);
+              FileFacade.writeSecondary(fileStream, blockType, 0, 1);
               blockType[0] = (byte) 0xf9;
-              FileFacade.writeBytes(fileStream, blockType, 0, 1);
-              FileFacade.writeBytes(fileStream, graphicControl, 0, 6);
+              FileFacade.writeSecondary(fileStream, blockType, 0, 1);
+              FileFacade.writeSecondary(fileStream, graphicControl, 0, 6);
             }
 
             blockType[0] = 0x2c;
-            FileFacade.writeBytes(fileStream, blockType, 0, 1);
-            FileFacade.writeBytes(fileStream, frameDesc, 0, 9);
+            FileFacade.writeSecondary(fileStream, blockType, 0, 1);
+            FileFacade.writeSecondary(fileStream, frameDesc, 0, 9);
 
             if ((frameDesc[8] & 0x80) != 0) {
-              FileFacade.writeBytes(fileStream, lct, 0, 3 * (2 << (frameDesc[8] & 0x07)));
+              FileFacade.writeSecondary(fileStream, lct, 0, 3 * (2 << (frameDesc[8] & 0x07)));
             }
 
             // First byte is the LZW minimum code size, followed by the first sub-block length.
             FileFacade.read(gif89a, blockType, 0, 1);
-            FileFacade.writeBytes(fileStream, blockType, 0, 1);
+            FileFacade.writeSecondary(fileStream, blockType, 0, 1);
 
             FileFacade.read(gif89a, blockType, 0, 1);
-            FileFacade.writeBytes(fileStream, blockType, 0, 1);
+            FileFacade.writeSecondary(fileStream, blockType, 0, 1);
 
             tc = EditorCanvas.unsigned(blockType[0]);
             // Image data is a chain of length-prefixed sub-blocks ended by a zero length; each
             // block is at most 255 bytes, which fits the 256-byte buffer.
             while (tc > 0) {
               FileFacade.read(gif89a, dataBuffer, 0, tc);
-              FileFacade.writeBytes(fileStream, dataBuffer, 0, tc);
+              FileFacade.writeSecondary(fileStream, dataBuffer, 0, tc);
               // The end of the file ends the image data as an empty sub-block does.
               if (FileFacade.read(gif89a, blockType, 0, 1) < 1) {
                 blockType[0] = 0;
               }
-              FileFacade.writeBytes(fileStream, blockType, 0, 1);
+              FileFacade.writeSecondary(fileStream, blockType, 0, 1);
 
               tc = EditorCanvas.unsigned(blockType[0]);
             }
 
             blockType[0] = 0x3b;
-            FileFacade.writeBytes(fileStream, blockType, 0, 1);
-            FileFacade.flush(fileStream);
+            FileFacade.writeSecondary(fileStream, blockType, 0, 1);
+            FileFacade.closeSecondaryFile(fileStream);
 
             frameIndex++;
             graphicControlFound = false;

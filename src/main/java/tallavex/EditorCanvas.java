@@ -3133,11 +3133,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         needsRepaint = false;
                         try {
                             new FileFacade();
-                            FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
+                            FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
                         } catch (Exception e1) {}
                         try {
                             new FileFacade();
-                            FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts"));
+                            FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts"));
                         } catch (Exception e1) {}
                         FileBrowser.nextScreen = 13;
                         FileBrowser.currentPath = String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures/Fonts/");
@@ -3728,7 +3728,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 .getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/tallavex/").append(name)
                 .append(".png"))));
         try {
-            int handle = FileFacade.makeDir(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
+            int handle = FileFacade.openFile(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
                     FileFacade.rootPath))).append("/Pictures/Fonts/").append(name).append(".pcf"))));
             tempPalette = new byte[768];
             // Copies the bundled resource in 768-byte chunks and reuses tempPalette as the buffer,
@@ -3883,11 +3883,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
                             try {
                                 new FileFacade();
-                                FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
+                                FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
                             } catch (Exception e1) {}
                             try {
                                 new FileFacade();
-                                FileFacade.removeDir(String.valueOf(String.valueOf(FileFacade.rootPath))
+                                FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath))
                                         .concat("/Pictures/Fonts"));
                             } catch (Exception e1) {}
                             extractFont("tahoma15b");

@@ -83,7 +83,7 @@ for (int po = 0; po < entries.length; po++)
           // A name counts as a folder when it still exists with "/" appended; otherwise the icon
           // follows the extension, compared case-insensitively, with images[1] as the fallback. A
           // failed check leaves that icon null.
-          if (FileFacade.exists(currentPath + slash + entries[po] + "/"))
+          if (FileFacade.isDirectory(currentPath + slash + entries[po] + "/"))
             folderImages[po] = images[0];
           else if (entries[po].toUpperCase().endsWith(".BMP"))
               folderImages[po] = images[2];
@@ -225,13 +225,13 @@ if (command.getLabel() == UiStrings.getString(348))
       }
      if (command.getLabel() == UiStrings.getString(352))
         showRoots();
-     // The make-folder text box's OK command; it passes the typed name to removeDir.
+     // The make-folder text box's OK command; it passes the typed name to makeDirectory.
      if(command.getCommandType()==Command.OK & command.getLabel()==UiStrings.getString(359))
       {
       try
       {
         new FileFacade();
-        FileFacade.removeDir(currentPath + slash + textBox.getString());
+        FileFacade.makeDirectory(currentPath + slash + textBox.getString());
       }
       catch(Exception ex){};
         reloadEntries();
@@ -317,7 +317,7 @@ serviceRepaints();
          }
         else
         {
-          if (FileFacade.exists(currentPath + slash + fileMenu.labels[WidgetPainter.getImageListSelectedIndex(fileMenu)] + "/"))
+          if (FileFacade.isDirectory(currentPath + slash + fileMenu.labels[WidgetPainter.getImageListSelectedIndex(fileMenu)] + "/"))
             {
               // Folder paths are kept ending in "/" so goParent can trim back to the previous
               // separator.

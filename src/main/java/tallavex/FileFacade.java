@@ -27,7 +27,7 @@ static void detectFileApi() {
  * The connection id is ignored by every method here; one primary and one secondary file are open
  * at a time, and 5 is returned as a fixed handle.
  */
-static int makeDir(String _path) throws IOException {
+static int openFile(String _path) throws IOException {
 	if (fileApi == 1) SiemensFiles.openFile(_path);
 	if (fileApi == 2) FileIO.openFile(_path);
 	return 5;
@@ -39,7 +39,7 @@ static void closeFile(int _connectionId) throws IOException {
 }
 
 static int read(int _connectionId, byte[] _buffer, int _offset, int _length) throws IOException {
-	if (fileApi == 1) return SiemensFiles.readFile(_buffer, _offset, _length);
+	if (fileApi == 1) return SiemensFiles.readBytes(_buffer, _offset, _length);
 	if (fileApi == 2) return FileIO.readBytes(_buffer, _offset, _length);
 	return 0;
 }
@@ -50,51 +50,51 @@ static void write(int _connectionId, byte[] _buffer, int _offset, int _length) t
 }
 
 /**
- * Each method passes straight through to whatever the backend call of the same slot does; keep the
- * pairs matched, as the wrapper names do not always match what they call.
+ * Each method passes straight through to the backend call of the same slot.
  */
-static void writeByte(int _connectionId, int _value) throws IOException {
-	if (fileApi == 1) SiemensFiles.writeByte(_value);
-	if (fileApi == 2) FileIO.seekTo(_value);
+static void seekTo(int _connectionId, int _position) throws IOException {
+	if (fileApi == 1) SiemensFiles.seekTo(_position);
+	if (fileApi == 2) FileIO.seekTo(_position);
 }
 
-static int readByte(int _connectionId) throws IOException {
+static int fileSize(int _connectionId) throws IOException {
 	if (fileApi == 1) return SiemensFiles.fileSize();
 	if (fileApi == 2) return FileIO.fileSize();
 	return 0;
 }
 
 /**
- * Opens the secondary file, which readBytes, writeBytes, seek and fileSize use.
+ * Opens the secondary file, which readSecondary, writeSecondary, seekSecondary and
+ * secondaryFileSize use.
  */
-static int createFile(String _path) throws IOException {
+static int openSecondaryFile(String _path) throws IOException {
 	if (fileApi == 1) SiemensFiles.openSecondaryFile(_path);
 	if (fileApi == 2) FileIO.openSecondaryFile(_path);
 	return 5;
 }
 
-static void flush(int _connectionId) throws IOException {
+static void closeSecondaryFile(int _connectionId) throws IOException {
 	if (fileApi == 1) SiemensFiles.closeSecondaryFile();
 	if (fileApi == 2) FileIO.closeSecondaryFile();
 }
 
-static int readBytes(int _connectionId, byte[] _buffer, int _offset, int _length) throws IOException {
+static int readSecondary(int _connectionId, byte[] _buffer, int _offset, int _length) throws IOException {
 	if (fileApi == 1) return SiemensFiles.readSecondary(_buffer, _offset, _length);
 	if (fileApi == 2) return FileIO.readSecondary(_buffer, _offset, _length);
 	return 0;
 }
 
-static void writeBytes(int _connectionId, byte[] _buffer, int _offset, int _length) throws IOException {
+static void writeSecondary(int _connectionId, byte[] _buffer, int _offset, int _length) throws IOException {
 	if (fileApi == 1) SiemensFiles.writeSecondary(_buffer, _offset, _length);
 	if (fileApi == 2) FileIO.writeSecondary(_buffer, _offset, _length);
 }
 
-static void seek(int _connectionId, int _position) throws IOException {
+static void seekSecondary(int _connectionId, int _position) throws IOException {
 	if (fileApi == 1) SiemensFiles.seekSecondary(_position);
 	if (fileApi == 2) FileIO.seekSecondary(_position);
 }
 
-static int fileSize(int _connectionId) throws IOException {
+static int secondaryFileSize(int _connectionId) throws IOException {
 	if (fileApi == 1) return SiemensFiles.secondaryFileSize();
 	if (fileApi == 2) return FileIO.secondaryFileSize();
 	return 0;
@@ -112,13 +112,13 @@ static String[] listRoots() throws IOException {
 	return null;
 }
 
-static boolean exists(String _path) throws IOException {
+static boolean isDirectory(String _path) throws IOException {
 	if (fileApi == 1) return SiemensFiles.isDirectory(_path);
 	if (fileApi == 2) return FileIO.isDirectory(_path);
 	return false;
 }
 
-static int sizeOf(String _path) throws IOException {
+static int checkExists(String _path) throws IOException {
 	if (fileApi == 1) return SiemensFiles.checkExists(_path);
 	if (fileApi == 2) return FileIO.checkExists(_path);
 	// -1 is returned when no file API is present.
@@ -135,7 +135,7 @@ static void rename(String _oldPath, String _newPath) throws IOException {
 	if (fileApi == 2) FileIO.renameFile(_oldPath, _newPath);
 }
 
-static void removeDir(String _path) throws IOException {
+static void makeDirectory(String _path) throws IOException {
 	if (fileApi == 1) SiemensFiles.makeDirectory(_path);
 	if (fileApi == 2) FileIO.makeDirectory(_path);
 }

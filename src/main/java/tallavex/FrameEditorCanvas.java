@@ -205,7 +205,7 @@ public class FrameEditorCanvas
                                 frameDelays[k] = 100;
                                 frameSelected[k] = true;
                                 frameLabels[k] = (((((("X ".concat(String.valueOf(String.valueOf(Integer.toString(k + 1)))))).concat(".gif:")).concat(String.valueOf(String.valueOf(Integer.toString(frameDelays[k]))))).concat(UiStrings.getString(288))));
-                                int handle = FileFacade.makeDir(basePath + pathSuffix + Integer.toString(k + 1) + ".gif");
+                                int handle = FileFacade.openFile(basePath + pathSuffix + Integer.toString(k + 1) + ".gif");
                                 FileFacade.read(handle, fhead, 0, 12);
                                 FileFacade.closeFile(handle);
                                 if ((((fhead[0] != "G".getBytes()[0]) | (fhead[1] != "I".getBytes()[0])) | (fhead[2] != "F".getBytes()[0])) | (fhead[3] != "8".getBytes()[0])) {
@@ -311,10 +311,10 @@ public class FrameEditorCanvas
             int fcIn = 0;
             int fcOut = 0;
             try {
-                if (FileFacade.sizeOf(basePath + pathSuffix + "anim.gif") >= 0) {
+                if (FileFacade.checkExists(basePath + pathSuffix + "anim.gif") >= 0) {
                     FileFacade.deleteFile(basePath + pathSuffix + "anim.gif");
                 }
-                fcOut = FileFacade.createFile(basePath + pathSuffix + "anim.gif");
+                fcOut = FileFacade.openSecondaryFile(basePath + pathSuffix + "anim.gif");
                 byte[] buff = new byte[13];
                 int ncolor = 0;
                 byte[] colt = new byte[768];
@@ -326,7 +326,7 @@ public class FrameEditorCanvas
                 int slen = 0;
                 currentFrame = 0;
                 while (currentFrame < frameCount) {
-                    fcIn = FileFacade.makeDir(basePath + pathSuffix + Integer.toString(currentFrame + 1) + ".gif");
+                    fcIn = FileFacade.openFile(basePath + pathSuffix + Integer.toString(currentFrame + 1) + ".gif");
                     //read the header and the colour table
                     ixpos = 0;
                     int deplist = 0;
@@ -343,9 +343,9 @@ public class FrameEditorCanvas
                     //first frame only: write the header, global colour table and looping extension
                     if (currentFrame == 0) {
                         // write out data
-                        FileFacade.writeBytes(fcOut, buff, 0, 13);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 13);
                         
-                        FileFacade.writeBytes(fcOut, colt, 0, ncolor * 3);
+                        FileFacade.writeSecondary(fcOut, colt, 0, ncolor * 3);
                         
                         slen = ncolor;
                         System.arraycopy(colt, 0, coltL, 0, slen * 3);
@@ -354,16 +354,16 @@ public class FrameEditorCanvas
                         buff[ixpos] = 33;
                         buff[ixpos + 1] = -1;
                         buff[ixpos + 2] = 11;
-                        FileFacade.writeBytes(fcOut, buff, 0, 3);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 3);
                         
-                        FileFacade.writeBytes(fcOut, "NETSCAPE2.0".getBytes(), 0, "NETSCAPE2.0".length());
+                        FileFacade.writeSecondary(fcOut, "NETSCAPE2.0".getBytes(), 0, "NETSCAPE2.0".length());
                         ixpos = 0;
                         buff[ixpos] = 3;
                         buff[ixpos + 1] = 1;
                         buff[ixpos + 2] = 0;
                         buff[ixpos + 3] = 0;
                         buff[ixpos + 4] = 0;
-                        FileFacade.writeBytes(fcOut, buff, 0, 5);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 5);
                         
                     }
                     //check for graphics control
@@ -388,7 +388,7 @@ public class FrameEditorCanvas
                     if ((tt[0] == 33) & (tt[1] == -7)) {
                         //write out graphic control with delays
                         ixpos = 0;
-                        FileFacade.writeBytes(fcOut, tt, ixpos, 2);
+                        FileFacade.writeSecondary(fcOut, tt, ixpos, 2);
                         
                         FileFacade.read(fcIn, buff, 0, 6);
                         buff[2] = ((byte) (((frameDelays[currentFrame]) / 10) % 256));
@@ -399,7 +399,7 @@ public class FrameEditorCanvas
                         else {
                             buff[1] = (byte) (buff[1] & 227);
                         }
-                        FileFacade.writeBytes(fcOut, buff, 0, 6);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 6);
                         
                         FileFacade.read(fcIn, tt, 0, 2);
                     }
@@ -416,7 +416,7 @@ public class FrameEditorCanvas
                         buff[5] = ((byte) (((frameDelays[currentFrame]) / 10) / 256));
                         buff[6] = 0;
                         buff[7] = 0;
-                        FileFacade.writeBytes(fcOut, buff, 0, 8);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 8);
                     }
                     //check if the colour table is the same as the first frame's
                     int colorN = 1;
@@ -465,28 +465,28 @@ public class FrameEditorCanvas
                         else {
                             buff[7] = (byte) ((buff[7] & 120) | ((byte) 128 | (deplist)));
                         }
-                        FileFacade.writeBytes(fcOut, tt, 0, 2);
-                        FileFacade.writeBytes(fcOut, buff, 0, 8);
+                        FileFacade.writeSecondary(fcOut, tt, 0, 2);
+                        FileFacade.writeSecondary(fcOut, buff, 0, 8);
                         
                     }
                     //write out the local colour table if it differs from the first frame's
                     if (colorN == 0) {
-                        FileFacade.writeBytes(fcOut, colt, 0, ncolor * 3);
+                        FileFacade.writeSecondary(fcOut, colt, 0, ncolor * 3);
                     }
                     //copy the LZW code size and the image data sub-blocks
                     FileFacade.read(fcIn, tt3, 0, 1);
-                    FileFacade.writeBytes(fcOut, tt3, 0, 1);
+                    FileFacade.writeSecondary(fcOut, tt3, 0, 1);
                     FileFacade.read(fcIn, tt3, 0, 1);
-                    FileFacade.writeBytes(fcOut, tt3, 0, 1);
+                    FileFacade.writeSecondary(fcOut, tt3, 0, 1);
                     cnt = tt3[0];
                     if (cnt < 0) {
                         cnt = 256 + cnt;
                     }
                     while (cnt > 0) {
                         FileFacade.read(fcIn, tt2, 0, cnt);
-                        FileFacade.writeBytes(fcOut, tt2, 0, cnt);
+                        FileFacade.writeSecondary(fcOut, tt2, 0, cnt);
                         FileFacade.read(fcIn, tt3, 0, 1);
-                        FileFacade.writeBytes(fcOut, tt3, 0, 1);
+                        FileFacade.writeSecondary(fcOut, tt3, 0, 1);
                         cnt = tt3[0];
                         if (cnt < 0) {
                             cnt = 256 + cnt;
@@ -498,16 +498,16 @@ public class FrameEditorCanvas
                     currentFrame = currentFrame + 1;
                 }
                 tt[0] = 59;
-                FileFacade.writeBytes(fcOut, tt, 0, 1);
+                FileFacade.writeSecondary(fcOut, tt, 0, 1);
                 
-                FileFacade.flush(fcOut);
+                FileFacade.closeSecondaryFile(fcOut);
                 HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateDone, UiStrings.getString(276), UiStrings.getString(277), UiStrings.getString(278), UiStrings.getString(279), UiStrings.getString(280), UiStrings.getString(281));
             }
             catch(IOException e) {
                 System.out.print(e.getMessage());
                 try {
                     FileFacade.closeFile(fcIn);
-                    FileFacade.flush(fcOut);
+                    FileFacade.closeSecondaryFile(fcOut);
                     System.gc();
                 }
                 catch(IOException fe) { }

@@ -301,15 +301,15 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         int h = NONE;
         boolean exists = false;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
-            h = FileFacade.makeDir(filePath);
-            FileFacade.writeByte(h, 0);
+            h = FileFacade.openFile(filePath);
+            FileFacade.seekTo(h, 0);
             FileFacade.read(h, buf, 0, 62);
             // These are BMP header fields read one byte each: offset 18 is the width, 22 the
             // height, 28 the bits per pixel. Only the low byte of width and height is used, so
@@ -347,7 +347,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             PaintCanvas.buildPalette();
             // Pixel data of the 1-bit file starts after the 54-byte header and two 4-byte palette
             // entries, at offset 62.
-            FileFacade.writeByte(h, 62);
+            FileFacade.seekTo(h, 62);
             busy = true;
             statusTitle = UiStrings.getString(368);
             statusMode = UiStrings.getString(369);
@@ -416,7 +416,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             int fh = 0;
             try {
-                fh = FileFacade.makeDir(filePath);
+                fh = FileFacade.openFile(filePath);
                 FileFacade.read(fh, headerBuffer, 0, 54);
                 imageHeight = toUnsigned(headerBuffer[22]);
                 imageWidth = toUnsigned(headerBuffer[18]);
@@ -483,7 +483,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             int fh = 0;
             try {
-                fh = FileFacade.makeDir(filePath);
+                fh = FileFacade.openFile(filePath);
                 FileFacade.read(fh, headerBuffer, 0, 54);
                 imageHeight = toUnsigned(headerBuffer[22]);
                 imageWidth = toUnsigned(headerBuffer[18]);
@@ -551,7 +551,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
                     }
                     // The file is rewound to the pixel data at offset 54 before each retry.
-                    FileFacade.writeByte(fh, 54);
+                    FileFacade.seekTo(fh, 54);
                     if (flag == false)
                         break;
                 }
@@ -619,15 +619,15 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         String ErrorMessage = new  String ("");
         boolean exists = false;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
-            int h = FileFacade.makeDir(filePath);
-            FileFacade.writeByte(h, 0);
+            int h = FileFacade.openFile(filePath);
+            FileFacade.seekTo(h, 0);
             FileFacade.read(h, buf, 0, 4);
             // Raw 1-bit format: two zero bytes, then width and height as one byte each, then rows
             // of ceil(width/8) bytes with no padding and no flip.
@@ -656,7 +656,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 progressRow = 0;
                 progressMax = imageHeight - 1;
                 refreshCanvas();
-                FileFacade.writeByte(h, 4);
+                FileFacade.seekTo(h, 4);
                 for (rowIndex = 0; rowIndex < imageHeight; rowIndex++) {
                     FileFacade.read(h, rowBuffer, 0, 1 + (imageWidth - 1)/8);
                     for (int i = 0; i < imageWidth; i++) {
@@ -701,16 +701,16 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         String ErrorMessage = "";
         boolean exists = false;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
-            int h = FileFacade.makeDir(filePath);
+            int h = FileFacade.openFile(filePath);
             byte[] buf = new byte[62];
-            FileFacade.writeByte(h, 0);
+            FileFacade.seekTo(h, 0);
             FileFacade.read(h, buf, 0, 62);
             // This format accepts only a 1-bit BMP of exactly 16x64 pixels.
             if (!((buf[0] == 'B') & (buf[1] == 'M') & (buf[28] == 1)
@@ -736,7 +736,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 // 16x64 at 1 bit is 64 rows of 4 bytes (2 data bytes padded to 4), which is 256
                 // bytes starting at offset 62.
                 final byte [] bmp = new byte [256];
-                FileFacade.writeByte(h, 62);
+                FileFacade.seekTo(h, 62);
                 FileFacade.read(h, bmp, 0, 256);
                 rowStride = 256;
                 // Flags and picture start clear, so nothing of an earlier import or picture stays.
@@ -835,9 +835,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             boolean exists1 = true;
             String FileName ="";
             try {
-                if(FileFacade.sizeOf(filePath) >= 0)
+                if(FileFacade.checkExists(filePath) >= 0)
                     FileFacade.deleteFile(filePath);
-                int fh = FileFacade.makeDir(filePath);
+                int fh = FileFacade.openFile(filePath);
                 FileFacade.write(fh, headerBuffer, 0, 62);
                 int stride = 1 + (imageWidth - 1)/8;
                 if(stride % 4 != 0) {
@@ -908,9 +908,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             }
             int fh = 0;
             try {
-                if(FileFacade.sizeOf(filePath) >= 0)
+                if(FileFacade.checkExists(filePath) >= 0)
                     FileFacade.deleteFile(filePath);
-                fh = FileFacade.makeDir(filePath);
+                fh = FileFacade.openFile(filePath);
                 FileFacade.write(fh, headerBuffer, 0, 54);
                 byte [] rowBuffer = new byte [1024];
                 for(int entry = 0; entry < 256; entry++) {
@@ -985,9 +985,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         }
         int fh = 0;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 FileFacade.deleteFile(filePath);
-            fh = FileFacade.makeDir(filePath);
+            fh = FileFacade.openFile(filePath);
             FileFacade.write(fh, headerBuffer, 0, 54);
             byte [] rowBuffer = new byte [1024];
             busy = true;
@@ -1081,9 +1081,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         boolean exists1 = true;
         String FileName ="";
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 FileFacade.deleteFile(filePath);
-            int fh = FileFacade.makeDir(filePath);
+            int fh = FileFacade.openFile(filePath);
             FileFacade.write(fh, headerBuffer, 0, 62 + 256);
             FileFacade.closeFile(fh);
             EditorCanvas.iconImagePath = filePath;
@@ -1099,9 +1099,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         boolean exists = false;
         String FileName = ("");
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 FileFacade.deleteFile(filePath);
-            int fh = FileFacade.makeDir(filePath);
+            int fh = FileFacade.openFile(filePath);
             headerBuffer[0] = 0;
             headerBuffer[1] = 0;
             headerBuffer[2] = (byte)imageWidth;
@@ -1148,16 +1148,16 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         String ErrorMessage = "";
         boolean exists = false;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
             HelpCanvas.configure(screenImage, HelpCanvas.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
-            int h = FileFacade.makeDir(filePath);
+            int h = FileFacade.openFile(filePath);
             byte[] buf = new byte[13];
-            FileFacade.writeByte(h, 0);
+            FileFacade.seekTo(h, 0);
             FileFacade.read(h, buf, 0, 13);
             int gifWidth = toUnsigned(buf[6]) + toUnsigned(buf[7]) * 256;
             int gifHeight = toUnsigned(buf[8]) + toUnsigned(buf[9]) * 256;
@@ -1300,9 +1300,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         boolean exists = false;
         String FileName = ("");
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 FileFacade.deleteFile(filePath);
-            int h = FileFacade.makeDir(filePath);
+            int h = FileFacade.openFile(filePath);
             // GIF89a header. The packed byte 0xF7 marks a global table of 256 entries with 8-bit
             // colour resolution, and the full 768-byte palette follows.
             FileFacade.write(h, "GIF89a".getBytes(), 0, 6);
@@ -1903,9 +1903,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         String FileName = "";
         FileFacade fd = new FileFacade();
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 FileFacade.deleteFile(filePath);
-            int fh = FileFacade.makeDir(filePath);
+            int fh = FileFacade.openFile(filePath);
             // Заголовок файла значка и описание единственного образа 16x16
             byte [] header = new byte [40];
             for(int index = 0; index < 40; index++) {
@@ -2374,7 +2374,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         FileFacade fd = new FileFacade();
         boolean exists = false;
         try {
-            if(FileFacade.sizeOf(filePath) >= 0)
+            if(FileFacade.checkExists(filePath) >= 0)
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
@@ -2382,8 +2382,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
 
-            int h = FileFacade.makeDir(filePath);
-            int fileLength = FileFacade.readByte(h);
+            int h = FileFacade.openFile(filePath);
+            int fileLength = FileFacade.fileSize(h);
             byte [] bytes = new byte [fileLength];
             FileFacade.read(h, bytes, 0, fileLength);
             FileFacade.closeFile(h);

@@ -35,7 +35,7 @@ public class SiemensFiles {
 		descriptor = -1; // file closed
 	}
 
-	static int readFile(byte bytes[], int offset, int length)
+	static int readBytes(byte bytes[], int offset, int length)
 			throws java.io.IOException {
 		return api().read(descriptor, bytes, offset, length);
 	}
@@ -45,8 +45,8 @@ public class SiemensFiles {
 		api().write(descriptor, bytes, offset, length);
 	}
 
-	// FileFacade.writeByte seeks: the value is an absolute offset in the primary file.
-	static void writeByte(int pos)
+	// pos is an absolute offset in the primary file.
+	static void seekTo(int pos)
 			throws java.io.IOException {
 		api().seek(descriptor, pos);
 	}
