@@ -28,12 +28,12 @@ addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 
 public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both resolve and store the path; pendingMode5 records which one was pressed, 0 for BACK
+// BACK and OK both resolve and store the path; pendingExportBmp24 records which one was pressed, 0 for BACK
 // and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.pendingMode5 = 0;
+      EditorCanvas.pendingExportBmp24 = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.pendingMode5 = 1;
+      EditorCanvas.pendingExportBmp24 = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;

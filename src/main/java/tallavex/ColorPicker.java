@@ -198,19 +198,19 @@ if (keyCode == KEY_NUM5)
       {
         // When picking for an image or a tool, the value goes back through
         // ImageCodecCanvas.colorIndex and the menu, and no undo state is saved.
-        if (EditorCanvas.paletteTop)
+        if (EditorCanvas.pickingForGif)
           {
-            EditorCanvas.paletteTop = false;
-            EditorCanvas.pendingTopPalette = 2;
+            EditorCanvas.pickingForGif = false;
+            EditorCanvas.pendingExportGif = 2;
             EditorCanvas.needsRepaint = true;
             ImageCodecCanvas.colorIndex = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             return;
           }
-        if (EditorCanvas.paletteBottom)
+        if (EditorCanvas.pickingForIco)
           {
-            EditorCanvas.paletteBottom = false;
-            EditorCanvas.pendingBottomPalette = 2;
+            EditorCanvas.pickingForIco = false;
+            EditorCanvas.pendingExportIco = 2;
             EditorCanvas.needsRepaint = true;
             ImageCodecCanvas.colorIndex = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);

@@ -32,8 +32,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int keyCall = -11;
     static int softKeyLeft = -1;
     static int softKeyRight = -4;
-    static boolean paletteTop = false;
-    static boolean paletteBottom = false;
+    static boolean pickingForGif = false;
+    static boolean pickingForIco = false;
     static boolean autoClean = true;
     static boolean typedText = true;
     static boolean batchMode = false;
@@ -124,12 +124,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int offsetX;
     static int offsetY;
     static int pendingSave;
-    static int pendingMode5;
-    static int pendingMode1;
-    static int pendingMode3;
-    static int pendingMode2;
-    static int pendingMode8;
-    static int pendingMode11;
+    static int pendingExportBmp24;
+    static int pendingOpenBm;
+    static int pendingImport16x64;
+    static int pendingImportWbmp;
+    static int pendingImportGif;
+    static int pendingImportImage;
     static int toolMode;
     static int effectSelection;
     static int selectSelection;
@@ -139,10 +139,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static int rowBytes;
     static int pasteX;
     static int pasteY;
-    static int pendingMode6;
-    static int pendingMode7;
-    static int pendingTopPalette;
-    static int pendingBottomPalette;
+    static int pendingExport16x64;
+    static int pendingExportWbmp;
+    static int pendingExportGif;
+    static int pendingExportIco;
     static int loopCol;
     static int loopRow;
     static String command;
@@ -197,17 +197,17 @@ public class EditorCanvas extends Canvas implements CommandListener {
             gridMode = false;
             pendingClicks = 0;
             command = "";
-            pendingMode1 = 0;
-            pendingMode3 = 0;
-            pendingMode2 = 0;
-            pendingMode8 = 0;
-            pendingMode11 = 0;
+            pendingOpenBm = 0;
+            pendingImport16x64 = 0;
+            pendingImportWbmp = 0;
+            pendingImportGif = 0;
+            pendingImportImage = 0;
             pendingSave = 0;
-            pendingMode5 = 0;
-            pendingMode6 = 0;
-            pendingMode7 = 0;
-            pendingBottomPalette = 0;
-            pendingTopPalette = 0;
+            pendingExportBmp24 = 0;
+            pendingExport16x64 = 0;
+            pendingExportWbmp = 0;
+            pendingExportIco = 0;
+            pendingExportGif = 0;
             pendingSizeChange = false;
             dialogOpen = false;
             needsRepaint = true;
@@ -372,17 +372,17 @@ public class EditorCanvas extends Canvas implements CommandListener {
         gridMode = false;
         pendingClicks = 0;
         command = "";
-        pendingMode1 = 0;
-        pendingMode3 = 0;
-        pendingMode2 = 0;
-        pendingMode8 = 0;
-        pendingMode11 = 0;
+        pendingOpenBm = 0;
+        pendingImport16x64 = 0;
+        pendingImportWbmp = 0;
+        pendingImportGif = 0;
+        pendingImportImage = 0;
         pendingSave = 0;
-        pendingMode5 = 0;
-        pendingMode6 = 0;
-        pendingBottomPalette = 0;
-        pendingMode7 = 0;
-        pendingTopPalette = 0;
+        pendingExportBmp24 = 0;
+        pendingExport16x64 = 0;
+        pendingExportIco = 0;
+        pendingExportWbmp = 0;
+        pendingExportGif = 0;
         keepSelection = false;
         pendingSizeChange = false;
         previewMode = false;
@@ -2060,8 +2060,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             // Each pending flag opens an ImageCodecCanvas with its own action number. Clearing the flag
             // first stops the dialog from opening again.
-            if (pendingMode1 == 1) {
-                pendingMode1 = 0;
+            if (pendingOpenBm == 1) {
+                pendingOpenBm = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2071,8 +2071,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 1;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode3 == 1) {
-                pendingMode3 = 0;
+            if (pendingImport16x64 == 1) {
+                pendingImport16x64 = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2082,8 +2082,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 3;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode2 == 1) {
-                pendingMode2 = 0;
+            if (pendingImportWbmp == 1) {
+                pendingImportWbmp = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2093,8 +2093,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 2;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode8 == 1) {
-                pendingMode8 = 0;
+            if (pendingImportGif == 1) {
+                pendingImportGif = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2104,8 +2104,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 8;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode11 == 1) {
-                pendingMode11 = 0;
+            if (pendingImportImage == 1) {
+                pendingImportImage = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2126,8 +2126,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 4;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode5 == 1) {
-                pendingMode5 = 0;
+            if (pendingExportBmp24 == 1) {
+                pendingExportBmp24 = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2137,8 +2137,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 5;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode6 == 1) {
-                pendingMode6 = 0;
+            if (pendingExport16x64 == 1) {
+                pendingExport16x64 = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2148,8 +2148,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 6;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingMode7 == 1) {
-                pendingMode7 = 0;
+            if (pendingExportWbmp == 1) {
+                pendingExportWbmp = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
@@ -2159,20 +2159,20 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 ImageCodecCanvas.pendingAction = 7;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingTopPalette == 2) {
-                pendingTopPalette = 0;
+            if (pendingExportGif == 2) {
+                pendingExportGif = 0;
                 ImageCodecCanvas.needsRefresh = true;
                 ImageCodecCanvas.pendingAction = 9;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingTopPalette == 1) {
-                pendingTopPalette = 0;
+            if (pendingExportGif == 1) {
+                pendingExportGif = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                paletteTop = true;
+                pickingForGif = true;
                 ColorPicker.selectedValue = 300;
                 ColorPicker.needsInit = true;
                 // Shares arrays instead of copying: clipboardPixels becomes the same array as
@@ -2185,20 +2185,20 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 hasClipboard = false;
                 showScreen(new ColorPicker());
             }
-            if (pendingBottomPalette == 2) {
-                pendingBottomPalette = 0;
+            if (pendingExportIco == 2) {
+                pendingExportIco = 0;
                 ImageCodecCanvas.needsRefresh = true;
                 ImageCodecCanvas.pendingAction = 10;
                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
             }
-            if (pendingBottomPalette == 1) {
-                pendingBottomPalette = 0;
+            if (pendingExportIco == 1) {
+                pendingExportIco = 0;
                 previewMode = false;
                 previewClosed = false;
                 busy = false;
                 isEditing = false;
                 needsRepaint = false;
-                paletteBottom = true;
+                pickingForIco = true;
                 ColorPicker.selectedValue = 300;
                 ColorPicker.needsInit = true;
                 snapshotImage = drawBuffer;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Filename prompt for GIF: OK sets pendingTopPalette to 1 and BACK sets it to 0; both keep the resolved
+ * Filename prompt for GIF: OK sets pendingExportGif to 1 and BACK sets it to 0; both keep the resolved
  * path.
  */
 public class GifNameBox extends TextBox implements CommandListener {
@@ -30,8 +30,8 @@ private void initCommands() throws Exception {
 
 public void commandAction(Command _cmd, Displayable _disp) {
 	if (_cmd.getCommandType() == Command.BACK)
-	EditorCanvas.pendingTopPalette = 0;
-	if (_cmd.getCommandType() == Command.OK) EditorCanvas.pendingTopPalette = 1;
+	EditorCanvas.pendingExportGif = 0;
+	if (_cmd.getCommandType() == Command.OK) EditorCanvas.pendingExportGif = 1;
 	// The path is resolved and stored even on BACK, so the typed name is kept.
 	if (_cmd.getCommandType() == Command.OK
 		| _cmd.getCommandType() == Command.BACK) {

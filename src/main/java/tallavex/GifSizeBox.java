@@ -28,12 +28,12 @@ addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 }
 public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both store the resolved text as the path; only pendingMode8 tells them apart, 0 for
+// BACK and OK both store the resolved text as the path; only pendingImportGif tells them apart, 0 for
 // BACK and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.pendingMode8 = 0;
+      EditorCanvas.pendingImportGif = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.pendingMode8 = 1;
+      EditorCanvas.pendingImportGif = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;

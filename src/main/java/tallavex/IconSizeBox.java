@@ -34,13 +34,13 @@ public class IconSizeBox extends TextBox implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-	    // BACK and OK differ only in pendingBottomPalette (0 or 1). Both store the edited path and return to
+	    // BACK and OK differ only in pendingExportIco (0 or 1). Both store the edited path and return to
 	    // the menu.
 	    if( c.getCommandType() == Command.BACK ) {
-	        EditorCanvas.pendingBottomPalette = 0;
+	        EditorCanvas.pendingExportIco = 0;
 	    }
 	    if( c.getCommandType() == Command.OK ) {
-	        EditorCanvas.pendingBottomPalette = 1;
+	        EditorCanvas.pendingExportIco = 1;
 	    }
 	    if ( c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK ) {
 		    EditorCanvas.needsRepaint = true;
@@ -51,7 +51,7 @@ public class IconSizeBox extends TextBox implements CommandListener {
 	    }
 	    // open the file browser to pick a path
 	    if ( c.getCommandType() == Command.HELP  ) {      
-	        // HELP leaves pendingBottomPalette and pendingPath unchanged.
+	        // HELP leaves pendingExportIco and pendingPath unchanged.
 	        FileBrowser.nextScreen = 11;
 	        EditorCanvas.showScreen(new FileBrowser());
 	    }

@@ -33,10 +33,10 @@ public class NameInputBox extends TextBox implements CommandListener {
     // Обработчик команд
     public void commandAction(Command command, Displayable screen) {
         if (command.getCommandType() == Command.BACK){
-            EditorCanvas.pendingMode11 = 0;
+            EditorCanvas.pendingImportImage = 0;
         }
         if (command.getCommandType() == Command.OK){
-            EditorCanvas.pendingMode11 = 1;
+            EditorCanvas.pendingImportImage = 1;
         }
         // The non-short-circuit | evaluates both sides; this is harmless here.
         if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK){

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Text entry for a path. Both OK and BACK resolve the typed text and store it, and pendingMode6
+ * Text entry for a path. Both OK and BACK resolve the typed text and store it, and pendingExport16x64
  * records which of the two was used.
  */
 public class NumberInputBox extends TextBox implements CommandListener {
@@ -31,13 +31,13 @@ public class NumberInputBox extends TextBox implements CommandListener {
 
     // * Commands
     public void commandAction(Command c, Displayable d) {
-        // The bitwise OR below fires for both command types, so pendingMode6 must be set before that
+        // The bitwise OR below fires for both command types, so pendingExport16x64 must be set before that
         // shared step.
         if (c.getCommandType() == Command.BACK) {
-            EditorCanvas.pendingMode6 = 0;
+            EditorCanvas.pendingExport16x64 = 0;
         }
         if (c.getCommandType() == Command.OK) {
-            EditorCanvas.pendingMode6 = 1;
+            EditorCanvas.pendingExport16x64 = 1;
         }
         if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
             EditorCanvas.needsRepaint = true;

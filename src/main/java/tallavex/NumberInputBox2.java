@@ -30,19 +30,19 @@ public class NumberInputBox2 extends TextBox implements CommandListener {
 	}
 
 	/**
-	 * pendingMode7 records whether the user confirmed (1) or cancelled (0). The path is resolved and
+	 * pendingExportWbmp records whether the user confirmed (1) or cancelled (0). The path is resolved and
 	 * stored on both, and FileBrowser.pendingPath keeps it for the next time the box is opened.
 	 */
 	public void commandAction(Command c, Displayable d) {
 
 		// Back
 		if (c.getCommandType() == Command.BACK) {
-			EditorCanvas.pendingMode7 = 0;
+			EditorCanvas.pendingExportWbmp = 0;
 		}
 		
 		// OK
 		if (c.getCommandType() == Command.OK) {
-			EditorCanvas.pendingMode7 = 1;
+			EditorCanvas.pendingExportWbmp = 1;
 		}
 		
 		// For both

@@ -42,10 +42,10 @@ public class PathEditBox
      */
     public void commandAction (Command command, Displayable displayable) {
         if (command.getCommandType() == 2) {
-            EditorCanvas.pendingMode1 = 0;
+            EditorCanvas.pendingOpenBm = 0;
         }
         if (command.getCommandType() == 4) {
-            EditorCanvas.pendingMode1 = 1;
+            EditorCanvas.pendingOpenBm = 1;
         }
         if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
             EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());

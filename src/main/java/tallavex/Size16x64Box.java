@@ -29,12 +29,12 @@ addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 
   public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both resolve and store the path; pendingMode3 records which one was pressed, 0 for
+// BACK and OK both resolve and store the path; pendingImport16x64 records which one was pressed, 0 for
 // BACK and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.pendingMode3 = 0;
+      EditorCanvas.pendingImport16x64 = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.pendingMode3 = 1;
+      EditorCanvas.pendingImport16x64 = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;

@@ -29,11 +29,11 @@ public class WbmpPathBox extends TextBox implements CommandListener {
   }
 
   public void commandAction(Command c, Displayable s) {
-    // Back and OK both resolve and store the typed path; only pendingMode2 tells the caller which key
+    // Back and OK both resolve and store the typed path; only pendingImportWbmp tells the caller which key
     // was used.
-    if (c.getCommandType() == Command.BACK) EditorCanvas.pendingMode2 = 0;
+    if (c.getCommandType() == Command.BACK) EditorCanvas.pendingImportWbmp = 0;
 
-    if (c.getCommandType() == Command.OK) EditorCanvas.pendingMode2 = 1;
+    if (c.getCommandType() == Command.OK) EditorCanvas.pendingImportWbmp = 1;
 
     if (c.getCommandType() == Command.OK | c.getCommandType() == Command.BACK) {
       EditorCanvas.needsRepaint = true;
