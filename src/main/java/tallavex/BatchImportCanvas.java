@@ -54,7 +54,7 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
         if (state == 1) {
             // ERROR
             if (FileBrowser.pendingPath.equals("")) {
-                HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(245), UiStrings.getString(246));
+                MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(245), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);
             } else {
@@ -115,18 +115,18 @@ public class BatchImportCanvas extends Canvas implements CommandListener {
                             state = 2;
                             WidgetPainter.initList(fileBrowser, bmpNames, (EditorCanvas.screenHeight - 30) / (12));
                         } else {
-                            HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
+                            MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
                             EditorCanvas.needsRepaint = true;
                             EditorCanvas.showScreen(MIDlet1.menuScreen);
                         }
                     } else {
-                        HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
+                        MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
                         EditorCanvas.needsRepaint = true;
                         EditorCanvas.showScreen(MIDlet1.menuScreen);
                     }
                 } catch (Exception e) {
                     state = 6;
-                    HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(253), UiStrings.getString(254), UiStrings.getString(255), UiStrings.getString(256), UiStrings.getString(257), UiStrings.getString(258));
+                    MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(253), UiStrings.getString(254), UiStrings.getString(255), UiStrings.getString(256), UiStrings.getString(257), UiStrings.getString(258));
                     EditorCanvas.needsRepaint = true;
                     EditorCanvas.showScreen(MIDlet1.menuScreen);
                 }

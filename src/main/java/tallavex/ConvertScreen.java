@@ -201,12 +201,12 @@ public class ConvertScreen extends Canvas implements CommandListener {
         FileFacade.closeFile(gif89a);
       } catch (Exception e) {
         e.printStackTrace();
-        HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(207), UiStrings.getString(208), UiStrings.getString(209), UiStrings.getString(210), UiStrings.getString(211), UiStrings.getString(212));
+        MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(207), UiStrings.getString(208), UiStrings.getString(209), UiStrings.getString(210), UiStrings.getString(211), UiStrings.getString(212));
 
         return;
       }
     } else {
-      HelpCanvas.configure(EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(201), UiStrings.getString(202), UiStrings.getString(203), UiStrings.getString(204), UiStrings.getString(205), UiStrings.getString(206));
+      MessageBox.configure(EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(201), UiStrings.getString(202), UiStrings.getString(203), UiStrings.getString(204), UiStrings.getString(205), UiStrings.getString(206));
 
       return;
     }

@@ -1767,9 +1767,9 @@ public class EditorCanvas extends Canvas implements CommandListener {
         progressStep = 0;
         progressTotal = selectionHeight - 1;
         refreshProgress();
-        int redLevel = ColorPickerCanvas.channelValues[0];
-        int greenLevel = ColorPickerCanvas.channelValues[1];
-        int blueLevel = ColorPickerCanvas.channelValues[2];
+        int redLevel = ColorBalanceScreen.channelValues[0];
+        int greenLevel = ColorBalanceScreen.channelValues[1];
+        int blueLevel = ColorBalanceScreen.channelValues[2];
         loopRow = 0;
         while (loopRow < selectionHeight) {
             loopCol = 0;
@@ -2210,7 +2210,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             busy = false;
             if (dialogOpen) {
-                HelpCanvas.drawHelpRows(graphics);
+                MessageBox.drawHelpRows(graphics);
             } else {
                 // Commands are compared with ==, which tests reference, not text. A branch matches
                 // only because the command string and these literals are compile-time constants,
@@ -2241,7 +2241,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             isEditing = false;
                             needsRepaint = false;
                             resetState();
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(58), UiStrings.getString(59), UiStrings.getString(60),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(58), UiStrings.getString(59), UiStrings.getString(60),
                                     UiStrings.getString(61), UiStrings.getString(62), UiStrings.getString(63));
                         } else {
                             isEditing = false;
@@ -2365,7 +2365,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (CameraCanvas.videoControl != null) {
                             showScreen(camera);
                         } else {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
                                     UiStrings.getString(440), UiStrings.getString(441), UiStrings.getString(442));
                         }
                     }
@@ -2375,7 +2375,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "\u0424\u043e\u0442\u043e(MIDP2)3";
                         isEditing = false;
                         needsRepaint = false;
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(443), UiStrings.getString(444), UiStrings.getString(445),
+                        MessageBox.configure(titleImage, MessageBox.stateReady, UiStrings.getString(443), UiStrings.getString(444), UiStrings.getString(445),
                                 UiStrings.getString(446), UiStrings.getString(447), UiStrings.getString(448));
                     }
                     if (command == "\u0424\u043e\u0442\u043e(MIDP2)") {
@@ -2387,14 +2387,14 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 // Step 2 runs on a later paint after this message, because its
                                 // check sits above this branch.
                                 command = "\u0424\u043e\u0442\u043e(MIDP2)2";
-                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(431), UiStrings.getString(432), UiStrings.getString(433),
+                                MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(431), UiStrings.getString(432), UiStrings.getString(433),
                                         UiStrings.getString(434), UiStrings.getString(435), UiStrings.getString(436));
                             } else {
-                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
+                                MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(437), UiStrings.getString(438), UiStrings.getString(439),
                                         UiStrings.getString(440), UiStrings.getString(441), UiStrings.getString(442));
                             }
                         } else {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
                                     UiStrings.getString(159), UiStrings.getString(160), UiStrings.getString(161));
                         }
                     }
@@ -2403,10 +2403,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!BitmapFont.fontLoaded) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(64), UiStrings.getString(65), UiStrings.getString(66),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(64), UiStrings.getString(65), UiStrings.getString(66),
                                     UiStrings.getString(67), UiStrings.getString(68), UiStrings.getString(69));
                         } else {
-                            showScreen(new FontPickerCanvas());
+                            showScreen(new FontBrowserCanvas());
                         }
                     }
                     if (command == "\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u04302") {
@@ -2418,7 +2418,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                         isEditing = false;
                         needsRepaint = false;
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(70), UiStrings.getString(71), UiStrings.getString(72),
+                        MessageBox.configure(titleImage, MessageBox.stateReady, UiStrings.getString(70), UiStrings.getString(71), UiStrings.getString(72),
                                 UiStrings.getString(73), UiStrings.getString(74), UiStrings.getString(75));
                     }
                     if (command == "\u041e\u0431\u0440\u0430\u0442\u0438\u0442\u044c \u0432\u0441\u0451") {
@@ -2441,7 +2441,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (selectionWidth != selectionHeight) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(76), UiStrings.getString(77), UiStrings.getString(78),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(76), UiStrings.getString(77), UiStrings.getString(78),
                                     UiStrings.getString(79), UiStrings.getString(80), UiStrings.getString(81));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2495,7 +2495,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 0;
@@ -2533,10 +2533,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else if (((selectionWidth == 1 ? 1 : 0) | (selectionHeight == 1 ? 1 : 0)) != 0) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(88), UiStrings.getString(89), UiStrings.getString(90),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(88), UiStrings.getString(89), UiStrings.getString(90),
                                     UiStrings.getString(91), UiStrings.getString(92), UiStrings.getString(93));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2574,7 +2574,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2621,7 +2621,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 1;
@@ -2642,7 +2642,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 2;
@@ -2660,7 +2660,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 3;
@@ -2678,13 +2678,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            ColorPickerCanvas.channelValues[0] = 50;
-                            ColorPickerCanvas.channelValues[1] = 50;
-                            ColorPickerCanvas.channelValues[2] = 50;
-                            showScreen(new ColorPickerCanvas());
+                            ColorBalanceScreen.channelValues[0] = 50;
+                            ColorBalanceScreen.channelValues[1] = 50;
+                            ColorBalanceScreen.channelValues[2] = 50;
+                            showScreen(new ColorBalanceScreen());
                         }
                     }
                     if (command == "\u0426\u0432\u0435\u04422") {
@@ -2692,7 +2692,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (!isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             saveUndo();
@@ -2705,7 +2705,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 4;
@@ -2723,7 +2723,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (!isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             ParamSliderCanvas.selected = 6;
@@ -2744,10 +2744,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else if (((mapWidth * 2 > canvasWidth ? 1 : 0) | (mapHeight * 2 > canvasHeight ? 1 : 0)) != 0) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(94), UiStrings.getString(95), UiStrings.getString(96),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(94), UiStrings.getString(95), UiStrings.getString(96),
                                     UiStrings.getString(97), UiStrings.getString(98), UiStrings.getString(99));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2769,7 +2769,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2800,10 +2800,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
-                            showScreen(new MoveTestScreen());
+                            showScreen(new ShadowScreen());
                         }
                     }
                     if (command == "\u0422\u0435\u043d\u044c2") {
@@ -2820,7 +2820,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!isStandardPalette()) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -2842,7 +2842,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (isStandardPalette()) {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(100), UiStrings.getString(101), UiStrings.getString(102),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(100), UiStrings.getString(101), UiStrings.getString(102),
                                     UiStrings.getString(103), UiStrings.getString(104), UiStrings.getString(105));
                         } else {
                             // convert the picture to the standard palette
@@ -2898,8 +2898,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        PixelEditCanvas.firstPaint = true;
-                        showScreen(new PixelEditCanvas());
+                        SelectScreen.firstPaint = true;
+                        showScreen(new SelectScreen());
                     }
                     if (command == "C\u043d\u044f\u0442\u044c \u0432\u044b\u0434-\u0435") {
                         command = "";
@@ -2909,8 +2909,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         selectionHeight = mapHeight;
                         isEditing = false;
                         needsRepaint = false;
-                        PaintCanvas2.toolIndex = 2;
-                        showScreen(new PaintCanvas2());
+                        QuickMenu.toolIndex = 2;
+                        showScreen(new QuickMenu());
                     }
                     if (command == "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c") {
                         command = "";
@@ -2918,8 +2918,8 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         copySelection();
                         isEditing = false;
                         needsRepaint = false;
-                        PaintCanvas2.toolIndex = 2;
-                        showScreen(new PaintCanvas2());
+                        QuickMenu.toolIndex = 2;
+                        showScreen(new QuickMenu());
                     }
                     if (command == "\u0412\u044b\u0440\u0435\u0437\u0430\u0442\u044c") {
                         saveUndo();
@@ -2946,7 +2946,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (((editMode == 0 ? 1 : 0) & (!isStandardPalette() ? 1 : 0)) != 0) {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(82), UiStrings.getString(83), UiStrings.getString(84),
                                     UiStrings.getString(85), UiStrings.getString(86), UiStrings.getString(87));
                         } else {
                             saveUndo();
@@ -2959,7 +2959,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
                                     UiStrings.getString(112), UiStrings.getString(113), UiStrings.getString(114));
                         } else {
                             isEditing = false;
@@ -3006,7 +3006,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(115), UiStrings.getString(116), UiStrings.getString(117),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(115), UiStrings.getString(116), UiStrings.getString(117),
                                     UiStrings.getString(118), UiStrings.getString(119), UiStrings.getString(120));
                         } else {
                             OptionsCanvas.toggleState = true;
@@ -3042,7 +3042,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         if (!hasClipboard) {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
+                            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(109), UiStrings.getString(110), UiStrings.getString(111),
                                     UiStrings.getString(112), UiStrings.getString(113), UiStrings.getString(114));
                         } else {
                             isEditing = false;
@@ -3078,7 +3078,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         long freeBefore = Runtime.getRuntime().freeMemory();
                         System.gc();
                         long freeAfter = Runtime.getRuntime().freeMemory();
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(121), UiStrings.getString(122),
+                        MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(121), UiStrings.getString(122),
                                 String.valueOf(String.valueOf(Long.toString(freeBefore)))
                                 .concat(String.valueOf(String.valueOf(UiStrings.getString(123)))), UiStrings.getString(124),
                                 String.valueOf(String.valueOf(Long.toString(freeAfter)))
@@ -3088,7 +3088,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new OptionMenu());
+                        showScreen(new PictureTypeScreen());
                     }
                     if (command == "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430") {
                         isEditing = false;
@@ -3099,13 +3099,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             state = UiStrings.getString(127);
                         }
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(128), UiStrings.getString(129), state, "",
+                        MessageBox.configure(titleImage, MessageBox.stateReady, UiStrings.getString(128), UiStrings.getString(129), state, "",
                                 UiStrings.getString(130), UiStrings.getString(131));
                     }
                     if (command == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                         isEditing = false;
                         needsRepaint = false;
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateReady, UiStrings.getString(132), UiStrings.getString(133), UiStrings.getString(134),
+                        MessageBox.configure(titleImage, MessageBox.stateReady, UiStrings.getString(132), UiStrings.getString(133), UiStrings.getString(134),
                                 UiStrings.getString(135), UiStrings.getString(136), UiStrings.getString(137));
                     }
                     if (command == "To English") {
@@ -3116,10 +3116,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u041f\u043b\u0435\u0435\u0440 BMX") {
                         command = "";
-                        PageSelectCanvas.firstPaint = true;
+                        BmxPlayer.firstPaint = true;
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new PageSelectCanvas());
+                        showScreen(new BmxPlayer());
                     }
                     if (command == "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435") {
                         command = "";
@@ -3159,10 +3159,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             BitmapFont.loadFont(FileBrowser.pendingPath);
                             FileBrowser.pendingPath = "";
                             if (!BitmapFont.fontLoaded) {
-                                HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(138), UiStrings.getString(139),
+                                MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(138), UiStrings.getString(139),
                                         UiStrings.getString(140), UiStrings.getString(141), UiStrings.getString(142), UiStrings.getString(143));
                             } else {
-                                HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(144), UiStrings.getString(145),
+                                MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(144), UiStrings.getString(145),
                                         UiStrings.getString(146), UiStrings.getString(147), UiStrings.getString(148), UiStrings.getString(149));
                             }
                         } else {
@@ -3201,10 +3201,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u041f\u043b\u0435\u0435\u0440 16x64") {
                         command = "";
-                        QuadrantPickerCanvas.firstPaint = true;
+                        Player16x64.firstPaint = true;
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new QuadrantPickerCanvas());
+                        showScreen(new Player16x64());
                     }
                     Graphics bufferGraphics = drawBuffer.getGraphics();
                     int origin = 0;
@@ -3247,7 +3247,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             } else {
                                 isEditing = false;
                                 needsRepaint = false;
-                                HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(150), UiStrings.getString(151),
+                                MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(150), UiStrings.getString(151),
                                         UiStrings.getString(152), UiStrings.getString(153), UiStrings.getString(154), UiStrings.getString(155));
                             }
                         } else {
@@ -3322,7 +3322,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (Platform.getPlatformType() == 2) {
                             showScreen(new NameInputBox());
                         } else {
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
                                     UiStrings.getString(159), UiStrings.getString(160), UiStrings.getString(161));
                         }
                     }
@@ -3336,7 +3336,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
                                     UiStrings.getString(162), UiStrings.getString(163), UiStrings.getString(164));
                         }
                     }
@@ -3360,7 +3360,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             command = "";
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(165), UiStrings.getString(157), UiStrings.getString(158),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(165), UiStrings.getString(157), UiStrings.getString(158),
                                     UiStrings.getString(162), UiStrings.getString(166), UiStrings.getString(167));
                         } else {
                             command = "";
@@ -3382,7 +3382,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         command = "\u0412\u0438\u0434\u0435\u043e-GIF2";
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
+                        MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
                                 UiStrings.getString(171), UiStrings.getString(172), UiStrings.getString(173));
                     }
                     if (command == "BMPs->GIFs2") {
@@ -3397,7 +3397,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         command = "BMPs->GIFs2";
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
+                        MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(170),
                                 UiStrings.getString(171), UiStrings.getString(174), UiStrings.getString(175));
                     }
                     if (command == "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2") {
@@ -3411,7 +3411,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         command = "\u0420\u0430\u0437\u0431\u043e\u0440 GIF2";
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(176),
+                        MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(168), UiStrings.getString(169), UiStrings.getString(176),
                                 UiStrings.getString(177), "", "");
                     }
                     if (command == "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u0430") {
@@ -3471,7 +3471,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         // it centred when showCompare is set.
                         compareImage = Image.createImage(mapWidth, mapHeight);
                         compareImage.getGraphics().drawImage(drawBuffer, 0, 0, 20);
-                        HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(178), UiStrings.getString(179), UiStrings.getString(180),
+                        MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(178), UiStrings.getString(179), UiStrings.getString(180),
                                 UiStrings.getString(181), UiStrings.getString(182), UiStrings.getString(183));
                     }
                     if (command == "\u0426\u0432\u0435\u0442\u043e\u0437\u0430\u043c\u0435\u043d\u0430") {
@@ -3487,7 +3487,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            HelpCanvas.configure(titleImage, HelpCanvas.stateEmpty, UiStrings.getString(184), UiStrings.getString(185), UiStrings.getString(186),
+                            MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(184), UiStrings.getString(185), UiStrings.getString(186),
                                     UiStrings.getString(187), UiStrings.getString(188), UiStrings.getString(189));
                         }
                     }
@@ -3739,7 +3739,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             FileFacade.closeFile(handle);
             resourceAsStream.close();
         } catch (IOException e1) {
-            HelpCanvas.configure(titleImage, HelpCanvas.stateError, UiStrings.getString(394), UiStrings.getString(395), UiStrings.getString(396),
+            MessageBox.configure(titleImage, MessageBox.stateError, UiStrings.getString(394), UiStrings.getString(395), UiStrings.getString(396),
                     UiStrings.getString(421), UiStrings.getString(398), UiStrings.getString(399));
         }
     }
@@ -3811,24 +3811,24 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 // Soft keys answer Cancel only for confirmation dialogs; back and fire always
                 // answer OK.
                 if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == keyEnd ? 1 : 0))
-                        & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
-                    HelpCanvas.stateIdle = HelpCanvas.stateBusy;
+                        & (MessageBox.mode == MessageBox.stateReady ? 1 : 0)) != 0) {
+                    MessageBox.stateIdle = MessageBox.stateBusy;
                     dialogOpen = false;
                 }
                 if (((keyCode == softKeyRight ? 1 : 0) | (keyCode == keyFire ? 1 : 0)) != 0) {
-                    HelpCanvas.stateIdle = HelpCanvas.stateShown;
+                    MessageBox.stateIdle = MessageBox.stateShown;
                     dialogOpen = false;
                 }
                 // & binds tighter than |: this is (soft key and confirm dialog) or back or fire,
                 // the same keys that closed the dialog above.
                 if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == keyEnd ? 1 : 0))
-                        & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)
+                        & (MessageBox.mode == MessageBox.stateReady ? 1 : 0)
                         | ((keyCode == softKeyRight ? 1 : 0) | (keyCode == keyFire ? 1 : 0))) != 0) {
                     // The exit command stays set while the dialog is open, so its answer is
                     // handled here.
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                         command = "";
-                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
+                        if (MessageBox.stateIdle == MessageBox.stateShown) {
                             Object previous = null;
                             // store the settings before exiting
                             try {
@@ -3874,13 +3874,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430") {
                         command = "";
-                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
+                        if (MessageBox.stateIdle == MessageBox.stateShown) {
                             autoClean = !autoClean;
                         }
                     }
                     if (command == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                         command = "";
-                        if (HelpCanvas.stateIdle == HelpCanvas.stateShown) {
+                        if (MessageBox.stateIdle == MessageBox.stateShown) {
                             try {
                                 new FileFacade();
                                 FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
@@ -3897,12 +3897,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                     }
                     if (((command == "\u0424\u043e\u0442\u043e(MIDP2)3" ? 1 : 0)
-                            & (HelpCanvas.mode == HelpCanvas.stateReady ? 1 : 0)) != 0) {
+                            & (MessageBox.mode == MessageBox.stateReady ? 1 : 0)) != 0) {
                         // Last step of the camera chain: the confirmation answer is kept in
                         // rotateOnImport, and the next paint opens the camera screen through the
                         // step-4 command.
                         command = "\u0424\u043e\u0442\u043e(MIDP2)4";
-                        rotateOnImport = HelpCanvas.stateIdle == HelpCanvas.stateShown;
+                        rotateOnImport = MessageBox.stateIdle == MessageBox.stateShown;
                     }
                     needsRepaint = true;
                     repaint();
@@ -4454,18 +4454,18 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         pendingClicks = 0;
                     }
                     keepSelection = true;
-                    PaintCanvas2.toolIndex = 0;
-                    showScreen(new PaintCanvas2());
+                    QuickMenu.toolIndex = 0;
+                    showScreen(new QuickMenu());
                 }
                 if (((keyCode == 42 ? 1 : 0) & (editMode == 0 ? 1 : 0)) != 0) {
                     keepSelection = true;
-                    PaintCanvas2.toolIndex = 1;
-                    showScreen(new PaintCanvas2());
+                    QuickMenu.toolIndex = 1;
+                    showScreen(new QuickMenu());
                 }
                 if (keyCode == 35) {
                     keepSelection = true;
-                    PaintCanvas2.toolIndex = 2;
-                    showScreen(new PaintCanvas2());
+                    QuickMenu.toolIndex = 2;
+                    showScreen(new QuickMenu());
                 }
             }
         } else {

@@ -147,7 +147,7 @@ public class FrameEditorCanvas
     protected void paint(Graphics g) {
         if (state == 1) {
             if (FileBrowser.pendingPath.equals("")) {
-                HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(263), UiStrings.getString(246));
+                MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(241), UiStrings.getString(242), UiStrings.getString(243), UiStrings.getString(244), UiStrings.getString(263), UiStrings.getString(246));
                 EditorCanvas.needsRepaint = true;
                 EditorCanvas.showScreen(MIDlet1.menuScreen);
             }
@@ -228,13 +228,13 @@ public class FrameEditorCanvas
                             }
                             
                             if (sizesVary) {
-                                HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(264), UiStrings.getString(265), UiStrings.getString(266), UiStrings.getString(267), UiStrings.getString(268), UiStrings.getString(269));
+                                MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(264), UiStrings.getString(265), UiStrings.getString(266), UiStrings.getString(267), UiStrings.getString(268), UiStrings.getString(269));
                                 EditorCanvas.needsRepaint = true;
                                 EditorCanvas.showScreen(MIDlet1.menuScreen);
                             }
                             else {
                                 if (cnt > 0) {
-                                    HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(270), UiStrings.getString(271), (Integer.toString(cnt)).concat(".gif"), UiStrings.getString(272), UiStrings.getString(273), UiStrings.getString(274));
+                                    MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(270), UiStrings.getString(271), (Integer.toString(cnt)).concat(".gif"), UiStrings.getString(272), UiStrings.getString(273), UiStrings.getString(274));
                                     EditorCanvas.needsRepaint = true;
                                     EditorCanvas.showScreen(MIDlet1.menuScreen);
                                 }
@@ -246,20 +246,20 @@ public class FrameEditorCanvas
                             }
                         }
                         else {
-                            HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
+                            MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
                             EditorCanvas.needsRepaint = true;
                             EditorCanvas.showScreen(MIDlet1.menuScreen);
                         }
                     }
                     else {
-                        HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
+                        MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(247), UiStrings.getString(248), UiStrings.getString(249), UiStrings.getString(250), UiStrings.getString(251), UiStrings.getString(252));
                         EditorCanvas.needsRepaint = true;
                         EditorCanvas.showScreen(MIDlet1.menuScreen);
                     }
                 }
                 catch(Exception e) {
                     state = 6;
-                    HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(253), UiStrings.getString(254), UiStrings.getString(255), UiStrings.getString(256), UiStrings.getString(257), UiStrings.getString(258));
+                    MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(253), UiStrings.getString(254), UiStrings.getString(255), UiStrings.getString(256), UiStrings.getString(257), UiStrings.getString(258));
                     EditorCanvas.needsRepaint = true;
                     EditorCanvas.showScreen(MIDlet1.menuScreen);
                 }
@@ -501,7 +501,7 @@ public class FrameEditorCanvas
                 FileFacade.writeSecondary(fcOut, tt, 0, 1);
                 
                 FileFacade.closeSecondaryFile(fcOut);
-                HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateDone, UiStrings.getString(276), UiStrings.getString(277), UiStrings.getString(278), UiStrings.getString(279), UiStrings.getString(280), UiStrings.getString(281));
+                MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateDone, UiStrings.getString(276), UiStrings.getString(277), UiStrings.getString(278), UiStrings.getString(279), UiStrings.getString(280), UiStrings.getString(281));
             }
             catch(IOException e) {
                 System.out.print(e.getMessage());
@@ -511,7 +511,7 @@ public class FrameEditorCanvas
                     System.gc();
                 }
                 catch(IOException fe) { }
-                HelpCanvas.configure (EditorCanvas.titleImage, HelpCanvas.stateError, UiStrings.getString(282), UiStrings.getString(283), UiStrings.getString(284), UiStrings.getString(285), (Integer.toString(currentFrame + 1)).concat(".gif"), UiStrings.getString(286));
+                MessageBox.configure (EditorCanvas.titleImage, MessageBox.stateError, UiStrings.getString(282), UiStrings.getString(283), UiStrings.getString(284), UiStrings.getString(285), (Integer.toString(currentFrame + 1)).concat(".gif"), UiStrings.getString(286));
             }
             EditorCanvas.needsRepaint = true;
             EditorCanvas.showScreen(MIDlet1.menuScreen);

@@ -97,7 +97,7 @@ public class GridSizeCanvas extends Canvas {
             }
             if (mode == 1) {
                 EditorCanvas.pendingSizeChange = true;
-                EditorCanvas.showScreen(new OptionMenu());
+                EditorCanvas.showScreen(new PictureTypeScreen());
             }
             if (mode == 2) {
                 EditorCanvas.pendingSizeChange = true;

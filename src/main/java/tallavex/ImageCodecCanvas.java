@@ -305,7 +305,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
             h = FileFacade.openFile(filePath);
@@ -315,20 +315,20 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             // height, 28 the bits per pixel. Only the low byte of width and height is used, so
             // sizes above 255 are read modulo 256.
             if (buf[0] != 'B' | buf[1] != 'M') {
-                HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(388),UiStrings.getString(389),UiStrings.getString(390),UiStrings.getString(391),UiStrings.getString(392),UiStrings.getString(393));
             } else if(!(buf[28] == 1 & toUnsigned(buf[18]) <= maxWidth & toUnsigned(buf[22]) <= maxHeight
                     & buf[18] != 0 & buf[22] != 0)) {
                 if ((toUnsigned(buf[18]) > maxWidth) | (toUnsigned(buf[22]) > maxHeight)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(370),UiStrings.getString(371),UiStrings.getString(372),UiStrings.getString(373),UiStrings.getString(374) +	Integer.toString(maxWidth) + "\u0445" + Integer.toString(maxHeight), UiStrings.getString(375));
                 }
                 if (buf[18] == 0 | buf[22] == 0) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(376),UiStrings.getString(377),UiStrings.getString(378),UiStrings.getString(379),UiStrings.getString(380),UiStrings.getString(381));
                 }
                 if ((buf[28] != 1) & (buf[28] != 8) & (buf[28] != 24)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(382),UiStrings.getString(383),UiStrings.getString(384),UiStrings.getString(385),UiStrings.getString(386),UiStrings.getString(387));
                 }
             } else {
@@ -402,7 +402,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
         } catch(Exception e) {
             System.out.print(e.getMessage());
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
 
@@ -470,7 +470,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
                 saveState = 0;
             } catch (Exception e) {
-                HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
             }
         }
@@ -602,7 +602,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
                 saveState = 0;
             } catch (Exception e) {
-                HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
             }
         }
@@ -623,7 +623,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
             int h = FileFacade.openFile(filePath);
@@ -633,15 +633,15 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             // of ceil(width/8) bytes with no padding and no flip.
             if (!((buf[0] == 0) & (buf[1] == 0) & (buf[2] != 0) & (buf[3] != 0) & (toUnsigned(buf[2]) <= maxWidth) & (toUnsigned(buf[3]) <= maxHeight))) {
                 if ((toUnsigned(buf[2]) > maxWidth) | (toUnsigned(buf[3]) > maxHeight)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(370),UiStrings.getString(371),UiStrings.getString(372),UiStrings.getString(373),UiStrings.getString(374) + Integer.toString(maxWidth) + "\u0445" + Integer.toString(maxHeight), UiStrings.getString(375));
                 }
                 if (((buf[0] != 0) | (buf[1] != 0))) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(388),UiStrings.getString(389),UiStrings.getString(390),UiStrings.getString(405),UiStrings.getString(392),UiStrings.getString(393));
                 }
                 if (((buf[2] == 0) | (buf[3] == 0))) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(376),UiStrings.getString(377),UiStrings.getString(378),UiStrings.getString(379),UiStrings.getString(380),UiStrings.getString(381));
                 }
             } else {
@@ -689,7 +689,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.closeFile(h);
             busy = false;
         } catch(Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
         busy = false;
@@ -705,7 +705,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
             int h = FileFacade.openFile(filePath);
@@ -716,19 +716,19 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if (!((buf[0] == 'B') & (buf[1] == 'M') & (buf[28] == 1)
                     & (buf[18] == 16) & (buf[22] == 64))) {
                 if ((buf[0] != 'B') | (buf[1] != 'M')) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(388),UiStrings.getString(389),UiStrings.getString(390),UiStrings.getString(391),UiStrings.getString(392),UiStrings.getString(393));
                 }
                 if ((toUnsigned(buf[18]) != 16) | (toUnsigned(buf[22]) != 64)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(406),UiStrings.getString(407),UiStrings.getString(408),UiStrings.getString(409),UiStrings.getString(410),UiStrings.getString(411));
                 }
                 if ((buf[18] == 0) | (buf[22] == 0)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(376),UiStrings.getString(377),UiStrings.getString(378),UiStrings.getString(379),UiStrings.getString(380),UiStrings.getString(381));
                 }
                 if (buf[28] != 1) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(412),UiStrings.getString(413),UiStrings.getString(414),UiStrings.getString(415),UiStrings.getString(416),UiStrings.getString(417));
                 }
                 FileFacade.closeFile(h);
@@ -792,7 +792,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             }
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError, UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
+            MessageBox.configure(screenImage, MessageBox.stateError, UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
     }
 
@@ -876,7 +876,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 FileFacade.closeFile(fh);
                 savedPath = filePath;
             } catch (Exception e) {
-                HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
             }
         }
@@ -946,7 +946,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 savedPath = filePath;
             } catch (Exception e) {
                 System.out.print(e.getMessage());
-                HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
             }
         }
@@ -1014,7 +1014,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.closeFile(fh);
             savedPath = filePath;
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
         }
         busy = false;
@@ -1088,7 +1088,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.closeFile(fh);
             EditorCanvas.iconImagePath = filePath;
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
         }
     }
@@ -1136,7 +1136,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             busy = false;
             EditorCanvas.rawImagePath = filePath;
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
         }
         busy = false;
@@ -1152,7 +1152,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
             int h = FileFacade.openFile(filePath);
@@ -1274,22 +1274,22 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             } else {
                 if ((gifWidth > maxWidth) | (gifHeight > maxHeight)) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(370),UiStrings.getString(371),UiStrings.getString(372),UiStrings.getString(373),UiStrings.getString(374)+ Integer.toString(maxWidth) + "\u0445" + Integer.toString(maxHeight), UiStrings.getString(375));
                 }
                 if (!((buf[0] == 'G') & (buf[1] == 'I') & (buf[2] == 'F')	& (buf[3] == '8') & (buf[5] == 'a'))) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(388),UiStrings.getString(389),UiStrings.getString(390),UiStrings.getString(422),UiStrings.getString(392),UiStrings.getString(393));
                 }
                 if (((gifWidth == 0) | (gifHeight == 0))) {
-                    HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                    MessageBox.configure(screenImage, MessageBox.stateError,
                             UiStrings.getString(376),UiStrings.getString(377),UiStrings.getString(378),UiStrings.getString(379),UiStrings.getString(380),UiStrings.getString(381));
                 }
             }
             FileFacade.closeFile(h);
             busy = false;
         } catch(Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
     }
@@ -1359,7 +1359,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             busy = false;
             savedPath = filePath;
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(421),UiStrings.getString(398), UiStrings.getString(399));
         }
         busy = false;
@@ -1972,7 +1972,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             FileFacade.closeFile(fh);
             busy = false;
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(427),UiStrings.getString(428), UiStrings.getString(429));
         }
     }
@@ -1982,7 +1982,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         try {
             image = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
             return;
         }
@@ -2186,7 +2186,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             }
         } else {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(370),UiStrings.getString(371),UiStrings.getString(372),UiStrings.getString(373),UiStrings.getString(374) + Integer.toString(imageWidth) + "\u0445" + Integer.toString(imageHeight), UiStrings.getString(375));
         }
     }
@@ -2196,7 +2196,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         try {
             image = Image.createImage(data, 0, data.length);
         } catch (Exception e) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
             return;
         }
@@ -2362,7 +2362,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.saveUndo();
             }
         } else {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(370),UiStrings.getString(371),UiStrings.getString(372),UiStrings.getString(373),UiStrings.getString(374) + Integer.toString(imageWidth) + "\u0445" + Integer.toString(imageHeight), UiStrings.getString(375));
         }
     }
@@ -2378,7 +2378,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 exists = true;
         } catch(Exception e) {}
         if(!exists) {
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(362),UiStrings.getString(363),UiStrings.getString(364),UiStrings.getString(365),UiStrings.getString(366), UiStrings.getString(367));
         } else try {
 
@@ -2390,7 +2390,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             loadFromBytes(bytes);
         } catch(Exception e) {
             System.out.print(e.getMessage());
-            HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+            MessageBox.configure(screenImage, MessageBox.stateError,
                     UiStrings.getString(394),UiStrings.getString(395),UiStrings.getString(396),UiStrings.getString(397),UiStrings.getString(398),UiStrings.getString(399));
         }
     }
@@ -2461,7 +2461,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 EditorCanvas.resolvedPath = filePath;
                 EditorCanvas.imagePath = savedPath;
             } catch (Exception e) {
-                 HelpCanvas.configure(screenImage, HelpCanvas.stateError,
+                 MessageBox.configure(screenImage, MessageBox.stateError,
                         UiStrings.getString(424),UiStrings.getString(425),UiStrings.getString(426),UiStrings.getString(429), "", "");
             }
 

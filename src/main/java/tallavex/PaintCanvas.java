@@ -1528,7 +1528,7 @@ implements CommandListener {
                 this.showMessage(UiStrings.getString(221), UiStrings.getString(226));
             }
             if (action == 10) {
-                this.shiftLayer(MoveTestScreen.offsetX, MoveTestScreen.offsetY);
+                this.shiftLayer(ShadowScreen.offsetX, ShadowScreen.offsetY);
             }
             if (action == 11) {
                 this.blendEdges();

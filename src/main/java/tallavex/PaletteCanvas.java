@@ -183,10 +183,10 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		// created.
 		if (keyCode == EditorCanvas.softKeyLeft) {
 			if (firstCursorActive)
-				ColorPickerCanvas2.index = cursorA;
+				PaletteColorEditor.index = cursorA;
 			else
-				ColorPickerCanvas2.index = cursorB;
-			EditorCanvas.showScreen(new ColorPickerCanvas2());
+				PaletteColorEditor.index = cursorB;
+			EditorCanvas.showScreen(new PaletteColorEditor());
 		}
 		// Both cursors go back as bytes; indices 128 to 255 become negative bytes, and readers
 		// need an unsigned conversion.

@@ -219,15 +219,15 @@ public class Platform extends Canvas {
         WidgetPainter.screenWidth = screenWidth;
         WidgetPainter.screenHeight = screenHeight;
 
-        PageSelectCanvas.canvasWidth = screenWidth;
-        PageSelectCanvas.canvasHeight = screenHeight;
+        BmxPlayer.canvasWidth = screenWidth;
+        BmxPlayer.canvasHeight = screenHeight;
 
-        QuadrantPickerCanvas.screenWidth = screenWidth;
-        QuadrantPickerCanvas.screenHeight = screenHeight;
+        Player16x64.screenWidth = screenWidth;
+        Player16x64.screenHeight = screenHeight;
         
-        PaintCanvas2.screenWidth = screenWidth;
-        PaintCanvas2.screenHeight = screenHeight;
-        PaintCanvas2.selected = 0;
+        QuickMenu.screenWidth = screenWidth;
+        QuickMenu.screenHeight = screenHeight;
+        QuickMenu.selected = 0;
         AboutCanvas.screenWidth = screenWidth;
         AboutCanvas.screenHeight = screenHeight;
         TextEditorCanvas.typedText = true;
@@ -336,10 +336,10 @@ public class Platform extends Canvas {
         // One try covers every image: the first failed load skips all later ones, while menuReady
         // is still set after the catch.
         try {
-            HelpCanvas.icons[0] = Image.createImage("/tallavex/msg1.png"); loadStep++; repaintIfSmall();      
-            HelpCanvas.icons[1] = Image.createImage("/tallavex/msg2.png");  loadStep++; repaintIfSmall(); 
-            HelpCanvas.icons[2] = Image.createImage("/tallavex/msg3.png"); loadStep++; repaintIfSmall(); 
-            HelpCanvas.icons[3] = Image.createImage("/tallavex/msg4.png"); loadStep++; repaintIfSmall(); 
+            MessageBox.icons[0] = Image.createImage("/tallavex/msg1.png"); loadStep++; repaintIfSmall();      
+            MessageBox.icons[1] = Image.createImage("/tallavex/msg2.png");  loadStep++; repaintIfSmall(); 
+            MessageBox.icons[2] = Image.createImage("/tallavex/msg3.png"); loadStep++; repaintIfSmall(); 
+            MessageBox.icons[3] = Image.createImage("/tallavex/msg4.png"); loadStep++; repaintIfSmall(); 
             
             // MIDP 1.0 gets the plain clock set and MIDP 2.0 the "n" set. Both add three steps, so
             // the total stays 33.
@@ -380,9 +380,9 @@ public class Platform extends Canvas {
             EditorCanvas.effectIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
             EditorCanvas.selectIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
             UpdateScreen.splashImage = Image.createImage("/tallavex/updicon.png"); loadStep++; repaintIfSmall();
-            PaintCanvas2.toolIcons[0] = Image.createImage("/tallavex/tools.png"); loadStep++; repaintIfSmall();
-            PaintCanvas2.toolIcons[1] = Image.createImage("/tallavex/unieff.png"); loadStep++; repaintIfSmall();
-            PaintCanvas2.toolIcons[2] = Image.createImage("/tallavex/sela.png"); loadStep++; repaintIfSmall();
+            QuickMenu.toolIcons[0] = Image.createImage("/tallavex/tools.png"); loadStep++; repaintIfSmall();
+            QuickMenu.toolIcons[1] = Image.createImage("/tallavex/unieff.png"); loadStep++; repaintIfSmall();
+            QuickMenu.toolIcons[2] = Image.createImage("/tallavex/sela.png"); loadStep++; repaintIfSmall();
         } catch (Exception cx) {
                 cx.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class PlatformImages {
 
 	static void renderImage(Image img, int x, int y) {
 		if (platform == 1)
-			ExtImageScreen.blitImage(img, x, y);
+			ExtendedImagePixels.blitImage(img, x, y);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class PlatformImages {
 	 */
 	static void prepareImage(Image img) {
 		if (platform == 1)
-			ExtImageScreen.setImage(img);
+			ExtendedImagePixels.setImage(img);
 		if (platform == 2)
 			PixelSampler.setSource(img);
 		if (platform == 3)
@@ -53,7 +53,7 @@ public class PlatformImages {
 
 	static int pixelOf(int x, int y) {
 		if (platform == 1)
-			return (ExtImageScreen.getPixel(x, y));
+			return (ExtendedImagePixels.getPixel(x, y));
 		if (platform == 2)
 			return (PixelSampler.sampleBlank(x, y));
 		if (platform == 3)
@@ -63,7 +63,7 @@ public class PlatformImages {
 
 	static void applyRgb(int x, int y, int rgb) {
 		if (platform == 1)
-			ExtImageScreen.setPixel(x, y, rgb);
+			ExtendedImagePixels.setPixel(x, y, rgb);
 		if (platform == 2)
 			PixelSampler.drawDot(x, y, rgb);
 		if (platform == 3)

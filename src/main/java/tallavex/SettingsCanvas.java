@@ -55,7 +55,7 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 		int menuOffset = 20;
 		WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(25), EditorCanvas.titleImage);
 		// Anchor 20 is TOP|LEFT.
-		g.drawImage(HelpCanvas.icons[1], 3, 20, 20);
+		g.drawImage(MessageBox.icons[1], 3, 20, 20);
 		WidgetPainter.drawBoldText(g, UiStrings.getString(26), EditorCanvas.screenWidth - 2, 20, 24, 0, 0, 0, true);
 		WidgetPainter.drawRadioItem(g, UiStrings.getString(27), menuOffset, 30 + EditorCanvas.fontHeight,
 				(selectedOption));

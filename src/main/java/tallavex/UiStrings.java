@@ -37,7 +37,7 @@ public class UiStrings {
         "Ширина:",                         // 19
         "Высота:",                         // 20
 
-        // Picture type (OptionMenu)
+        // Picture type (PictureTypeScreen)
         "Тип рисунка",                     // 21
         "BMP 256 цветов",                  // 22
         "BMP чёрно-белый",                 // 23
@@ -326,7 +326,7 @@ public class UiStrings {
         "Домашняя страница",               // 238
         "Новости, шрифты:",                // 239
 
-        // Tool grids (PaintCanvas2)
+        // Tool grids (QuickMenu)
         "Выбрать",                         // 240
 
         // BMPs->GIFs (BatchImportCanvas) and Video-GIF (FrameEditorCanvas)
@@ -458,7 +458,7 @@ public class UiStrings {
         "Последняя версия:",               // 343
         "Что нового:",                     // 344
 
-        // Palette colour editor (ColorPickerCanvas2)
+        // Palette colour editor (PaletteColorEditor)
         "Цвет палитры",                    // 345
 
         // File browser (FileBrowser)
@@ -478,7 +478,7 @@ public class UiStrings {
         "Создать",                         // 359
         "Выбор диска",                     // 360
 
-        // Font browser (FontPickerCanvas)
+        // Font browser (FontBrowserCanvas)
         "Вставить",                        // 361
 
         // Loading and saving (ImageCodecCanvas)
@@ -629,7 +629,7 @@ public class UiStrings {
         "Width:",                          // 19
         "Height:",                         // 20
 
-        // Picture type (OptionMenu)
+        // Picture type (PictureTypeScreen)
         "Picture type",                    // 21
         "BMP 256 colors",                  // 22
         "BMP black/white",                 // 23
@@ -918,7 +918,7 @@ public class UiStrings {
         "Homepage",                        // 238
         "News, fonts, updates:",           // 239
 
-        // Tool grids (PaintCanvas2)
+        // Tool grids (QuickMenu)
         "Select",                          // 240
 
         // BMPs->GIFs (BatchImportCanvas) and Video-GIF (FrameEditorCanvas)
@@ -1050,7 +1050,7 @@ public class UiStrings {
         "Latest version:",                 // 343
         "What's new:",                     // 344
 
-        // Palette colour editor (ColorPickerCanvas2)
+        // Palette colour editor (PaletteColorEditor)
         "Palette color",                   // 345
 
         // File browser (FileBrowser)
@@ -1070,7 +1070,7 @@ public class UiStrings {
         "Create",                          // 359
         "Choose a drive",                  // 360
 
-        // Font browser (FontPickerCanvas)
+        // Font browser (FontBrowserCanvas)
         "Insert",                          // 361
 
         // Loading and saving (ImageCodecCanvas)

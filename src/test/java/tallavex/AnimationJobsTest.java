@@ -162,7 +162,7 @@ public class AnimationJobsTest {
         write(new File(dir, "2.gif"), "BM not a GIF".getBytes("US-ASCII"));
         openBrowser("\u0412\u0438\u0434\u0435\u043e-GIF", "0:/notgif/");
         Emu.press(Emu.FIRE);
-        assertEquals("2.gif", HelpCanvas.subtitleText);
+        assertEquals("2.gif", MessageBox.subtitleText);
         assertEquals(UiStrings.getString(270), dialog());
 
         dir = folder("gap");
@@ -190,7 +190,7 @@ public class AnimationJobsTest {
     private static String dialog() throws InterruptedException {
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertTrue(EditorCanvas.dialogOpen);
-        String title = HelpCanvas.headerText;
+        String title = MessageBox.headerText;
         Emu.press(Emu.FIRE);
         return title;
     }

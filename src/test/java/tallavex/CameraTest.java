@@ -76,7 +76,7 @@ public class CameraTest {
             Platform.platformType = 2;
         }
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(156), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(156), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertEquals("", EditorCanvas.command);
@@ -94,7 +94,7 @@ public class CameraTest {
         }
         assertSame(MIDlet1.menuScreen, Emu.current());
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(437), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(437), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertSame(MIDlet1.menuScreen, Emu.current());
     }
@@ -103,9 +103,9 @@ public class CameraTest {
     private static void openCamera(int rotateAnswer) throws Exception {
         Emu.openEditor(Emu.LEFT_SOFT);
         Emu.send("\u0424\u043e\u0442\u043e(MIDP2)");
-        assertSame(UiStrings.getString(431), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(431), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
-        assertSame(UiStrings.getString(443), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(443), MessageBox.headerText);
         Emu.press(rotateAnswer);
         assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof CameraCanvas);
     }

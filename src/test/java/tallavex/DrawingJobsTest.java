@@ -61,11 +61,11 @@ public class DrawingJobsTest {
         grid('#', EditorCanvas.selectSelection, 0);
         int[] corner = {x1, y1, x2, y2};
         for (int i = 0; i < 4; i += 2) {
-            while (PixelEditCanvas.cursorX != corner[i]) {
-                Emu.press(PixelEditCanvas.cursorX < corner[i] ? Emu.RIGHT : Emu.LEFT);
+            while (SelectScreen.cursorX != corner[i]) {
+                Emu.press(SelectScreen.cursorX < corner[i] ? Emu.RIGHT : Emu.LEFT);
             }
-            while (PixelEditCanvas.cursorY != corner[i + 1]) {
-                Emu.press(PixelEditCanvas.cursorY < corner[i + 1] ? Emu.DOWN : Emu.UP);
+            while (SelectScreen.cursorY != corner[i + 1]) {
+                Emu.press(SelectScreen.cursorY < corner[i + 1] ? Emu.DOWN : Emu.UP);
             }
             Emu.press('5');
         }
@@ -320,7 +320,7 @@ public class DrawingJobsTest {
         assertFalse(PaletteCanvas.usedColors[RED]);
         // cursor A to 23, then B (fire switches) from 255 to 239, and edit B's entry: red + 11
         Emu.press('8', '6', '6', '6', '6', '6', '6', '6', Emu.FIRE, '2', Emu.LEFT_SOFT);
-        assertTrue(Emu.current() instanceof ColorPickerCanvas2);
+        assertTrue(Emu.current() instanceof PaletteColorEditor);
         int red = EditorCanvas.red(239);
         Emu.press('2', '3', Emu.RIGHT_SOFT);
         assertEquals(red + 11, EditorCanvas.red(239));

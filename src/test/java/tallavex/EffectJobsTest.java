@@ -65,8 +65,8 @@ public class EffectJobsTest {
         fill(1, 0, 1, 4, 8);   // grey 136
         fill(2, 0, 1, 4, 0);
         Emu.press('*');  // the Effects grid, Uni-palette is its first cell
-        while (PaintCanvas2.selected != 0) {
-            Emu.press(PaintCanvas2.selected > 4 ? Emu.UP : Emu.LEFT);
+        while (QuickMenu.selected != 0) {
+            Emu.press(QuickMenu.selected > 4 ? Emu.UP : Emu.LEFT);
         }
         Emu.press(Emu.FIRE);
         assertTrue(EditorCanvas.isStandardPalette());
@@ -98,8 +98,8 @@ public class EffectJobsTest {
         uniPicture(3, 3);
         EditorCanvas.selectionWidth = 2;
         Emu.send("Цвет");
-        assertTrue(Emu.current() instanceof ColorPickerCanvas);
-        while (ColorPickerCanvas.activeChannel != 0) {
+        assertTrue(Emu.current() instanceof ColorBalanceScreen);
+        while (ColorBalanceScreen.activeChannel != 0) {
             Emu.press(Emu.DOWN);
         }
         ok('0', Emu.DOWN, '5', Emu.DOWN, '2');  // R 0, G 50, B 20
@@ -194,9 +194,9 @@ public class EffectJobsTest {
         fill(3, 3, 2, 2, RED);
         EditorCanvas.foregroundIndex = (byte) RED;
         Emu.send("Тень");
-        assertTrue(Emu.current() instanceof MoveTestScreen);
+        assertTrue(Emu.current() instanceof ShadowScreen);
         Emu.press('6');
-        int dx = MoveTestScreen.offsetX, dy = MoveTestScreen.offsetY;
+        int dx = ShadowScreen.offsetX, dy = ShadowScreen.offsetY;
         Emu.press(Emu.RIGHT_SOFT);
         for (int x = 0; x < 12; x++) {
             for (int y = 0; y < 12; y++) {
@@ -288,7 +288,7 @@ public class EffectJobsTest {
             Emu.send(commands[i]);
             assertSame(commands[i], MIDlet1.menuScreen, Emu.current());
             assertTrue(commands[i], EditorCanvas.dialogOpen);
-            assertSame(commands[i], UiStrings.getString(82), HelpCanvas.headerText);
+            assertSame(commands[i], UiStrings.getString(82), MessageBox.headerText);
             Emu.press(Emu.RIGHT_SOFT);
             assertFalse(EditorCanvas.dialogOpen);
             assertEquals(24, at(1, 1));
@@ -300,21 +300,21 @@ public class EffectJobsTest {
     public void badInputShowsItsDialogAndChangesNothing() throws Exception {
         uniPicture(100, 100);
         Emu.send("Uni-Палитра");
-        assertSame(UiStrings.getString(100), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(100), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         Emu.send("Сканлайн");  // 200 x 200 would not fit
-        assertSame(UiStrings.getString(94), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(94), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertEquals(100, EditorCanvas.mapWidth);
         EditorCanvas.selectionWidth = 1;
         Emu.send("Огранка");
-        assertSame(UiStrings.getString(88), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(88), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         EditorCanvas.foregroundIndex = (byte) WHITE;
         EditorCanvas.backgroundIndex = (byte) WHITE;
         fill(0, 0, 100, 100, WHITE);
         Emu.send("Цветозамена");
-        assertSame(UiStrings.getString(184), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(184), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.dialogOpen);
         assertSame(MIDlet1.menuScreen, Emu.current());

@@ -227,7 +227,7 @@ final class Emu {
         GridSizeCanvas.widthValue = width;
         GridSizeCanvas.heightValue = height;
         press(RIGHT_SOFT);
-        while (OptionMenu.selected != type) {
+        while (PictureTypeScreen.selected != type) {
             press(DOWN);
         }
         press(RIGHT_SOFT);

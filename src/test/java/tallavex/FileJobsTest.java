@@ -78,10 +78,10 @@ public class FileJobsTest {
         run("\u041e\u0442\u043a\u0440\u044b\u0442\u044c BM", "w.bmp");
         assertDialog(370);
         run("\u0418\u043c\u043f\u043e\u0440\u0442 WBMP", "w.bmp");
-        assertSame(UiStrings.getString(405), HelpCanvas.versionText);
+        assertSame(UiStrings.getString(405), MessageBox.versionText);
         assertDialog(388);
         run("\u0418\u043c\u043f\u043e\u0440\u0442 GIF", "text.bmp");
-        assertSame(UiStrings.getString(422), HelpCanvas.versionText);
+        assertSame(UiStrings.getString(422), MessageBox.versionText);
         assertDialog(388);
     }
 
@@ -216,7 +216,7 @@ public class FileJobsTest {
 
         EditorCanvas.editMode = 0;
         Emu.send("\u042d\u043a\u0441\u043f\u043e\u0440\u0442 WBMP");
-        assertSame(UiStrings.getString(163), HelpCanvas.footerText);
+        assertSame(UiStrings.getString(163), MessageBox.footerText);
         assertDialog(156);
     }
 
@@ -391,7 +391,7 @@ public class FileJobsTest {
 
     private static void assertDialog(int line) throws Exception {
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(line), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(line), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.dialogOpen);
     }

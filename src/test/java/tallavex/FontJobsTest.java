@@ -61,7 +61,7 @@ public class FontJobsTest {
         Emu.send("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0440\u0438\u0444\u0442");
         Emu.choose(UiStrings.getString(348), Command.ITEM);
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(138), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(138), MessageBox.headerText);
         assertFalse(BitmapFont.fontLoaded);
         Emu.press(Emu.RIGHT_SOFT);
     }
@@ -83,11 +83,11 @@ public class FontJobsTest {
         loadFont("tahoma15b");
         newPicture();
         Emu.send("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430");
-        assertTrue(Emu.current() instanceof FontPickerCanvas);
+        assertTrue(Emu.current() instanceof FontBrowserCanvas);
         for (int i = 0; i < 16; i++) {
             Emu.press(Emu.LEFT);
         }
-        assertEquals(240, FontPickerCanvas.charCode);
+        assertEquals(240, FontBrowserCanvas.charCode);
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(Emu.current() instanceof TextEditorCanvas);
         Emu.press(Emu.DOWN, Emu.RIGHT_SOFT);
@@ -103,7 +103,7 @@ public class FontJobsTest {
         assertFalse(BitmapFont.fontLoaded);
         Emu.send("\u041e\u0431\u0437\u043e\u0440 \u0448\u0440\u0438\u0444\u0442\u0430");
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(64), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(64), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         newPicture();
         pickTextTool();
@@ -153,7 +153,7 @@ public class FontJobsTest {
         }
         Emu.press(Emu.FIRE);
         assertSame(MIDlet1.menuScreen, Emu.current());
-        assertSame(UiStrings.getString(144), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(144), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.dialogOpen);
     }

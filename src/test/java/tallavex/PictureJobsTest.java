@@ -24,7 +24,7 @@ public class PictureJobsTest {
         assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof GridSizeCanvas);
         // 32 -> 324, clamped to the canvas; then 4, 40; the height 32 -> 322 -> 220; 2, 24
         Emu.press('4', '4', '0', Emu.DOWN, '2', '2', '4', Emu.RIGHT_SOFT);
-        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof OptionMenu);
+        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof PictureTypeScreen);
         pickType(2);
         assertEquals(40, EditorCanvas.mapWidth);
         assertEquals(24, EditorCanvas.mapHeight);
@@ -144,16 +144,16 @@ public class PictureJobsTest {
         draw(6, 3, BLACK);
         draw(2, 5, BLACK); // frame 2, row 1
         menu(2, 7);
-        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof PageSelectCanvas);
+        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof BmxPlayer);
         int left = EditorCanvas.screenWidth / 2 - 4;
         int top = 40 - 16 / 8 + 1;
         assertEquals(0, Emu.screen().getRGB(left + 1, top) & 0xFFFFFF);
         Emu.press('#');
-        assertEquals(1, PageSelectCanvas.pageIndex);
+        assertEquals(1, BmxPlayer.pageIndex);
         assertEquals(0, Emu.screen().getRGB(left + 2, top + 1) & 0xFFFFFF);
         assertEquals(0xFFFFFF, Emu.screen().getRGB(left + 1, top) & 0xFFFFFF);
         Emu.press('*', '*');
-        assertEquals(3, PageSelectCanvas.pageIndex);
+        assertEquals(3, BmxPlayer.pageIndex);
         Emu.press(Emu.RIGHT_SOFT);
         assertTrue(Emu.current() instanceof EditorCanvas);
         menu(2, 6);
@@ -174,9 +174,9 @@ public class PictureJobsTest {
         draw(1, 2, BLACK);
         draw(20, 3, BLACK); // top-right quadrant
         menu(3, 2);
-        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof QuadrantPickerCanvas);
+        assertTrue(String.valueOf(Emu.current()), Emu.current() instanceof Player16x64);
         Emu.press('#', '#'); // frames go down the left column, then the right one
-        assertEquals(2, QuadrantPickerCanvas.selectedIndex);
+        assertEquals(2, Player16x64.selectedIndex);
         int left = EditorCanvas.screenWidth / 2 - 8;
         assertEquals(0, Emu.screen().getRGB(left + 4, 33 + 3) & 0xFFFFFF);
         assertEquals(0xFFFFFF, Emu.screen().getRGB(left + 1, 33 + 2) & 0xFFFFFF);

@@ -53,14 +53,14 @@ public class SelectionJobsTest {
 
     /** Opens the Select grid with # (unless it is shown), steps to the item with the joystick and fires it. */
     private static void grid(int item) throws Exception {
-        if (!(Emu.current() instanceof PaintCanvas2)) {
+        if (!(Emu.current() instanceof QuickMenu)) {
             Emu.press('#');
         }
-        assertEquals(2, PaintCanvas2.toolIndex);
-        while (PaintCanvas2.selected / 5 != item / 5) {
+        assertEquals(2, QuickMenu.toolIndex);
+        while (QuickMenu.selected / 5 != item / 5) {
             Emu.press(Emu.DOWN);
         }
-        while (PaintCanvas2.selected != item) {
+        while (QuickMenu.selected != item) {
             Emu.press(Emu.RIGHT);
         }
         Emu.press(Emu.FIRE);
@@ -77,7 +77,7 @@ public class SelectionJobsTest {
     /** The dialog shown is the one titled with string n; OK closes it. */
     private static void assertDialog(int n) throws Exception {
         assertTrue(EditorCanvas.dialogOpen);
-        assertSame(UiStrings.getString(n), HelpCanvas.headerText);
+        assertSame(UiStrings.getString(n), MessageBox.headerText);
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.dialogOpen);
     }
@@ -87,12 +87,12 @@ public class SelectionJobsTest {
         picture();
         Emu.press('6', '6', '6', '6', '6', '8', '8', '8');
         grid(SELECT);
-        assertTrue(Emu.current() instanceof PixelEditCanvas);
-        assertEquals(5, PixelEditCanvas.cursorX);
-        assertEquals(3, PixelEditCanvas.cursorY);
+        assertTrue(Emu.current() instanceof SelectScreen);
+        assertEquals(5, SelectScreen.cursorX);
+        assertEquals(3, SelectScreen.cursorY);
         // 5 at 5,3, then 5 at 2,1; OK goes back to the grid with the selection 2,1 .. 5,3
         Emu.press('5', Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.UP, Emu.UP, '5', Emu.RIGHT_SOFT);
-        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertTrue(Emu.current() instanceof QuickMenu);
         assertEquals(2, EditorCanvas.selectionX);
         assertEquals(1, EditorCanvas.selectionY);
         assertEquals(4, EditorCanvas.selectionWidth);
@@ -104,7 +104,7 @@ public class SelectionJobsTest {
         picture();
         area(3, 4, 2, 2);
         grid(DESELECT);
-        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertTrue(Emu.current() instanceof QuickMenu);
         assertEquals(0, EditorCanvas.selectionX);
         assertEquals(0, EditorCanvas.selectionY);
         assertEquals(32, EditorCanvas.selectionWidth);
@@ -116,7 +116,7 @@ public class SelectionJobsTest {
         picture();
         area(1, 2, 3, 2);
         grid(COPY);
-        assertTrue(Emu.current() instanceof PaintCanvas2);
+        assertTrue(Emu.current() instanceof QuickMenu);
         assertEquals(3, EditorCanvas.clipboardWidth);
         assertEquals(2, EditorCanvas.clipboardHeight);
         assertEquals(px(3, 3), EditorCanvas.clipboardPixels[2][1] & 255);

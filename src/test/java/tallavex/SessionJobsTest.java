@@ -209,22 +209,22 @@ public class SessionJobsTest {
         picture(255, 255);
         Emu.send("Чистка памяти");
         assertTrue(EditorCanvas.dialogOpen);
-        assertEquals(UiStrings.getString(121), HelpCanvas.headerText);
-        assertTrue(HelpCanvas.subtitleText, HelpCanvas.subtitleText.matches("\\d+" + UiStrings.getString(123)));
-        assertTrue(HelpCanvas.footerText, HelpCanvas.footerText.matches("\\d+" + UiStrings.getString(123)));
+        assertEquals(UiStrings.getString(121), MessageBox.headerText);
+        assertTrue(MessageBox.subtitleText, MessageBox.subtitleText.matches("\\d+" + UiStrings.getString(123)));
+        assertTrue(MessageBox.footerText, MessageBox.footerText.matches("\\d+" + UiStrings.getString(123)));
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.dialogOpen);
 
         EditorCanvas.autoClean = true;
         Emu.send("Авточистка");
-        assertEquals(UiStrings.getString(126), HelpCanvas.subtitleText);
+        assertEquals(UiStrings.getString(126), MessageBox.subtitleText);
         Emu.press(Emu.LEFT_SOFT);
         assertTrue(EditorCanvas.autoClean);
         Emu.send("Авточистка");
         Emu.press(Emu.RIGHT_SOFT);
         assertFalse(EditorCanvas.autoClean);
         Emu.send("Авточистка");
-        assertEquals(UiStrings.getString(127), HelpCanvas.subtitleText);
+        assertEquals(UiStrings.getString(127), MessageBox.subtitleText);
         Emu.press(Emu.FIRE);
         assertTrue(EditorCanvas.autoClean);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Siemens' com.siemens.mp.game.ExtendedImage, which no registry serves.
- * It lets tallavex.ExtImageScreen compile; it is on no run or test class path, so in the
+ * It lets tallavex.ExtendedImagePixels compile; it is on no run or test class path, so in the
  * emulator PlatformImages.detectPlatform does not find it and uses plain MIDP images.
  * Only the members the program calls are here, and none of them does anything.
  */

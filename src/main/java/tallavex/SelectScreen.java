@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Marks a rectangular region of the map with a cursor that wraps at the edges. Key 5 sets the
  * anchor, and a second press of 5 sets the opposite corner.
  */
-public class PixelEditCanvas extends Canvas implements CommandListener {
+public class SelectScreen extends Canvas implements CommandListener {
 
     // * Key handler
     static int altFireKey = -26;
@@ -32,7 +32,7 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
     static boolean firstPaint = true;
     static boolean showInfo = true;
 
-    public PixelEditCanvas() {
+    public SelectScreen() {
         // * Fullscreen
         try {
             if (Platform.getPlatformType() == 2) {
@@ -213,8 +213,8 @@ public class PixelEditCanvas extends Canvas implements CommandListener {
             normalizeSelection();
 
             // Passes the normalised selection to the paint screen with tool index 2.
-            PaintCanvas2.toolIndex = 2;
-            EditorCanvas.showScreen(new PaintCanvas2());
+            QuickMenu.toolIndex = 2;
+            EditorCanvas.showScreen(new QuickMenu());
         }
     }
 

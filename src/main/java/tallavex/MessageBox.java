@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Dialog box
-public class HelpCanvas extends Canvas implements CommandListener {
+public class MessageBox extends Canvas implements CommandListener {
 
 	static int stateIdle = 0;
 	static int stateBusy = 0;
@@ -38,7 +38,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
 
 	static Displayable currentDialog;
 
-	public HelpCanvas() {
+	public MessageBox() {
 		try {
 			initCommands();
 		} catch (Exception e1) {
@@ -118,7 +118,7 @@ public class HelpCanvas extends Canvas implements CommandListener {
 		hintText = hint2;
 		headerText = title;
 		iconImage = titleIcon;
-		HelpCanvas.mode = mode;
+		MessageBox.mode = mode;
 		EditorCanvas.dialogOpen = true;
 	}
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * 0 and 255. The left soft key returns to {@link PaletteCanvas} without
  * changes; the right soft key stores the colour in the palette first.
  */
-public class ColorPickerCanvas2
+public class PaletteColorEditor
     extends Canvas
     implements CommandListener {
     boolean needsInit;
@@ -25,7 +25,7 @@ public class ColorPickerCanvas2
     static int origRed;
     static int origGreen;
     static int origBlue;
-    public ColorPickerCanvas2 () {
+    public PaletteColorEditor () {
         needsInit = true;
         try {
             if (Platform.getPlatformType () == 2) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 //Класс экрана выбора страницы при рисовании
 //******************************************************************************
 
-public class PageSelectCanvas extends Canvas implements CommandListener {
+public class BmxPlayer extends Canvas implements CommandListener {
     static int pageIndex;
     static int canvasWidth, canvasHeight;
     /**
@@ -21,7 +21,7 @@ public class PageSelectCanvas extends Canvas implements CommandListener {
     boolean starKeyHeld, hashKeyHeld;
 
 
-    public PageSelectCanvas(){
+    public BmxPlayer(){
         try {
             if (Platform.getPlatformType() == 2) setFullScreenMode(true);
         } catch (Exception e) {}

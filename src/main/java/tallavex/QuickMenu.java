@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Picker screen that shows a 5x3 grid of the 15 entries of one tool group (toolIndex 0, 1 or 2)
  * and hands the chosen index back to EditorCanvas.
  */
-public class PaintCanvas2 extends Canvas implements CommandListener {
+public class QuickMenu extends Canvas implements CommandListener {
 
 static int screenWidth;
 static int screenHeight;
@@ -45,7 +45,7 @@ static Image[] toolIcons = new Image[3];
 public void commandAction(Command _cmd, Displayable _disp) {
 }
 
-public PaintCanvas2() {
+public QuickMenu() {
 	firstPaint = true;
 	try {
 		if (Platform.getPlatformType() == 2) this.setFullScreenMode(true);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Three-option radio menu that sets EditorCanvas.editMode, with 0 to 2 as the valid values.
  */
-public class OptionMenu extends Canvas implements CommandListener 
+public class PictureTypeScreen extends Canvas implements CommandListener 
 {
 static int row1Y;
 static int row2Y;
@@ -20,7 +20,7 @@ boolean firstOption;
 boolean secondOption;
 boolean thirdOption;
 
-public OptionMenu()
+public PictureTypeScreen()
 {
 super();
 try{if(Platform.getPlatformType()==2){setFullScreenMode(true);}}catch(Exception ex){};

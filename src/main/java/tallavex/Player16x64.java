@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Chooses one of four 16x16 quadrants of drawBuffer: '#' steps forward and '*' steps back, both
+ * Shows one of the four 16x16 quadrants of drawBuffer: '#' steps forward and '*' steps back, both
  * wrapping within 0..3.
  */
-public class QuadrantPickerCanvas extends Canvas implements CommandListener {
+public class Player16x64 extends Canvas implements CommandListener {
 
     static int selectedIndex;
     static int screenWidth;
@@ -23,7 +23,7 @@ public class QuadrantPickerCanvas extends Canvas implements CommandListener {
     boolean starHeld;
     boolean hashHeld;
 
-    public QuadrantPickerCanvas() {
+    public Player16x64() {
         try {
             if (Platform.getPlatformType() == 2) {
                 // * Fullscreen

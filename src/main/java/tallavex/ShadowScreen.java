@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas for testing offsets: a grey square is drawn shifted by the current offset behind a fixed
+ * Sets the shadow offset: a grey square is drawn shifted by the current offset behind a fixed
  * white square of the same size.
  */
-public class MoveTestScreen extends Canvas implements CommandListener {
+public class ShadowScreen extends Canvas implements CommandListener {
   /**
    * Offsets reset on the first paint only; later visits keep the last values while the class is
    * loaded.
@@ -21,7 +21,7 @@ public class MoveTestScreen extends Canvas implements CommandListener {
   static int offsetX;
   static int offsetY;
   
-  public MoveTestScreen() {
+  public ShadowScreen() {
     try {
       // platform type 2 supports full-screen canvases
       if (Platform.getPlatformType() == 2) setFullScreenMode(true);

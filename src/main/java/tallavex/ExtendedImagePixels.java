@@ -1,6 +1,6 @@
 package tallavex;
 
-public class ExtImageScreen {
+public class ExtendedImagePixels {
 	static com.siemens.mp.game.ExtendedImage extImage;
 
 	static void blitImage(javax.microedition.lcdui.Image image, int x, int y)

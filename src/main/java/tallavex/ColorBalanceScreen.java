@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Edits three colour channels, each 0..100, which are static so they persist between visits.
  */
-public class ColorPickerCanvas extends Canvas implements CommandListener {
+public class ColorBalanceScreen extends Canvas implements CommandListener {
 
     static int[] channelValues = new int[] {
         50, 50, 50
     };
     static int activeChannel = 0;
 
-    public ColorPickerCanvas() {
+    public ColorBalanceScreen() {
         // * Fullscreen
         try {
             if (Platform.getPlatformType() == 2) {

@@ -3,12 +3,12 @@ package tallavex;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public class FontPickerCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener {
+public class FontBrowserCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener {
 	static boolean initialized = true;
 	static int charCode = 32;
 	static String currentChar;
 
-	public FontPickerCanvas() {
+	public FontBrowserCanvas() {
 		try {
 			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
