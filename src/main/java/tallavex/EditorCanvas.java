@@ -2964,11 +2964,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            PanCanvas.mode = 1;
-                            PanCanvas.firstPaint = true;
-                            PanCanvas.backgroundImage = drawBuffer;
-                            PanCanvas.pieceImage = snapshotImage;
-                            showScreen(new PanCanvas());
+                            PasteScreen.mode = 1;
+                            PasteScreen.firstPaint = true;
+                            PasteScreen.canvasImage = drawBuffer;
+                            PasteScreen.clipImage = snapshotImage;
+                            showScreen(new PasteScreen());
                         }
                     }
                     if (command == "\u0421\u0434\u0432\u0438\u0433") {
@@ -2981,11 +2981,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         fillSelection(backgroundIndex);
                         isEditing = false;
                         needsRepaint = false;
-                        PanCanvas.mode = 2;
-                        PanCanvas.firstPaint = true;
-                        PanCanvas.backgroundImage = drawBuffer;
-                        PanCanvas.pieceImage = snapshotImage;
-                        showScreen(new PanCanvas());
+                        PasteScreen.mode = 2;
+                        PasteScreen.firstPaint = true;
+                        PasteScreen.canvasImage = drawBuffer;
+                        PasteScreen.clipImage = snapshotImage;
+                        showScreen(new PasteScreen());
                     }
                     if (command == "\u0414\u0443\u0431\u043b\u0438\u043a\u0430\u0442") {
                         command = "";
@@ -2995,11 +2995,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         copySelection();
                         isEditing = false;
                         needsRepaint = false;
-                        PanCanvas.mode = 0;
-                        PanCanvas.firstPaint = true;
-                        PanCanvas.backgroundImage = drawBuffer;
-                        PanCanvas.pieceImage = snapshotImage;
-                        showScreen(new PanCanvas());
+                        PasteScreen.mode = 0;
+                        PasteScreen.firstPaint = true;
+                        PasteScreen.canvasImage = drawBuffer;
+                        PasteScreen.clipImage = snapshotImage;
+                        showScreen(new PasteScreen());
                     }
                     if (command == "\u041c\u043e\u0437\u0430\u0438\u043a\u0430") {
                         command = "";
@@ -3047,22 +3047,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         } else {
                             isEditing = false;
                             needsRepaint = false;
-                            PanCanvas.mode = 0;
-                            PanCanvas.firstPaint = true;
-                            PanCanvas.backgroundImage = drawBuffer;
-                            PanCanvas.pieceImage = snapshotImage;
-                            showScreen(new PanCanvas());
+                            PasteScreen.mode = 0;
+                            PasteScreen.firstPaint = true;
+                            PasteScreen.canvasImage = drawBuffer;
+                            PasteScreen.clipImage = snapshotImage;
+                            showScreen(new PasteScreen());
                         }
                     }
                     if (command == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c2") {
                         saveUndo();
                         command = "";
-                        paste(PanCanvas.offsetX, PanCanvas.offsetY);
+                        paste(PasteScreen.offsetX, PasteScreen.offsetY);
                         needsRepaint = true;
                     }
                     if (command == "\u0412\u0441\u0442\u0430\u0432\u0438\u0442\u044c3") {
                         command = "";
-                        paste(PanCanvas.offsetX, PanCanvas.offsetY);
+                        paste(PasteScreen.offsetX, PasteScreen.offsetY);
                         needsRepaint = true;
                     }
                     if (command == "\u0427\u0435\u043c \u0440\u0438\u0441\u0443\u0435\u043c...") {
@@ -3179,7 +3179,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new PathEditBox());
+                        showScreen(new OpenBmBox());
                     }
                     if (command == "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c BM") {
                         command = "";
@@ -3191,13 +3191,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (MenuCanvas.formatChoice == "BMX") {
                             setExtension(".bmx");
                         }
-                        showScreen(new BmNameBox());
+                        showScreen(new SaveBmBox());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new NumberInputBox());
+                        showScreen(new Export16x64Box());
                     }
                     if (command == "\u041f\u043b\u0435\u0435\u0440 16x64") {
                         command = "";
@@ -3299,28 +3299,28 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
-                        showScreen(new Size16x64Box());
+                        showScreen(new Import16x64Box());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 WBMP") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".wbmp");
-                        showScreen(new WbmpPathBox());
+                        showScreen(new ImportWbmpBox());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 GIF") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".gif");
-                        showScreen(new GifSizeBox());
+                        showScreen(new ImportGifBox());
                     }
                     if (command == "\u0418\u043c\u043f\u043e\u0440\u0442 \u0445\u0437") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         if (Platform.getPlatformType() == 2) {
-                            showScreen(new NameInputBox());
+                            showScreen(new ImportImageBox());
                         } else {
                             MessageBox.configure(titleImage, MessageBox.stateEmpty, UiStrings.getString(156), UiStrings.getString(157), UiStrings.getString(158),
                                     UiStrings.getString(159), UiStrings.getString(160), UiStrings.getString(161));
@@ -3332,7 +3332,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             isEditing = false;
                             needsRepaint = false;
                             setExtension(".wbmp");
-                            showScreen(new NumberInputBox2());
+                            showScreen(new ExportWbmpBox());
                         } else {
                             isEditing = false;
                             needsRepaint = false;
@@ -3345,14 +3345,14 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".bmp");
-                        showScreen(new Bmp24Box());
+                        showScreen(new ExportBmp24Box());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 GIF") {
                         command = "";
                         isEditing = false;
                         needsRepaint = false;
                         setExtension(".gif");
-                        showScreen(new GifNameBox());
+                        showScreen(new ExportGifBox());
                     }
                     if (command == "\u042d\u043a\u0441\u043f\u043e\u0440\u0442 ICO") {
                         // Only a 16x16 picture can be exported this way.
@@ -3367,7 +3367,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             isEditing = false;
                             needsRepaint = false;
                             setExtension(".ico");
-                            showScreen(new IconSizeBox());
+                            showScreen(new ExportIcoBox());
                         }
                     }
                     if (command == "\u0412\u0438\u0434\u0435\u043e-GIF2") {

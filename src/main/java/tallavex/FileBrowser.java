@@ -359,27 +359,27 @@ serviceRepaints();
     // nextScreen is set by the caller before it shows the browser; a value outside 1 to 15 shows
     // nothing.
     if (nextScreen == 1)
-      EditorCanvas.showScreen(new PathEditBox());
+      EditorCanvas.showScreen(new OpenBmBox());
     if (nextScreen == 2)
-      EditorCanvas.showScreen(new BmNameBox());
+      EditorCanvas.showScreen(new SaveBmBox());
     if (nextScreen == 3)
-      EditorCanvas.showScreen(new Size16x64Box());
+      EditorCanvas.showScreen(new Import16x64Box());
     if (nextScreen == 4)
-      EditorCanvas.showScreen(new NumberInputBox());
+      EditorCanvas.showScreen(new Export16x64Box());
     if (nextScreen == 5)
-      EditorCanvas.showScreen(new WbmpPathBox());
+      EditorCanvas.showScreen(new ImportWbmpBox());
     if (nextScreen == 6)
-      EditorCanvas.showScreen(new NumberInputBox2());
+      EditorCanvas.showScreen(new ExportWbmpBox());
     if (nextScreen == 7)
-      EditorCanvas.showScreen(new Bmp24Box());
+      EditorCanvas.showScreen(new ExportBmp24Box());
     if (nextScreen == 8)
-      EditorCanvas.showScreen(new GifSizeBox());
+      EditorCanvas.showScreen(new ImportGifBox());
     if (nextScreen == 9)
-      EditorCanvas.showScreen(new GifNameBox());
+      EditorCanvas.showScreen(new ExportGifBox());
     if (nextScreen == 10)
       EditorCanvas.showScreen(new FrameEditorCanvas());
     if (nextScreen == 11)
-      EditorCanvas.showScreen(new IconSizeBox());
+      EditorCanvas.showScreen(new ExportIcoBox());
     if (nextScreen == 12)
       EditorCanvas.showScreen(new ConvertScreen());
     if (nextScreen == 13)
@@ -391,7 +391,7 @@ serviceRepaints();
     if (nextScreen == 14)
                EditorCanvas.showScreen(new BatchImportCanvas());
     if (nextScreen == 15)
-      EditorCanvas.showScreen(new NameInputBox());
+      EditorCanvas.showScreen(new ImportImageBox());
   }
 
 protected void paint(Graphics g)

@@ -1495,7 +1495,7 @@ implements CommandListener {
             needsRedraw = false;
             busy = true;
             if (action == 1) {
-                this.pasteBrush(PanCanvas.offsetX, PanCanvas.offsetY, ParamSliderCanvas.volume);
+                this.pasteBrush(PasteScreen.offsetX, PasteScreen.offsetY, ParamSliderCanvas.volume);
             }
             if (action == 2) {
                 this.blur();

@@ -299,7 +299,7 @@ public class FileJobsTest {
         pick("Pictures");
         assertEquals("0:/Pictures/", FileBrowser.currentPath);
         pick("m.bmp");
-        assertTrue(Emu.current() instanceof IconSizeBox);
+        assertTrue(Emu.current() instanceof ExportIcoBox);
         assertEquals(DIR + "m.bmp", ((TextBox) Emu.current()).getString());
 
         Emu.choose(UiStrings.getString(196), Command.HELP);
@@ -309,7 +309,7 @@ public class FileJobsTest {
         Emu.press(Emu.LEFT);
         assertEquals("0:", FileBrowser.currentPath);
         Emu.choose(UiStrings.getString(347), Command.CANCEL);
-        assertTrue(Emu.current() instanceof IconSizeBox);
+        assertTrue(Emu.current() instanceof ExportIcoBox);
         assertEquals("", ((TextBox) Emu.current()).getString());
         Emu.choose(UiStrings.getString(14), Command.BACK);
     }

@@ -121,7 +121,7 @@ public class SelectionJobsTest {
         assertEquals(2, EditorCanvas.clipboardHeight);
         assertEquals(px(3, 3), EditorCanvas.clipboardPixels[2][1] & 255);
         grid(PASTE);
-        assertTrue(Emu.current() instanceof PanCanvas);
+        assertTrue(Emu.current() instanceof PasteScreen);
         // the piece starts at the selection, 1,2; it goes to 5,7
         Emu.press('6', '6', '6', '6', '8', '8', '8', '8', '8', Emu.RIGHT_SOFT);
         for (int x = 0; x < 3; x++) {
@@ -206,7 +206,7 @@ public class SelectionJobsTest {
         area(0, 0, 3, 3);
         grid(COPY);
         grid(SUPER_PASTE);
-        assertTrue(Emu.current() instanceof PanCanvas);
+        assertTrue(Emu.current() instanceof PasteScreen);
         Emu.press('9', '9', '9', '9', '9', '9', '9', '9', '9', '9', Emu.RIGHT_SOFT);
         // no standard palette: straight to the transparent colour; 5 picks cell 1,1
         assertTrue(Emu.current() instanceof ColorPicker);

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.TextField;
  * Text box for a 16x64 path. HELP opens the file browser with target 3, which returns here with
  * the chosen path.
  */
-public class Size16x64Box extends TextBox implements CommandListener 
+public class Import16x64Box extends TextBox implements CommandListener 
 {
 
-public Size16x64Box()
+public Import16x64Box()
   {
     super("<= 16x64", FileBrowser.pendingPath, 255, TextField.ANY);
     try{ initCommands();} catch (Exception ex){ex.printStackTrace();}

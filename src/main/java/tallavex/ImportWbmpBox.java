@@ -9,9 +9,9 @@ import javax.microedition.lcdui.TextField;
 /**
  * Text box for editing the WBMP path, starting from the path last chosen in the file browser.
  */
-public class WbmpPathBox extends TextBox implements CommandListener {
+public class ImportWbmpBox extends TextBox implements CommandListener {
 
-  public WbmpPathBox() {
+  public ImportWbmpBox() {
     super("<= WBMP", FileBrowser.pendingPath, 255, TextField.ANY);
 
     try {

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 // Path input box for WBMP
-public class NumberInputBox2 extends TextBox implements CommandListener {
+public class ExportWbmpBox extends TextBox implements CommandListener {
 
 	/**
 	 * This path box holds up to 255 characters and starts with the last text the editor stored.
 	 */
-	public NumberInputBox2() {
+	public ExportWbmpBox() {
 		super("WBMP =>", FileBrowser.pendingPath, 255, 0);
 		try {
 			initCommands();

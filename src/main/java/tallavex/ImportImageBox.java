@@ -7,15 +7,15 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 // **************************************************************************
-// Класс экрана ввода имени создаваемого файла
+// Класс экрана ввода пути импортируемого рисунка
 // **************************************************************************
 
-public class NameInputBox extends TextBox implements CommandListener {
+public class ImportImageBox extends TextBox implements CommandListener {
 
     /**
      * The field starts with the last pending path and accepts up to 255 characters.
      */
-    public NameInputBox(){
+    public ImportImageBox(){
         super("<= ???", FileBrowser.pendingPath, 255, TextField.ANY);
         try {
             initCommands();

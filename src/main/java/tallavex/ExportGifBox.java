@@ -10,9 +10,9 @@ import javax.microedition.lcdui.TextField;
  * Filename prompt for GIF: OK sets pendingExportGif to 1 and BACK sets it to 0; both keep the resolved
  * path.
  */
-public class GifNameBox extends TextBox implements CommandListener {
+public class ExportGifBox extends TextBox implements CommandListener {
 
-public GifNameBox() {
+public ExportGifBox() {
 	super("GIF =>", FileBrowser.pendingPath, 255, TextField.ANY);
 	try {
 		initCommands();
@@ -42,7 +42,7 @@ public void commandAction(Command _cmd, Displayable _disp) {
 		MIDlet1.display.setCurrent(MIDlet1.menuScreen);
 	}
 	if (_cmd.getCommandType() == Command.HELP) {
-		// Return target for the browser; it differs from the value BmNameBox sets.
+		// Return target for the browser; it differs from the value SaveBmBox sets.
 		FileBrowser.nextScreen =
 			9;
 		EditorCanvas.showScreen(new FileBrowser());

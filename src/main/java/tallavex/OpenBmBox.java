@@ -10,10 +10,10 @@ import javax.microedition.lcdui.TextBox;
  * OK and Back store the resolved path and return to the menu;
  * the help command opens the file browser instead.
  */
-public class PathEditBox
+public class OpenBmBox
     extends TextBox
     implements CommandListener {
-    public PathEditBox () {
+    public OpenBmBox () {
         super("<== BM", FileBrowser.pendingPath, 255, 0);
         try {
             initCommands ();

@@ -3,7 +3,7 @@ package tallavex;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener {
+public class PasteScreen extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener {
 	/**
 	 * These key codes are fixed values on this class and are not read from the device.
 	 */
@@ -16,12 +16,12 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 	static boolean repeating = false;
 	static int stepSize;
 	static boolean showHelp = true;
-	static Image backgroundImage;
-	static Image pieceImage;
+	static Image canvasImage;
+	static Image clipImage;
 	static int offsetX, offsetY, originX, originY, widthPx, heightPx, maxLeft, maxTop;
 	static int mode;
 
-	public PanCanvas() {
+	public PasteScreen() {
 		try {
 			if (Platform.getPlatformType() == 2) {
 				setFullScreenMode(true);
@@ -183,8 +183,8 @@ public class PanCanvas extends javax.microedition.lcdui.Canvas implements javax.
 		// Drawing is clipped to the map area so the shifted piece cannot spill outside; the clip
 		// is then widened to the full screen for the frame and text.
 		graphics.clipRect(originX, originY, widthPx, heightPx);
-		graphics.drawImage(backgroundImage, originX, originY, Graphics.LEFT | Graphics.TOP);
-		graphics.drawImage(pieceImage, originX + offsetX, originY + offsetY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(canvasImage, originX, originY, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(clipImage, originX + offsetX, originY + offsetY, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 
 		graphics.setColor(160, 160, 255);

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.TextField;
  * Filename prompt: OK sets pendingSave to 1, BACK sets it to 0, and HELP opens a file browser so a
  * path can be picked.
  */
-public class BmNameBox extends TextBox implements CommandListener {
+public class SaveBmBox extends TextBox implements CommandListener {
 
-public BmNameBox() {
+public SaveBmBox() {
 	super("BM ==>", FileBrowser.pendingPath, 255,
 		TextField.ANY);
 	try {

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.TextBox;
  * Text entry for a path. Both OK and BACK resolve the typed text and store it, and pendingExport16x64
  * records which of the two was used.
  */
-public class NumberInputBox extends TextBox implements CommandListener {
+public class Export16x64Box extends TextBox implements CommandListener {
 
-    public NumberInputBox() {
+    public Export16x64Box() {
         super("16x64 =>", FileBrowser.pendingPath, 255, 0);
 
         try {

@@ -7,15 +7,14 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Text box for a GIF path. HELP opens the file browser with target 8, which shows a new GifSizeBox
- * holding the chosen path.
+ * Text box for a BMP24 path. HELP opens the file browser with target 7, which returns here with
+ * the chosen path.
  */
-public class GifSizeBox extends TextBox implements CommandListener 
+public class ExportBmp24Box extends TextBox implements CommandListener
 {
-
-public GifSizeBox()
+public ExportBmp24Box()
   {
-    super("<= GIF", FileBrowser.pendingPath, 255, TextField.ANY);
+    super("BMP24 =>", FileBrowser.pendingPath, 255, TextField.ANY);
        try{ initCommands();} catch (Exception ex){ex.printStackTrace();}
   }
 
@@ -26,24 +25,26 @@ addCommand(new Command(UiStrings.getString(196), Command.HELP, 3));
 addCommand(new Command(UiStrings.getString(14), Command.BACK, 2));
 addCommand(new Command(UiStrings.getString(15), Command.OK, 1));
 }
+
 public void commandAction(Command command, Displayable displayable)
 {
-// BACK and OK both store the resolved text as the path; only pendingImportGif tells them apart, 0 for
-// BACK and 1 for OK.
+// BACK and OK both resolve and store the path; pendingExportBmp24 records which one was pressed, 0 for BACK
+// and 1 for OK.
 if (command.getCommandType() == Command.BACK)
-      EditorCanvas.pendingImportGif = 0;
+      EditorCanvas.pendingExportBmp24 = 0;
     if (command.getCommandType() == Command.OK)
-      EditorCanvas.pendingImportGif = 1;
+      EditorCanvas.pendingExportBmp24 = 1;
     if (command.getCommandType() == Command.OK | command.getCommandType() == Command.BACK)
       {
         EditorCanvas.needsRepaint = true;
         EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
         FileBrowser.pendingPath = EditorCanvas.resolvedPath;
         MIDlet1.display.setCurrent(MIDlet1.menuScreen);
+
       }
     if (command.getCommandType() == Command.HELP)
       {
-        FileBrowser.nextScreen = 8;
+        FileBrowser.nextScreen = 7;
         EditorCanvas.showScreen(new FileBrowser());
       }
 }

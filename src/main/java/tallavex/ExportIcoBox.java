@@ -9,10 +9,10 @@ import javax.microedition.lcdui.TextBox;
  * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length and constraint 0 is
  * TextField.ANY.
  */
-public class IconSizeBox extends TextBox implements CommandListener {
+public class ExportIcoBox extends TextBox implements CommandListener {
 
     
-    public IconSizeBox() {
+    public ExportIcoBox() {
         super("ICO 16x16 =>", FileBrowser.pendingPath, 255, 0 );
         
         try {
