@@ -80,7 +80,7 @@ protected void paint(Graphics g)
     g.drawImage(EditorCanvas.snapshotImage, (screenWidth - gridWidth) / 2, (screenHeight - gridHeight) / 2, g.TOP | g.LEFT);
     g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
     // The marker colour comes from the pixel beneath it, so it stays visible over any colour.
-    g.setColor(EditorCanvas.markerColor((int)EditorCanvas.clipboardPixels[cursorX][cursorY]));
+    g.setColor(EditorCanvas.markerColor(EditorCanvas.clipboardPixels[cursorX][cursorY]));
     g.fillRect((screenWidth - gridWidth) / 2 + cursorX, (screenHeight - gridHeight) / 2 + cursorY, 1, 1);
     if (showHelp)
       {

@@ -674,7 +674,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         markerDY = 3;
                     }
                 }
-                graphics.setColor(markerColor((int) pixels[markX][markY]));
+                graphics.setColor(markerColor(pixels[markX][markY]));
                 graphics.fillRect(gridOriginX + markX + markerDX - offsetX, gridOriginY + markY + markerDY - offsetY, 1, 1);
                 if (pendingClicks == 2) {
                     markerDX = 0;
@@ -687,7 +687,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             markerDY = 3;
                         }
                     }
-                    graphics.setColor(markerColor((int) pixels[endX][endY]));
+                    graphics.setColor(markerColor(pixels[endX][endY]));
                     graphics.fillRect(gridOriginX + endX + markerDX - offsetX, gridOriginY + endY + markerDY - offsetY, 1, 1);
                 }
             }
@@ -723,7 +723,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         markerDY = 3;
                     }
                 }
-                graphics.setColor(markerColor((int) pixels[markX][markY]));
+                graphics.setColor(markerColor(pixels[markX][markY]));
                 graphics.fillRect(gridOriginX + markX * 2 + markerDX - offsetX * 2,
                         gridOriginY + markY * 2 + markerDY - offsetY * 2, 2, 2);
                 if (pendingClicks == 2) {
@@ -737,7 +737,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             markerDY = 3;
                         }
                     }
-                    graphics.setColor(markerColor((int) pixels[endX][endY]));
+                    graphics.setColor(markerColor(pixels[endX][endY]));
                     graphics.fillRect(gridOriginX + endX * 2 + markerDX - offsetX * 2,
                             gridOriginY + endY * 2 + markerDY - offsetY * 2, 2, 2);
                 }
@@ -908,7 +908,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         markerDY = 3;
                     }
                 }
-                graphics.setColor(markerColor((int) pixels[markX][markY]));
+                graphics.setColor(markerColor(pixels[markX][markY]));
                 graphics.fillRect(gridOriginX + markX + markerDX - offsetX, gridOriginY + markY + markerDY - offsetY, 1, 1);
                 if (pendingClicks == 2) {
                     markerDX = 0;
@@ -921,7 +921,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                             markerDY = 3;
                         }
                     }
-                    graphics.setColor(markerColor((int) pixels[endX][endY]));
+                    graphics.setColor(markerColor(pixels[endX][endY]));
                     graphics.fillRect(gridOriginX + endX + markerDX - offsetX, gridOriginY + endY + markerDY - offsetY, 1, 1);
                 }
             }
@@ -1030,7 +1030,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                 }
                 graphics.clipRect(gridOriginX, gridOriginY, markerDX + visibleWidth * 2, markerDY + visibleHeight * 2);
-                graphics.setColor(markerColor((int) pixels[markX][markY]));
+                graphics.setColor(markerColor(pixels[markX][markY]));
                 graphics.fillRect(gridOriginX + markX * 2 + markerDX - offsetX * 2,
                         gridOriginY + markY * 2 + markerDY - offsetY * 2, 2, 2);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1046,7 +1046,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         }
                     }
                     graphics.clipRect(gridOriginX, gridOriginY, markerDX + visibleWidth * 2, markerDY + visibleHeight * 2);
-                    graphics.setColor(markerColor((int) pixels[endX][endY]));
+                    graphics.setColor(markerColor(pixels[endX][endY]));
                     graphics.fillRect(gridOriginX + endX * 2 + markerDX - offsetX * 2,
                             gridOriginY + endY * 2 + markerDY - offsetY * 2, 2, 2);
                 }
@@ -1537,7 +1537,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 if (((column + pasteX > -1 ? 1 : 0) & (column + pasteX < mapWidth ? 1 : 0) & (row + pasteY > -1 ? 1 : 0)
                         & (row + pasteY < mapHeight ? 1 : 0)) != 0) {
                     byte value = tempPixels[column + pasteX][row + pasteY];
-                    pixels[column + pasteX][row + pasteY] = (byte) value;
+                    pixels[column + pasteX][row + pasteY] = value;
                     graphics.setColor(paletteColor(value));
                     graphics.fillRect(column + pasteX, row + pasteY, 1, 1);
                 }
@@ -1879,7 +1879,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         int shade = 0;
         byte index;
         if (!simpleQuantize) {
-            index = ditherColor((int) red, (int) green, (int) blue);
+            index = ditherColor(red, green, blue);
         } else {
             int r = unsigned(red);
             int g = unsigned(green);

@@ -1027,15 +1027,15 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
         headerBuffer[0] = 'B';
         headerBuffer[1] = 'M';
-        headerBuffer[2] = (byte)62;
-        headerBuffer[3] = (byte)1;
+        headerBuffer[2] = 62;
+        headerBuffer[3] = 1;
         headerBuffer[10] = 62;
         headerBuffer[14] = 40;
-        headerBuffer[18] = (byte)16;
-        headerBuffer[22] = (byte)64;
+        headerBuffer[18] = 16;
+        headerBuffer[22] = 64;
         headerBuffer[26] = 1;
         headerBuffer[28] = 1;
-        headerBuffer[35] = (byte)1;
+        headerBuffer[35] = 1;
         headerBuffer[58] = (byte)255;
         headerBuffer[59] = (byte)255;
         headerBuffer[60] = (byte)255;
@@ -1322,20 +1322,20 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if (transparent) {
                 // A graphic control extension with the transparency flag set names Index as the
                 // transparent colour. It must come before the image descriptor it applies to.
-                buf[0] = (byte)(0x21);
+                buf[0] = 0x21;
                 buf[1] = (byte)(0xF9);
-                buf[2] = (byte)(4);
-                buf[3] = (byte)(1);
-                buf[4] = (byte)(0);
-                buf[5] = (byte)(0);
+                buf[2] = 4;
+                buf[3] = 1;
+                buf[4] = 0;
+                buf[5] = 0;
                 buf[6] = (byte)(Index);
-                buf[7] = (byte)(0);
+                buf[7] = 0;
                 FileFacade.write(h, buf, 0, 8);
             }
             byte[] data = new byte[10];
             // This is the image descriptor (0x2C) at 0,0 covering the full image, with no local
             // table and no interlace. Data bytes 1..4 are the left and top offsets.
-            data[0] = (byte)(44);
+            data[0] = 44;
             data[1] = 0;
             data[2] = 0;
             data[3] = 0;
@@ -1344,7 +1344,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             data[6] = (byte)(imageWidth / 256);
             data[7] = (byte)(imageHeight % 256);
             data[8] = (byte)(imageHeight / 256);
-            data[9] = (byte)(0);
+            data[9] = 0;
             FileFacade.write(h, data, 0, 10);
 
             frameWidth = imageWidth;
@@ -1353,7 +1353,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             encodedPixels = pixelIndices;
             encodeImage(fd, h);
             // The trailer byte 0x3B closes the file after the image data.
-            data[0] = (byte)(59);
+            data[0] = 59;
             FileFacade.write(h, data, 0, 1);
             FileFacade.closeFile(h);
             busy = false;

@@ -1307,7 +1307,7 @@ implements CommandListener {
             for (int i2 = 0; i2 < tileCols; ++i2) {
                 if (((i2 + baseX > -1 ? 1 : 0) & (i2 + baseX < canvasWidth ? 1 : 0) & (j2 + baseY > -1 ? 1 : 0) & (j2 + baseY < canvasHeight ? 1 : 0)) == 0) continue;
                 byte pixel = PaintCanvas.scratch[i2 + baseX][j2 + baseY];
-                PaintCanvas.pixels[i2 + baseX][j2 + baseY] = (byte)pixel;
+                PaintCanvas.pixels[i2 + baseX][j2 + baseY] = pixel;
                 graphics.setColor(PaintCanvas.colorOf(pixel));
                 graphics.fillRect(i2 + baseX, j2 + baseY, 1, 1);
             }

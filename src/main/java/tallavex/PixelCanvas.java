@@ -230,7 +230,7 @@ public class PixelCanvas extends Canvas implements CommandListener {
 		g.setClip(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
 
 		// draw pixel-selection
-		g.setColor(EditorCanvas.markerColor((int) EditorCanvas.pixels[cursorX][cursorY]));
+		g.setColor(EditorCanvas.markerColor(EditorCanvas.pixels[cursorX][cursorY]));
 		g.fillRect((canvasWidth - gridWidth) / 2 + cursorX,
 				(canvasHeight - gridHeight) / 2 + cursorY, 1, 1);
 
