@@ -333,8 +333,7 @@ public class FrameEditorCanvas
                     FileFacade.read(fcIn, buff, 0, 13);
                     
                     deplist = buff[ixpos + 10] & 7;
-                    ncolor = deplist + 1;
-                    ncolor = 2 << (ncolor - 1);
+                    ncolor = 2 << deplist;
                     if ((buff[10] & 128) == 0) {
                         ncolor = 0;
                     }

@@ -224,9 +224,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
   {
     // Repeats only scroll the list and never flip pages, so holding LEFT or RIGHT does not race
     // through the help.
-    boolean needRepaint = true;
-    needRepaint = WidgetPainter.handleListKey(canvasState, getGameAction(key));
-    if (needRepaint)
+    if (WidgetPainter.handleListKey(canvasState, getGameAction(key)))
     {
       // serviceRepaints makes the pending paint finish before the key handler returns.
       repaint();
@@ -271,11 +269,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
       EditorCanvas.needsRepaint = true;
       EditorCanvas.showScreen(MIDlet1.menuScreen);
     }
-    // The initial true is overwritten at once; repainting depends only on what handleListKey
-    // returns.
-    boolean needRepaint = true;
-    needRepaint = WidgetPainter.handleListKey(canvasState, gameAction);
-    if (needRepaint)
+    if (WidgetPainter.handleListKey(canvasState, gameAction))
     {
       repaint();
       serviceRepaints();

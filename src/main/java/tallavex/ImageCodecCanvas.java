@@ -1074,8 +1074,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             if(macro > 127) {
                 macro -= 256;
             }
-            byte macro1 = Byte.parseByte(Integer.toString(macro));
-            headerBuffer[62 + x] = macro1;
+            headerBuffer[62 + x] = Byte.parseByte(Integer.toString(macro));
         }
         imageHeight = 32;
         boolean exists1 = true;

@@ -88,11 +88,9 @@ implements CommandListener {
 
     // Maps an RGB triple to a 3-3-2 palette index, dithered unless the fixed palette is in use.
     static byte quantize(int red, int green, int blue) {
-        int result = 0;
         // Fixed palette packs the colour as 3-3-2 bits. Red goes in bits 5-7, green in bits 2-4
         // and blue in bits 0-1. For example (200,100,50) gives 6*32 + 3*4 + 0 = 204.
-        byte quantized = !EditorCanvas.simpleQuantize ? PaintCanvas.quantizeDithered(red, green, blue) : (byte)(PaintCanvas.unsign(red) / 32 * 32 + PaintCanvas.unsign(green) / 32 * 4 + PaintCanvas.unsign(blue) / 64);
-        return quantized;
+        return !EditorCanvas.simpleQuantize ? PaintCanvas.quantizeDithered(red, green, blue) : (byte)(PaintCanvas.unsign(red) / 32 * 32 + PaintCanvas.unsign(green) / 32 * 4 + PaintCanvas.unsign(blue) / 64);
     }
 
     /**

@@ -206,7 +206,6 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 	 * digits; for example, red 10 becomes "0A".
 	 */
 	static String toHexColor(int c) {
-		String outStr = "";
 		String r = Integer.toHexString(EditorCanvas.red(c)).toUpperCase();
 		String g = Integer.toHexString(EditorCanvas.green(c)).toUpperCase();
 		String b = Integer.toHexString(EditorCanvas.blue(c)).toUpperCase();
@@ -216,8 +215,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 			g = "0" + g;
 		if (b.length() == 1)
 			b = "0" + b;
-		outStr = r + g + b;
-		return outStr;
+		return r + g + b;
 	}
 
 	protected void paint(Graphics g) {

@@ -374,8 +374,7 @@ public class SelectScreen extends Canvas implements CommandListener {
             drawSelectionRect(g, anchorX, anchorY, endX, endY);
 
             // * 1px cursor
-            int color = EditorCanvas.markerColor(EditorCanvas.pixels[cursorX][cursorY]);
-            g.setColor(color);
+            g.setColor(EditorCanvas.markerColor(EditorCanvas.pixels[cursorX][cursorY]));
             g.fillRect((EditorCanvas.screenWidth - EditorCanvas.mapWidth) / 2 + cursorX, (EditorCanvas.screenHeight - EditorCanvas.mapHeight) / 2 + cursorY, 1, 1);
 
         } else {
