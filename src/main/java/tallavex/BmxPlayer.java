@@ -105,12 +105,12 @@ public class BmxPlayer extends Canvas implements CommandListener {
             EditorCanvas.needsRepaint=true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
-        if(keyCode==35){
+        if(keyCode==Canvas.KEY_POUND){
             hashKeyHeld=true;
             repaint();
             serviceRepaints();
         }
-        if(keyCode==42){
+        if(keyCode==Canvas.KEY_STAR){
             starKeyHeld=true;
             repaint();
             serviceRepaints();
@@ -122,14 +122,14 @@ public class BmxPlayer extends Canvas implements CommandListener {
      * to 4.
      */
     public void keyReleased(int keyCode){
-        if (keyCode==35) {
+        if (keyCode==Canvas.KEY_POUND) {
             pageIndex++;
             hashKeyHeld=false;
             if (pageIndex>3) pageIndex=0;
             repaint();
             serviceRepaints();
         }
-        if (keyCode==42) {
+        if (keyCode==Canvas.KEY_STAR) {
             pageIndex--;
             starKeyHeld=false;
             if (pageIndex<0) pageIndex=3;

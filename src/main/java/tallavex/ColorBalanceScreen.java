@@ -47,7 +47,7 @@ public class ColorBalanceScreen extends Canvas implements CommandListener {
     public void keyRepeated(int keyCode) {
         // Only the increase and decrease keys repeat. Repeating a channel switch or exit would
         // skip or act twice.
-        if (keyCode == EditorCanvas.altKeyLeft | keyCode == 42 | keyCode == EditorCanvas.altKeyRight | keyCode == 35) {
+        if (keyCode == EditorCanvas.altKeyLeft | keyCode == Canvas.KEY_STAR | keyCode == EditorCanvas.altKeyRight | keyCode == Canvas.KEY_POUND) {
             keyPressed(keyCode);
         }
     }
@@ -56,7 +56,7 @@ public class ColorBalanceScreen extends Canvas implements CommandListener {
 
     public void keyPressed(int keyCode) {
         // * Decrease / *
-        if (keyCode == EditorCanvas.altKeyLeft | keyCode == 42) {
+        if (keyCode == EditorCanvas.altKeyLeft | keyCode == Canvas.KEY_STAR) {
             // Steps by 2 and clamps to 0..100.
             channelValues[activeChannel] = channelValues[activeChannel] - 2;
             if (channelValues[activeChannel] < 0) {
@@ -66,7 +66,7 @@ public class ColorBalanceScreen extends Canvas implements CommandListener {
             serviceRepaints();
         }
         // * Increase / #
-        if (keyCode == EditorCanvas.altKeyRight | keyCode == 35) {
+        if (keyCode == EditorCanvas.altKeyRight | keyCode == Canvas.KEY_POUND) {
             channelValues[activeChannel] = channelValues[activeChannel] + 2;
             if (channelValues[activeChannel] > 100) {
                 channelValues[activeChannel] = 100;

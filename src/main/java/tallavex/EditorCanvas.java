@@ -3920,34 +3920,34 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 }
                 if (!SettingsCanvas.selectedOption) {
                     // map the joystick onto the digit keys
-                    if (keyCode == 50) {
+                    if (keyCode == Canvas.KEY_NUM2) {
                         keyCode = altKeyUp;
                     } else if (keyCode == altKeyUp) {
-                        keyCode = 50;
+                        keyCode = Canvas.KEY_NUM2;
                     }
-                    if (keyCode == 56) {
+                    if (keyCode == Canvas.KEY_NUM8) {
                         keyCode = altKeyDown;
                     } else if (keyCode == altKeyDown) {
-                        keyCode = 56;
+                        keyCode = Canvas.KEY_NUM8;
                     }
-                    if (keyCode == 52) {
+                    if (keyCode == Canvas.KEY_NUM4) {
                         keyCode = altKeyLeft;
                     } else if (keyCode == altKeyLeft) {
-                        keyCode = 52;
+                        keyCode = Canvas.KEY_NUM4;
                     }
-                    if (keyCode == 54) {
+                    if (keyCode == Canvas.KEY_NUM6) {
                         keyCode = altKeyRight;
                     } else if (keyCode == altKeyRight) {
-                        keyCode = 54;
+                        keyCode = Canvas.KEY_NUM6;
                     }
                     // Unless direct keys are enabled, the digit keys 2, 4, 6 and 8 trade codes
                     // with the alternate joystick codes, and fire becomes key 5. The joystick then
                     // moves the cursor and fire acts as the action key.
                     if (keyCode == keyFire) {
-                        keyCode = 53;
+                        keyCode = Canvas.KEY_NUM5;
                     }
                 }
-                if (keyCode == 49) {
+                if (keyCode == Canvas.KEY_NUM1) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -3975,7 +3975,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 50) {
+                if (keyCode == Canvas.KEY_NUM2) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -3999,7 +3999,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 51) {
+                if (keyCode == Canvas.KEY_NUM3) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4024,7 +4024,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 52) {
+                if (keyCode == Canvas.KEY_NUM4) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4048,7 +4048,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 54) {
+                if (keyCode == Canvas.KEY_NUM6) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4072,7 +4072,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 55) {
+                if (keyCode == Canvas.KEY_NUM7) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4097,7 +4097,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 56) {
+                if (keyCode == Canvas.KEY_NUM8) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4121,7 +4121,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 57) {
+                if (keyCode == Canvas.KEY_NUM9) {
                     keepSelection = false;
                     if (isCursorOutside()) {
                         if (toolMode == 1 & brushDown) {
@@ -4146,7 +4146,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 53) {
+                if (keyCode == Canvas.KEY_NUM5) {
                     needsOverlay = true;
                     if (toolMode < 3) {
                         saveUndo();
@@ -4393,12 +4393,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 }
                 // Excluding the digit key stops key 6, already used for movement above, from also
                 // opening the menu through its game action.
-                if (((getGameAction(keyCode) == 5 ? 1 : 0) & (keyCode != 54 ? 1 : 0)) != 0) {
+                if (((getGameAction(keyCode) == Canvas.RIGHT ? 1 : 0) & (keyCode != Canvas.KEY_NUM6 ? 1 : 0)) != 0) {
                     MenuCanvas.menuLevel = 2;
                     needsRepaint = true;
                     showScreen(new MenuCanvas());
                 }
-                if (((getGameAction(keyCode) == 2 ? 1 : 0) & (keyCode != 52 ? 1 : 0)) != 0) {
+                if (((getGameAction(keyCode) == Canvas.LEFT ? 1 : 0) & (keyCode != Canvas.KEY_NUM4 ? 1 : 0)) != 0) {
                     if (((mapHeight == 32 ? 1 : 0) & (mapWidth == 32 ? 1 : 0) & (editMode > 0 ? 1 : 0)) != 0) {
                         MenuCanvas.menuLevel = 3;
                         needsRepaint = true;
@@ -4412,7 +4412,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         serviceRepaints();
                     }
                 }
-                if (((getGameAction(keyCode) == 6 ? 1 : 0) & (keyCode != 56 ? 1 : 0)) != 0) {
+                if (((getGameAction(keyCode) == Canvas.DOWN ? 1 : 0) & (keyCode != Canvas.KEY_NUM8 ? 1 : 0)) != 0) {
                     // pick the colour under the cursor
                     if (foregroundIndex != pixels[cursorX + offsetX][cursorY + offsetY]) {
                         // First press picks the cell colour. If it already is the foreground, the
@@ -4427,7 +4427,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (((getGameAction(keyCode) == 1 ? 1 : 0) & (keyCode != 50 ? 1 : 0)) != 0) {
+                if (((getGameAction(keyCode) == Canvas.UP ? 1 : 0) & (keyCode != Canvas.KEY_NUM2 ? 1 : 0)) != 0) {
                     // Undo swaps state, so pressing again redoes. The buffer is rebuilt because
                     // sizes and palette may have changed.
                     undo();
@@ -4436,7 +4436,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     repaint();
                     serviceRepaints();
                 }
-                if (keyCode == 48) {
+                if (keyCode == Canvas.KEY_NUM0) {
                     MenuCanvas.menuLevel = 1;
                     needsRepaint = true;
                     showScreen(new MenuCanvas());
@@ -4457,12 +4457,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     QuickMenu.toolIndex = 0;
                     showScreen(new QuickMenu());
                 }
-                if (((keyCode == 42 ? 1 : 0) & (editMode == 0 ? 1 : 0)) != 0) {
+                if (((keyCode == Canvas.KEY_STAR ? 1 : 0) & (editMode == 0 ? 1 : 0)) != 0) {
                     keepSelection = true;
                     QuickMenu.toolIndex = 1;
                     showScreen(new QuickMenu());
                 }
-                if (keyCode == 35) {
+                if (keyCode == Canvas.KEY_POUND) {
                     keepSelection = true;
                     QuickMenu.toolIndex = 2;
                     showScreen(new QuickMenu());
@@ -4471,12 +4471,12 @@ public class EditorCanvas extends Canvas implements CommandListener {
         } else {
             // In preview, fire toggles between the picture and the comparison image. While busy
             // every key is ignored.
-            if (((!busy ? 1 : 0) & (keyCode == 53 ? 1 : 0)) != 0) {
+            if (((!busy ? 1 : 0) & (keyCode == Canvas.KEY_NUM5 ? 1 : 0)) != 0) {
                 showCompare = !showCompare;
                 repaint();
                 serviceRepaints();
             }
-            if (((!busy ? 1 : 0) & ((keyCode == keyEnd ? 1 : 0) | (keyCode == 35 ? 1 : 0))) != 0) {
+            if (((!busy ? 1 : 0) & ((keyCode == keyEnd ? 1 : 0) | (keyCode == Canvas.KEY_POUND ? 1 : 0))) != 0) {
                 previewMode = !previewMode;
                 previewClosed = false;
                 needsRepaint = true;

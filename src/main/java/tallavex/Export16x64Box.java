@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Text entry for a path. Both OK and BACK resolve the typed text and store it, and pendingExport16x64
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 public class Export16x64Box extends TextBox implements CommandListener {
 
     public Export16x64Box() {
-        super("16x64 =>", FileBrowser.pendingPath, 255, 0);
+        super("16x64 =>", FileBrowser.pendingPath, 255, TextField.ANY);
 
         try {
             initCommands();

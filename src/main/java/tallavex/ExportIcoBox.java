@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
- * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length and constraint 0 is
- * TextField.ANY.
+ * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length.
  */
 public class ExportIcoBox extends TextBox implements CommandListener {
 
     
     public ExportIcoBox() {
-        super("ICO 16x16 =>", FileBrowser.pendingPath, 255, 0 );
+        super("ICO 16x16 =>", FileBrowser.pendingPath, 255, TextField.ANY);
         
         try {
         

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 // Path input box for WBMP
 public class ExportWbmpBox extends TextBox implements CommandListener {
@@ -12,7 +13,7 @@ public class ExportWbmpBox extends TextBox implements CommandListener {
 	 * This path box holds up to 255 characters and starts with the last text the editor stored.
 	 */
 	public ExportWbmpBox() {
-		super("WBMP =>", FileBrowser.pendingPath, 255, 0);
+		super("WBMP =>", FileBrowser.pendingPath, 255, TextField.ANY);
 		try {
 			initCommands();
 		} catch (Exception e) {

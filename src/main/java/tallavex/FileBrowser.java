@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * File browser canvas. State is static, so every new FileBrowser shares the current path, listing
@@ -205,7 +206,7 @@ if (command.getLabel() == UiStrings.getString(348))
       }
      if (command.getLabel() == UiStrings.getString(351))
       {
-        textBox = new TextBox(UiStrings.getString(357), "", 255, 0);
+        textBox = new TextBox(UiStrings.getString(357), "", 255, TextField.ANY);
         textBox.addCommand(new Command(UiStrings.getString(357), Command.OK, 1));
         textBox.addCommand(new Command(UiStrings.getString(358), Command.CANCEL, 2));
         textBox.setString(fileMenu.labels[WidgetPainter.getImageListSelectedIndex(fileMenu)]);
@@ -245,7 +246,7 @@ if (command.getLabel() == UiStrings.getString(348))
       }
       if(command.getLabel()==UiStrings.getString(349))
       {
-        textBox = new TextBox(UiStrings.getString(349), "", 255, 0);
+        textBox = new TextBox(UiStrings.getString(349), "", 255, TextField.ANY);
         textBox.addCommand(new Command(UiStrings.getString(359), Command.OK, 1));
         textBox.addCommand(new Command(UiStrings.getString(358), Command.CANCEL, 2));
         textBox.setCommandListener(this);

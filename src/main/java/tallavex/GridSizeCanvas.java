@@ -154,7 +154,7 @@ public class GridSizeCanvas extends Canvas {
             }
 
             // * RIGHT or # (Increase value)
-            if (getGameAction(keyCode) == RIGHT | keyCode == 35) {
+            if (getGameAction(keyCode) == RIGHT | keyCode == KEY_POUND) {
                 if (activeField == 0) {
                     widthValue++;
                     if (widthValue > EditorCanvas.canvasWidth) {
@@ -175,7 +175,7 @@ public class GridSizeCanvas extends Canvas {
             }
 
             // * LEFT or * (Decrease value)
-            if (getGameAction(keyCode) == LEFT | keyCode == 42) {
+            if (getGameAction(keyCode) == LEFT | keyCode == KEY_STAR) {
                 if (activeField == 0) {
                     widthValue--;
                     if (widthValue < 1) {

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Text box for editing the pending file path.
@@ -14,7 +15,7 @@ public class OpenBmBox
     extends TextBox
     implements CommandListener {
     public OpenBmBox () {
-        super("<== BM", FileBrowser.pendingPath, 255, 0);
+        super("<== BM", FileBrowser.pendingPath, 255, TextField.ANY);
         try {
             initCommands ();
         }
@@ -41,19 +42,19 @@ public class OpenBmBox
      *             The Displayable that was acting when the command occurred.
      */
     public void commandAction (Command command, Displayable displayable) {
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             EditorCanvas.pendingOpenBm = 0;
         }
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             EditorCanvas.pendingOpenBm = 1;
         }
-        if ((command.getCommandType() == 4) | (command.getCommandType() == 2)) {
+        if ((command.getCommandType() == Command.OK) | (command.getCommandType() == Command.BACK)) {
             EditorCanvas.resolvedPath = EditorCanvas.resolvePath(getString());
             FileBrowser.pendingPath = EditorCanvas.resolvedPath;
             EditorCanvas.needsRepaint = true;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
         }
-        if (command.getCommandType() == 5) {
+        if (command.getCommandType() == Command.HELP) {
             FileBrowser.nextScreen = 1;
             EditorCanvas.showScreen(new FileBrowser());
         }

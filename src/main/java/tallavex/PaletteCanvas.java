@@ -136,46 +136,46 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		}
 		// key 2 also maps to UP, so it is excluded from the UP switch
 		boolean switchCursors = (keyCode == EditorCanvas.keyFire)
-				| ((getGameAction(keyCode) == Canvas.UP) & (keyCode != 50));
+				| ((getGameAction(keyCode) == Canvas.UP) & (keyCode != Canvas.KEY_NUM2));
 		if (switchCursors)
 
 			firstCursorActive = !firstCursorActive;
 
 		// Diagonal keys combine a column move and a row move; each wraps on its own, so the column
 		// wraps within the row before the row changes.
-		if (keyCode == 49) { // 1
+		if (keyCode == Canvas.KEY_NUM1) {
 			saveMarks();
 			moveCursorLeft();
 			moveCursorUp();
 		}
-		if (keyCode == 55) { // 7
+		if (keyCode == Canvas.KEY_NUM7) {
 			saveMarks();
 			moveCursorLeft();
 			moveCursorDown();
 		}
-		if (keyCode == 51) { // 3
+		if (keyCode == Canvas.KEY_NUM3) {
 			saveMarks();
 			moveCursorRight();
 			moveCursorUp();
 		}
-		if (keyCode == 57) { // 9
+		if (keyCode == Canvas.KEY_NUM9) {
 			saveMarks();
 			moveCursorRight();
 			moveCursorDown();
 		}
-		if (keyCode == 54) { // 6
+		if (keyCode == Canvas.KEY_NUM6) {
 			saveMarks();
 			moveCursorRight();
 		}
-		if (keyCode == 52) { // 4
+		if (keyCode == Canvas.KEY_NUM4) {
 			saveMarks();
 			moveCursorLeft();
 		}
-		if (keyCode == 56) { // 8
+		if (keyCode == Canvas.KEY_NUM8) {
 			saveMarks();
 			moveCursorDown();
 		}
-		if (keyCode == 50) { // 2
+		if (keyCode == Canvas.KEY_NUM2) {
 			saveMarks();
 			moveCursorUp();
 		}
@@ -190,7 +190,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		}
 		// Both cursors go back as bytes; indices 128 to 255 become negative bytes, and readers
 		// need an unsigned conversion.
-		if ((keyCode == EditorCanvas.softKeyRight) | (keyCode == 53)) {
+		if ((keyCode == EditorCanvas.softKeyRight) | (keyCode == Canvas.KEY_NUM5)) {
 			EditorCanvas.foregroundIndex = (byte) cursorA;
 			EditorCanvas.backgroundIndex = (byte) cursorB;
 			EditorCanvas.needsRepaint = true;

@@ -150,14 +150,14 @@ public class Player16x64 extends Canvas implements CommandListener {
         }
 
         // * #
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             hashHeld = true;
             repaint();
             serviceRepaints();
         }
 
         // * *
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             starHeld = true;
             repaint();
             serviceRepaints();
@@ -167,7 +167,7 @@ public class Player16x64 extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
 
         // * #
-        if (keyCode == 35) {
+        if (keyCode == Canvas.KEY_POUND) {
             // Wraps 3 to 0.
             selectedIndex++;
             hashHeld = false;
@@ -179,7 +179,7 @@ public class Player16x64 extends Canvas implements CommandListener {
         }
 
         // * *
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             // Wraps 0 to 3.
             selectedIndex--;
             starHeld = false;

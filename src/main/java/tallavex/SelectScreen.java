@@ -130,28 +130,28 @@ public class SelectScreen extends Canvas implements CommandListener {
         }
 
         // * Diagonal 1
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             cursorX -= moveStep;
             cursorY -= moveStep;
             repaint();
             serviceRepaints();
         }
         // * Diagonal 3
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             cursorX += moveStep;
             cursorY -= moveStep;
             repaint();
             serviceRepaints();
         }
         // * Diagonal 7
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             cursorX -= moveStep;
             cursorY += moveStep;
             repaint();
             serviceRepaints();
         }
         // * Diagonal 9
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             cursorX += moveStep;
             cursorY += moveStep;
             repaint();
@@ -159,7 +159,7 @@ public class SelectScreen extends Canvas implements CommandListener {
         }
 
         // * Select by 5
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
 
             // * Current screen
             if (selectionPhase == 0) {
