@@ -442,10 +442,10 @@ public class EditorCanvas extends Canvas implements CommandListener {
     static String resolvePath(String name) {
         String result = "";
         String path = name;
-        // settingsLang is compared by reference. Names that already carry a drive prefix, with ":/"
+        // vendorName is compared by reference. Names that already carry a drive prefix, with ":/"
         // at positions 1..2, are left alone. Others go under Pictures for editMode 0 and 1, under
         // Animations for 2, and stay unchanged for higher modes.
-        if (((Platform.settingsLang == "-=Siemens=-" ? 1 : 0) & (!path.equals("") ? 1 : 0)) != 0
+        if (((Platform.vendorName == "-=Siemens=-" ? 1 : 0) & (!path.equals("") ? 1 : 0)) != 0
                 && !path.startsWith(":/", 1)) {
             if (editMode < 2) {
                 path = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(FileFacade.rootPath)))
@@ -2210,7 +2210,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
             }
             busy = false;
             if (dialogOpen) {
-                MessageBox.drawHelpRows(graphics);
+                MessageBox.draw(graphics);
             } else {
                 // Commands are compared with ==, which tests reference, not text. A branch matches
                 // only because the command string and these literals are compile-time constants,
@@ -3812,11 +3812,11 @@ public class EditorCanvas extends Canvas implements CommandListener {
                 // answer OK.
                 if ((((keyCode == softKeyLeft ? 1 : 0) | (keyCode == keyEnd ? 1 : 0))
                         & (MessageBox.mode == MessageBox.stateReady ? 1 : 0)) != 0) {
-                    MessageBox.stateIdle = MessageBox.stateBusy;
+                    MessageBox.result = MessageBox.resultCancel;
                     dialogOpen = false;
                 }
                 if (((keyCode == softKeyRight ? 1 : 0) | (keyCode == keyFire ? 1 : 0)) != 0) {
-                    MessageBox.stateIdle = MessageBox.stateShown;
+                    MessageBox.result = MessageBox.resultOk;
                     dialogOpen = false;
                 }
                 // & binds tighter than |: this is (soft key and confirm dialog) or back or fire,
@@ -3828,7 +3828,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     // handled here.
                     if (command == "\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u043f\u0440\u043e\u0433\u0438") {
                         command = "";
-                        if (MessageBox.stateIdle == MessageBox.stateShown) {
+                        if (MessageBox.result == MessageBox.resultOk) {
                             Object previous = null;
                             // store the settings before exiting
                             try {
@@ -3874,13 +3874,13 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     }
                     if (command == "\u0410\u0432\u0442\u043e\u0447\u0438\u0441\u0442\u043a\u0430") {
                         command = "";
-                        if (MessageBox.stateIdle == MessageBox.stateShown) {
+                        if (MessageBox.result == MessageBox.resultOk) {
                             autoClean = !autoClean;
                         }
                     }
                     if (command == "\u0418\u0437\u0432\u043b\u0435\u0447\u044c FP") {
                         command = "";
-                        if (MessageBox.stateIdle == MessageBox.stateShown) {
+                        if (MessageBox.result == MessageBox.resultOk) {
                             try {
                                 new FileFacade();
                                 FileFacade.makeDirectory(String.valueOf(String.valueOf(FileFacade.rootPath)).concat("/Pictures"));
@@ -3902,7 +3902,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         // rotateOnImport, and the next paint opens the camera screen through the
                         // step-4 command.
                         command = "\u0424\u043e\u0442\u043e(MIDP2)4";
-                        rotateOnImport = MessageBox.stateIdle == MessageBox.stateShown;
+                        rotateOnImport = MessageBox.result == MessageBox.resultOk;
                     }
                     needsRepaint = true;
                     repaint();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class FontBrowserCanvas extends javax.microedition.lcdui.Canvas implements javax.microedition.lcdui.CommandListener {
-	static boolean initialized = true;
+	static boolean needsInit = true;
 	static int charCode = 32;
 	static String currentChar;
 
@@ -91,8 +91,8 @@ public class FontBrowserCanvas extends javax.microedition.lcdui.Canvas implement
 
 	protected void paint(Graphics graphics) {
 		// The first paint after start resets the code to a space.
-		if (initialized) {
-			initialized = false;
+		if (needsInit) {
+			needsInit = false;
 			charCode = 32;
 		}
 

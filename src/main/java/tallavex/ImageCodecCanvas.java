@@ -1439,7 +1439,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             bucketCount = BUCKETS_LARGE;
 
         }
-        if (Platform.settingsLang != "-=Siemens=-") {
+        if (Platform.vendorName != "-=Siemens=-") {
             if (tableSize == TABLE_SIZE_SMALL & tableSize * 4 > freeMemory) {
                 tableSize = TABLE_SIZE_SMALL;
                 bucketCount = BUCKETS_LARGE;

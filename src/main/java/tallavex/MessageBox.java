@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 // Dialog box
 public class MessageBox extends Canvas implements CommandListener {
 
-	static int stateIdle = 0;
-	static int stateBusy = 0;
-	static int stateShown = 1;
+	static int result = 0;
+	static int resultCancel = 0;
+	static int resultOk = 1;
 
 	static int stateEmpty = 0;
 	static int stateReady = 1;
@@ -54,14 +54,14 @@ public class MessageBox extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * This canvas draws nothing itself. The dialog is drawn by calling drawHelpRows() with another
+	 * This canvas draws nothing itself. The dialog is drawn by calling draw() with another
 	 * screen's Graphics.
 	 */
 	protected void paint(Graphics g) {
 	}
 
 	// Dialog view
-	static void drawHelpRows(Graphics g) {
+	static void draw(Graphics g) {
 		row1Y = 17;
 		row2Y = 17 + EditorCanvas.fontHeight;
 		row3Y = 17 + EditorCanvas.fontHeight * 2;

@@ -15,7 +15,7 @@ static int row1Y;
 static int row2Y;
 static int row3Y;
 static int selected;
-boolean initialized = true;
+boolean firstPaint = true;
 boolean firstOption;
 boolean secondOption;
 boolean thirdOption;
@@ -36,9 +36,9 @@ protected void paint(Graphics g)
       {
         // Title, labels and soft keys are drawn only on the first paint; later paints redraw only
         // the radio buttons.
-        if (initialized)
+        if (firstPaint)
         {
-          initialized = false;
+          firstPaint = false;
           // The rows split the height below the title and above the soft keys into thirds, e.g.
           // height 200 gives 20, 75 and 130.
           row1Y = 20 + (EditorCanvas.screenHeight - 35) * 0 / 3;

@@ -6,7 +6,7 @@ public class PixelGrid {
 	static int width, height;
 
 	// 1 for a black pixel, 0 otherwise
-	static int isPixelBlank(int x, int y)
+	static int isPixelBlack(int x, int y)
 	{
 		// Only the low 24 RGB bits are tested, so alpha is ignored and any pure black pixel counts
 		// as blank regardless of transparency.

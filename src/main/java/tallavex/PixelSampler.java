@@ -6,7 +6,7 @@ public class PixelSampler {
 	static int width, height;
 
 	// 1 for a black pixel, 0 otherwise
-	static int sampleBlank(int x, int y)
+	static int sampleBlack(int x, int y)
 	{
 		// Reads one pixel straight from the image each call, so no full-size buffer is held, at
 		// the cost of an allocation per sample.

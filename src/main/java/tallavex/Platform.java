@@ -72,7 +72,7 @@ public class Platform extends Canvas {
     static RecordStore settingsStore = null;
 
     /** Detected vendor label, shown in the title bar. */
-    static String settingsLang = "-=Siemens=-";
+    static String vendorName = "-=Siemens=-";
     
     // -- Canvas lifecycle flags --------------------------------------------
 
@@ -133,7 +133,7 @@ public class Platform extends Canvas {
     public void initLayout() {
         halfHeight = WidgetPainter.getFontHeight();
         
-        // detectVendor must run first: the settingsLang checks below read the label it sets.
+        // detectVendor must run first: the vendorName checks below read the label it sets.
         detectVendor();
         
         // Both probes must come before their reads below. FileFacade.fileApi picks the path suffix
@@ -188,7 +188,7 @@ public class Platform extends Canvas {
         }
 
         // Sony Ericsson root is "c:"
-        if( settingsLang == "-=Sony Ericsson=-" )
+        if( vendorName == "-=Sony Ericsson=-" )
             FileFacade.rootPath = "c:";
         // The Sony Ericsson root is already applied here. Motorola's root is set after, so its
         // path always gets "/" whatever fileApi is.
@@ -200,9 +200,9 @@ public class Platform extends Canvas {
         } 
 
         // Motorola root is "a"
-        if( settingsLang == "-=Motorola=-" )
+        if( vendorName == "-=Motorola=-" )
         {
-            // settingsLang is compared by reference. This matches because detectVendor assigns the
+            // vendorName is compared by reference. This matches because detectVendor assigns the
             // same literal, and equal string literals are one interned object.
             FileFacade.rootPath = "a";
             FileBrowser.currentPath = FileFacade.rootPath + "/";
@@ -411,7 +411,7 @@ public class Platform extends Canvas {
      * {@link EditorCanvas#altKeyRight}, {@link EditorCanvas#keyEnd},
      * {@link EditorCanvas#keyCall}, {@link EditorCanvas#softKeyRight},
      * {@link EditorCanvas#softKeyLeft}, {@link EditorCanvas#altKeyUp})
-     * are configured, and {@link #settingsLang} is set to the vendor label.
+     * are configured, and {@link #vendorName} is set to the vendor label.
      *
      */
     public void detectVendor() {
@@ -431,7 +431,7 @@ public class Platform extends Canvas {
                 EditorCanvas.keyCall = -10;
                 EditorCanvas.softKeyLeft = -21;
                 EditorCanvas.softKeyRight = -22;
-                settingsLang = "-=Motorola=-";
+                vendorName = "-=Motorola=-";
             }
         } catch (Exception e1) {
         }
@@ -451,7 +451,7 @@ public class Platform extends Canvas {
             EditorCanvas.keyCall = -10;
             EditorCanvas.softKeyLeft = -21;
             EditorCanvas.softKeyRight = -22;
-            settingsLang = "-=Motorola=-";
+            vendorName = "-=Motorola=-";
         } catch (Exception e1) {
         }
 
@@ -473,7 +473,7 @@ public class Platform extends Canvas {
                 EditorCanvas.keyCall = -11;
                 EditorCanvas.softKeyLeft = -6;
                 EditorCanvas.softKeyRight = -7;
-                settingsLang = "-=Sony Ericsson=-";
+                vendorName = "-=Sony Ericsson=-";
             }
         } catch (Exception e1) {
         }
@@ -497,7 +497,7 @@ public class Platform extends Canvas {
                 EditorCanvas.keyCall = -10;
                 EditorCanvas.softKeyLeft = -6;
                 EditorCanvas.softKeyRight = -7;
-                settingsLang = "-=Nokia=-";
+                vendorName = "-=Nokia=-";
             }
         } catch (Exception e1) {
         }
@@ -517,7 +517,7 @@ public class Platform extends Canvas {
      */
     public void drawSplash(Graphics g) {
         // The title is the vendor label plus the MIDP level, e.g. "-=Nokia=-MIDP2".
-        WidgetPainter.drawTitleBar(g, settingsLang + "MIDP" + Integer.toString(getPlatformType()) );
+        WidgetPainter.drawTitleBar(g, vendorName + "MIDP" + Integer.toString(getPlatformType()) );
         
         // 3-pixel shaded side borders
         for( assetIndex = 0; assetIndex < 3; assetIndex++ ) {

@@ -19,7 +19,7 @@ public class PlatformImages {
 				platform = 2;
 			// The manufacturer is compared with == against a literal, so this matches only when
 			// both refer to the same String instance.
-			if (Platform.settingsLang == "-=Siemens=-")
+			if (Platform.vendorName == "-=Siemens=-")
 						platform = 3;
 				}
 		} catch (Exception e1) {
@@ -55,9 +55,9 @@ public class PlatformImages {
 		if (platform == 1)
 			return (ExtendedImagePixels.getPixel(x, y));
 		if (platform == 2)
-			return (PixelSampler.sampleBlank(x, y));
+			return (PixelSampler.sampleBlack(x, y));
 		if (platform == 3)
-			return (PixelGrid.isPixelBlank(x, y));
+			return (PixelGrid.isPixelBlack(x, y));
 		return 0;
 	}
 

@@ -16,7 +16,7 @@ public class ShadowScreen extends Canvas implements CommandListener {
    * Offsets reset on the first paint only; later visits keep the last values while the class is
    * loaded.
    */
-  static boolean initialized = true;
+  static boolean firstPaint = true;
   static boolean gridVisible;
   static int offsetX;
   static int offsetY;
@@ -114,11 +114,11 @@ public class ShadowScreen extends Canvas implements CommandListener {
   }
 
   protected void paint(Graphics g) {
-    if (initialized) {
+    if (firstPaint) {
       offsetX = 1;
       offsetY = 1;
       gridVisible = true;
-      initialized = false;
+      firstPaint = false;
     }
     g.setColor(196, 196, 196);
     g.fillRect(0, 0, EditorCanvas.screenWidth, EditorCanvas.screenHeight);
