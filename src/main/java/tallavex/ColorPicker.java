@@ -197,13 +197,13 @@ if (keyCode == KEY_NUM5)
     if (keyCode == EditorCanvas.softKeyRight)
       {
         // When picking for an image or a tool, the value goes back through
-        // ImageCodecCanvas.colorIndex and the menu, and no undo state is saved.
+        // ImageCodecCanvas.transparentColor and the menu, and no undo state is saved.
         if (EditorCanvas.pickingForGif)
           {
             EditorCanvas.pickingForGif = false;
             EditorCanvas.pendingExportGif = 2;
             EditorCanvas.needsRepaint = true;
-            ImageCodecCanvas.colorIndex = selectedValue;
+            ImageCodecCanvas.transparentColor = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             return;
           }
@@ -212,7 +212,7 @@ if (keyCode == KEY_NUM5)
             EditorCanvas.pickingForIco = false;
             EditorCanvas.pendingExportIco = 2;
             EditorCanvas.needsRepaint = true;
-            ImageCodecCanvas.colorIndex = selectedValue;
+            ImageCodecCanvas.transparentColor = selectedValue;
             MIDlet1.display.setCurrent(MIDlet1.menuScreen);
             return;
           }

@@ -2262,7 +2262,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                 resolvedPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(
                                         BatchImportCanvas.folderPath))).append(BatchImportCanvas.pathSeparator)
                                         .append(Integer.toString(BatchImportCanvas.selectedIndex)).append(".gif")));
-                                ImageCodecCanvas.colorIndex = 300;
+                                ImageCodecCanvas.transparentColor = 300;
                                 ImageCodecCanvas.needsRefresh = true;
                                 ImageCodecCanvas.pendingAction = 9;
                                 MIDlet1.display.setCurrent(new ImageCodecCanvas());
@@ -3561,7 +3561,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     if (pendingBoundaryFill) {
                         PlatformImages.renderImage(clockIcons[0], screenWidth - 23, screenHeight - 29);
                         pendingBoundaryFill = false;
-                        PaintCanvas.floodFillOther();
+                        PaintCanvas.boundaryFill();
                     }
                     drawCanvas(graphics);
                     if (!needsOverlay) {

@@ -33,8 +33,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     static int brushSize;
     static int toolMode;
     static int penWidth;
-    static int zoomLevel;
-    static int bufferWidth;
+    static int clipboardHeight;
+    static int clipboardWidth;
     static int rowStride;
 
     static int fileSize;
@@ -57,7 +57,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
     static byte [] readBuffer = new byte [256];
     static int lastRead;
-    static int colorIndex;
+    static int transparentColor;
 
     static boolean batchMode = false;
     static String progressText = "";
@@ -66,7 +66,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     static byte fillType;
     static byte transparentIndex;
     static byte [][] pixelIndices;
-    static byte [][] undoPixels;
+    static byte [][] tempPixels;
     static byte [][] pixelColors;
     static byte [] palette;
     static boolean busy = false;
@@ -146,7 +146,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         colorDepth = EditorCanvas.effectStrength;
         palette = EditorCanvas.palette;
         pixelIndices = EditorCanvas.pixels;
-        undoPixels = EditorCanvas.tempPixels;
+        tempPixels = EditorCanvas.tempPixels;
         pixelColors = EditorCanvas.clipboardPixels;
         maxWidth= EditorCanvas.canvasWidth;
         maxHeight = EditorCanvas.canvasHeight;
@@ -158,8 +158,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         penWidth = EditorCanvas.offsetY;
         previewImage = EditorCanvas.drawBuffer;
         bufferImage = EditorCanvas.snapshotImage;
-        zoomLevel = EditorCanvas.clipboardHeight;
-        bufferWidth = EditorCanvas.clipboardWidth;
+        clipboardHeight = EditorCanvas.clipboardHeight;
+        clipboardWidth = EditorCanvas.clipboardWidth;
         screenImage = EditorCanvas.titleImage;
         saveState = EditorCanvas.editMode;
         filePath = EditorCanvas.resolvedPath;
@@ -247,7 +247,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         EditorCanvas.saveUndo();
     }
 
-    static int pixelAt(int index) {
+    static int paletteColor(int index) {
         // Palette entries are R, G, B bytes made unsigned and packed into 0xRRGGBB for
         // Graphics.setColor.
         return toUnsigned(palette[toUnsigned(index) * 3 + 2])
@@ -256,12 +256,12 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     }
 
     static void rebuildImage() {
-        bufferImage = Image.createImage(bufferWidth, zoomLevel);
+        bufferImage = Image.createImage(clipboardWidth, clipboardHeight);
         Graphics g = bufferImage.getGraphics();
         PlatformImages.renderImage(EditorCanvas.clockIcons[0], EditorCanvas.screenWidth - 23, EditorCanvas.screenHeight - 29);
-        for(int y = 0; y < zoomLevel; y++) {
-            for(int x = 0; x < bufferWidth; x++) {
-                g.setColor(pixelAt(pixelColors[x][y]));
+        for(int y = 0; y < clipboardHeight; y++) {
+            for(int x = 0; x < clipboardWidth; x++) {
+                g.setColor(paletteColor(pixelColors[x][y]));
                 g.fillRect(x, y, 1, 1);
             }
         }
@@ -609,7 +609,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         busy = false;
     }
 
-    public void loadFourBit() {
+    public void loadWbmp() {
 
         FileFacade fd = new FileFacade();
         byte buf[] = new byte [62];
@@ -860,7 +860,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     for(int x = 0; x < imageWidth; x++) {
                         // A pixel is set when its RGB value is non-zero. Only pure black gives a 0
                         // bit.
-                        if(pixelAt(pixelIndices[x][imageHeight - y - 1]) != 0) {
+                        if(paletteColor(pixelIndices[x][imageHeight - y - 1]) != 0) {
                             macro += power(2, 7 - x % 8);
                         }
                         if(((x + 1) % 8 == 0) | (x == imageWidth - 1)) {
@@ -1047,8 +1047,8 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         // Квадрат 32x32 раскладывается в два столбца 16x32
         for(int  x = 16; x < 32; x++) {
             for(int  y = 0; y < 32; y++) {
-                EditorCanvas.invertFlags[y * 32 + 31 - (x - 16)] = (pixelAt(pixelIndices[x - 16][y]) == 0);
-                EditorCanvas.invertFlags[(y + 32)* 32 + 31 - (x - 16)] = (pixelAt(pixelIndices[x][y]) == 0);
+                EditorCanvas.invertFlags[y * 32 + 31 - (x - 16)] = (paletteColor(pixelIndices[x - 16][y]) == 0);
+                EditorCanvas.invertFlags[(y + 32)* 32 + 31 - (x - 16)] = (paletteColor(pixelIndices[x][y]) == 0);
             }
         }
         for(int x = 0; x <= 4*imageHeight - 1; x++) {
@@ -1092,7 +1092,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public void save4BitBmp() {
+    public void saveWbmp() {
 
         FileFacade fd = new FileFacade();
         boolean exists = false;
@@ -1119,7 +1119,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     headerBuffer[index] = 0;
                 }
                 for(int x = 0; x < imageWidth; x++) {
-                    if(pixelAt(pixelIndices[x][y]) != 0) {
+                    if(paletteColor(pixelIndices[x][y]) != 0) {
                         macro += power(2, 7 - x % 8);
                     }
                     if(((x + 1) % 8 == 0) | (x == imageWidth - 1)) {
@@ -1251,7 +1251,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                                 // Other extensions are a chain of sub-blocks, skipped until a
                                 // zero-length block.
                                 default: // остальные расширения пропускаем
-                                    decodeBlocks(fd, h);
+                                    skipSubBlocks(fd, h);
                             }
                             break;
                     }
@@ -1662,7 +1662,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
         // The first byte is the sub-block length, 0..255. The loop reads until that many bytes are
         // in readBuffer, stopping early if read returns -1. lastRead keeps the length for
-        // decodeBlocks.
+        // skipSubBlocks.
         lastRead = toUnsigned(readByte(fd,h));
         n = 0;
         if (lastRead > 0) {
@@ -1684,9 +1684,9 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     static void deinterlace() {
         // A full copy of the decoded indices is taken first, because rows are moved in place and a
         // source row could be overwritten before it is read.
-        undoPixels = new byte[pixelIndices.length][pixelIndices[0].length];
+        tempPixels = new byte[pixelIndices.length][pixelIndices[0].length];
         for (int x = 0; x < pixelIndices.length; x++) {
-            System.arraycopy(pixelIndices[x], 0, undoPixels[x], 0, pixelIndices[x].length);
+            System.arraycopy(pixelIndices[x], 0, tempPixels[x], 0, pixelIndices[x].length);
         }
         int pass = 1;
         int step = 8;
@@ -1716,7 +1716,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                 }
             }
             for (int x = 0; x < imageWidth; x++) {
-                pixelIndices[x][line] = undoPixels[x][source];
+                pixelIndices[x][line] = tempPixels[x][source];
             }
             line += step;
         }
@@ -1874,7 +1874,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         // The sub-blocks left after the last pixel, up to the empty one, are skipped, unless the
         // empty one has been read already.
         if (lastRead > 0) {
-            decodeBlocks(fd, h);
+            skipSubBlocks(fd, h);
         }
         // Rows arrive in GIF interlace order and are reordered afterwards into display order.
         if (interlaced) {
@@ -1885,7 +1885,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     // Пропуск подблоков данных до пустого блока
     //################################################
 
-    protected void decodeBlocks(FileFacade fd, int h) {
+    protected void skipSubBlocks(FileFacade fd, int h) {
         do {
             readInto(fd, h);
         } while (lastRead > 0);
@@ -1898,7 +1898,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         readInto(fd, h);
     }
 
-    public void saveBmp8Bit() {
+    public void saveIco() {
         String FileName = "";
         FileFacade fd = new FileFacade();
         try {
@@ -1949,11 +1949,11 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
             for(int index = 0; index < 64; index++) {
                 mask[index] = 0;
             }
-            // Пиксели цвета colorIndex становятся прозрачными по маске
+            // Пиксели цвета transparentColor становятся прозрачными по маске
             for(int y = 0; y < 16; y++) {
                 for(int x = 0; x < 16; x++) {
                     rowBuffer[x + y * 16] = pixelIndices[x][15 - y];
-                    if(toUnsigned(pixelIndices[x][15 - y]) == toUnsigned(colorIndex)) {
+                    if(toUnsigned(pixelIndices[x][15 - y]) == toUnsigned(transparentColor)) {
                         // A set bit in the 1-bit mask marks a transparent pixel. Mask rows are 4
                         // bytes, with 2 data bytes padded to 4. Bytes 2 and 3 of each row are set
                         // to all ones below.
@@ -2417,7 +2417,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
                     loadFile();
                 }
                 if (pendingAction == 2) {
-                    loadFourBit();
+                    loadWbmp();
                 }
                 if (pendingAction == 3) {
                     loadMonoBitmap();
@@ -2433,24 +2433,24 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
 
                 }
                 if (pendingAction == 7) {
-                    save4BitBmp();
+                    saveWbmp();
                 }
                 if (pendingAction == 8) {
                     loadGif();
                 }
                 if (pendingAction == 10) {
-                    saveBmp8Bit();
+                    saveIco();
                 }
                 if (pendingAction == 11) {
                     loadFromFile();
                 }
                 if (pendingAction == 9) {
-                    // A colorIndex above 255 means no transparent colour. Otherwise that index is
+                    // A transparentColor above 255 means no transparent colour. Otherwise that index is
                     // marked transparent in the GIF.
-                    if (colorIndex > 255)
+                    if (transparentColor > 255)
                         saveGif(false, 0);
                     else
-                        saveGif(true, colorIndex);
+                        saveGif(true, transparentColor);
                 }
                 // The shared state is copied back to EditorCanvas after any action, because the
                 // loaders change imageWidth, saveState and paths on this class.

@@ -801,7 +801,7 @@ implements CommandListener {
      * Outlines fill-colour regions. Each non-fill neighbour of a fill pixel becomes edgeColor.
      * Edge tests read pixels, and changes go to scratch.
      */
-    public void drawShadow() {
+    public void drawOutline() {
         PaintCanvas.loadState();
         scratch = new byte[areaWidth][areaHeight];
         title = UiStrings.getString(221);
@@ -865,7 +865,7 @@ implements CommandListener {
      * Where the fill region moved by (dx,dy) lands on a non-fill pixel, that pixel is halved
      * toward black and drawn at once. Targets outside the canvas are skipped.
      */
-    public void shiftLayer(int dx, int dy) {
+    public void drawShadow(int dx, int dy) {
         PaintCanvas.loadState();
         title = UiStrings.getString(222);
         subtitle = UiStrings.getString(215);
@@ -1165,7 +1165,7 @@ implements CommandListener {
     }
 
     // Fills outward from the picked pixel until pixels of the edge colour are reached.
-    static void floodFillOther() {
+    static void boundaryFill() {
         PaintCanvas.loadState();
         Image image = Image.createImage(imageWidth, imageHeight);
         Graphics graphics = image.getGraphics();
@@ -1347,7 +1347,7 @@ implements CommandListener {
     /**
      * Makes the working area the whole canvas.
      */
-    static void resetView() {
+    static void selectAll() {
         EditorCanvas.selectionX = 0;
         EditorCanvas.selectionY = 0;
         EditorCanvas.selectionWidth = PaintCanvas.canvasWidth;
@@ -1355,7 +1355,7 @@ implements CommandListener {
     }
 
     /**
-     * Rebuilds the image at twice its width and height through downscale. It then fits the visible
+     * Rebuilds the image at twice its width and height through resample. It then fits the visible
      * window and, if the cursor now lies outside the canvas, recentres.
      */
     public void resize() {
@@ -1363,7 +1363,7 @@ implements CommandListener {
         // The new size must fit the scratch grid of gridRows x gridCols.
         GridSizeCanvas.widthValue = canvasWidth * 2;
         GridSizeCanvas.heightValue = canvasHeight * 2;
-        this.downscale();
+        this.resample();
         canvasWidth = GridSizeCanvas.widthValue;
         canvasHeight = GridSizeCanvas.heightValue;
         if (canvasWidth < EditorCanvas.viewWidthCells + 1) {
@@ -1377,7 +1377,7 @@ implements CommandListener {
             EditorCanvas.visibleHeight = EditorCanvas.viewHeightCells;
         }
         needsRedraw = true;
-        PaintCanvas.resetView();
+        PaintCanvas.selectAll();
         // Computed before the offsets are clamped so the later recentre still happens.
         int moved = (EditorCanvas.cursorX + EditorCanvas.offsetX > canvasWidth - 1 ? 1 : 0) | (EditorCanvas.cursorY + EditorCanvas.offsetY > canvasHeight - 1 ? 1 : 0);
         if (EditorCanvas.cursorX + PaintCanvas.offsetX > canvasWidth - 1) {
@@ -1395,7 +1395,7 @@ implements CommandListener {
      * Resamples pixels to GridSizeCanvas width x height. Rows are filled in pairs: even rows are
      * sampled, and the row after each is derived.
      */
-    public void downscale() {
+    public void resample() {
         title = UiStrings.getString(228);
         subtitle = UiStrings.getString(215);
         progress = 0;
@@ -1462,7 +1462,7 @@ implements CommandListener {
      * Redraws the area from pixels onto the canvas image while showing the given title and
      * subtitle.
      */
-    public void showMessage(String newTitle, String newSubtitle) {
+    public void redrawArea(String newTitle, String newSubtitle) {
         PaintCanvas.loadState();
         busy = true;
         title = newTitle;
@@ -1497,19 +1497,19 @@ implements CommandListener {
             }
             if (action == 2) {
                 this.blur();
-                this.showMessage(UiStrings.getString(224), UiStrings.getString(229));
+                this.redrawArea(UiStrings.getString(224), UiStrings.getString(229));
             }
             if (action == 3) {
                 this.applyEdgeShading();
-                this.showMessage(UiStrings.getString(214), UiStrings.getString(229));
+                this.redrawArea(UiStrings.getString(214), UiStrings.getString(229));
             }
             if (action == 4) {
                 this.applyGradient();
-                this.showMessage(UiStrings.getString(216), UiStrings.getString(229));
+                this.redrawArea(UiStrings.getString(216), UiStrings.getString(229));
             }
             if (action == 5) {
                 this.smearColumns();
-                this.showMessage(UiStrings.getString(217), UiStrings.getString(229));
+                this.redrawArea(UiStrings.getString(217), UiStrings.getString(229));
             }
             if (action == 6) {
                 this.sprinkle(EditorCanvas.effectStrength);
@@ -1519,18 +1519,18 @@ implements CommandListener {
             }
             if (action == 8) {
                 this.drawHighlight();
-                this.showMessage(UiStrings.getString(220), UiStrings.getString(226));
+                this.redrawArea(UiStrings.getString(220), UiStrings.getString(226));
             }
             if (action == 9) {
-                this.drawShadow();
-                this.showMessage(UiStrings.getString(221), UiStrings.getString(226));
+                this.drawOutline();
+                this.redrawArea(UiStrings.getString(221), UiStrings.getString(226));
             }
             if (action == 10) {
-                this.shiftLayer(ShadowScreen.offsetX, ShadowScreen.offsetY);
+                this.drawShadow(ShadowScreen.offsetX, ShadowScreen.offsetY);
             }
             if (action == 11) {
                 this.blendEdges();
-                this.showMessage(UiStrings.getString(223), UiStrings.getString(226));
+                this.redrawArea(UiStrings.getString(223), UiStrings.getString(226));
             }
             if (action == 12) {
                 this.replaceColor();
