@@ -33,7 +33,7 @@ public class AboutCanvas extends javax.microedition.lcdui.Canvas implements java
 	}
 
 	protected void paint(Graphics graphics) {
-		WidgetPainter.drawTitleBarWithIcon(graphics, UiStrings.getString(234), UpdateScreen.splashImage);
+		WidgetPainter.drawTitleBarWithIcon(graphics, UiStrings.getString(234), UpdateScreen.updateIcon);
 
 		// Line positions are eighths-of-quarters of the height; for a height of 160 they are 40,
 		// 65, 90 and 115.

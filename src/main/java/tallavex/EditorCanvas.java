@@ -3855,7 +3855,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                                     record[0] = 0;
                                 }
                                 store.addRecord(record, 0, 1);
-                                if (SettingsCanvas.selectedOption) {
+                                if (SettingsCanvas.directKeys) {
                                     record[0] = 1;
                                 } else {
                                     record[0] = 0;
@@ -3918,7 +3918,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     keyStep = 1;
                     keyRepeating = false;
                 }
-                if (!SettingsCanvas.selectedOption) {
+                if (!SettingsCanvas.directKeys) {
                     // map the joystick onto the digit keys
                     if (keyCode == Canvas.KEY_NUM2) {
                         keyCode = altKeyUp;

@@ -5,6 +5,6 @@ class HttpDownloadState {
 	java.io.InputStream stream;
 	int state;
 	int totalLength;
-	boolean finished;
+	boolean failed;
 	String url;
 }

@@ -24,8 +24,8 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 	static boolean firstCursorActive;
 	static String statusText = "";
 	static boolean[] usedColors;
-	static boolean gridVisible = false;
-	static Image backgroundImage;
+	static boolean markUsedColors = false;
+	static Image paletteIcon;
 
 	public PaletteCanvas() {
 		try {
@@ -129,7 +129,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 		lastKey = keyCode;
 		// toggle marking of the colors used in the image
 		if (keyCode == EditorCanvas.altKeyRight) {
-			gridVisible = !gridVisible;
+			markUsedColors = !markUsedColors;
 			needsRedraw = true;
 			repaint();
 			serviceRepaints();
@@ -226,7 +226,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 			needsRedraw = false;
 			// A full redraw always hands control back to cursor A.
 			firstCursorActive = true;
-			WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(197), PaletteCanvas.backgroundImage);
+			WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(197), PaletteCanvas.paletteIcon);
 			// Centers the grid: with width 240, cells are (240-5)/16 = 14 wide, so the origin is
 			// (240-224+1)/2 = 8.
 			gridOriginX = (EditorCanvas.screenWidth - 5) / 16;
@@ -240,7 +240,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 				markHeight = 1;
 			// Marks every palette index that appears in the image; the array must already hold 256
 			// entries.
-			if (gridVisible) {
+			if (markUsedColors) {
 				for (scanX = 0; scanX < 256; scanX++) {
 					usedColors[scanX] = false;
 				}
@@ -256,7 +256,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 					g.fillRect(gridOriginX + ((EditorCanvas.screenWidth - 5) / 16) * scanX,
 							17 + scanY * ((EditorCanvas.screenHeight - 30) / 16),
 							(EditorCanvas.screenWidth - 5) / 16 - 1, (EditorCanvas.screenHeight - 30) / 16 - 1);
-					if ((gridVisible) & (usedColors[scanY * 16 + scanX])) {
+					if ((markUsedColors) & (usedColors[scanY * 16 + scanX])) {
 						g.setColor(196, 196, 196);
 						g.fillRect(gridOriginX + ((EditorCanvas.screenWidth - 5) / 16) * scanX,
 								17 + scanY * ((EditorCanvas.screenHeight - 30) / 16),
@@ -279,7 +279,7 @@ public class PaletteCanvas extends Canvas implements CommandListener {
 			strCursorCaption = Integer.toString(cursorA) + " " + toHexColor(cursorA);
 		else
 			strCursorCaption = Integer.toString(cursorB) + " " + toHexColor(cursorB);
-		WidgetPainter.drawTitleBarIconNoBorder(g, strCursorCaption, PaletteCanvas.backgroundImage);
+		WidgetPainter.drawTitleBarIconNoBorder(g, strCursorCaption, PaletteCanvas.paletteIcon);
 		if (firstCursorActive)
 			statusText = UiStrings.getString(198);
 		else

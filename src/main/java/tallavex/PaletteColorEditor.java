@@ -176,7 +176,7 @@ public class PaletteColorEditor
         }
         
         /*display*/
-        WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(345), PaletteCanvas.backgroundImage);
+        WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(345), PaletteCanvas.paletteIcon);
         g.setColor(255, 0, 0);
         g.drawRoundRect(4, 16, 1 + (EditorCanvas.screenWidth / 2 - 5), 1 + (EditorCanvas.screenHeight - 35), 5, 5);
         g.setColor(red, green, blue);

@@ -266,7 +266,7 @@ public class Platform extends Canvas {
             // Each flag is true only when its byte is exactly 1.
             EditorCanvas.simpleQuantize = settingsStore.getRecord(2)[0] == 1;
             EditorCanvas.useFixedPalette = settingsStore.getRecord(3)[0] == 1;
-            SettingsCanvas.selectedOption = settingsStore.getRecord(4)[0] == 1;
+            SettingsCanvas.directKeys = settingsStore.getRecord(4)[0] == 1;
             EditorCanvas.autoClean = settingsStore.getRecord(5)[0] == 1;
             settingsStore.closeRecordStore();
         } catch (RecordStoreException rses) {
@@ -370,7 +370,7 @@ public class Platform extends Canvas {
             MainMenuCanvas.leftArrow = Image.createImage("/tallavex/arl.png"); loadStep++; repaintIfSmall();
 
 	        EditorCanvas.titleImage = Image.createImage("/tallavex/icon.png"); loadStep++; repaintIfSmall();
-            PaletteCanvas.backgroundImage = Image.createImage("/tallavex/kraski.png"); loadStep++; repaintIfSmall();
+            PaletteCanvas.paletteIcon = Image.createImage("/tallavex/kraski.png"); loadStep++; repaintIfSmall();
             
             EditorCanvas.modeIcons[0] = Image.createImage("/tallavex/bmp.png"); loadStep++; repaintIfSmall(); 
             EditorCanvas.modeIcons[1] = Image.createImage("/tallavex/bmpbw.png"); loadStep++; repaintIfSmall(); 
@@ -379,7 +379,7 @@ public class Platform extends Canvas {
             EditorCanvas.toolIconSheet[0] = Image.createImage("/tallavex/toolz.png"); loadStep++; repaintIfSmall();
             EditorCanvas.effectIcons[0] = Image.createImage("/tallavex/unieffs.png"); loadStep++; repaintIfSmall();
             EditorCanvas.selectIcons[0] = Image.createImage("/tallavex/selects.png"); loadStep++; repaintIfSmall();
-            UpdateScreen.splashImage = Image.createImage("/tallavex/updicon.png"); loadStep++; repaintIfSmall();
+            UpdateScreen.updateIcon = Image.createImage("/tallavex/updicon.png"); loadStep++; repaintIfSmall();
             QuickMenu.toolIcons[0] = Image.createImage("/tallavex/tools.png"); loadStep++; repaintIfSmall();
             QuickMenu.toolIcons[1] = Image.createImage("/tallavex/unieff.png"); loadStep++; repaintIfSmall();
             QuickMenu.toolIcons[2] = Image.createImage("/tallavex/sela.png"); loadStep++; repaintIfSmall();

@@ -13,7 +13,7 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 	/**
 	 * True selects the first radio item and false selects the second.
 	 */
-	static boolean selectedOption = true;
+	static boolean directKeys = true;
 
 	public SettingsCanvas() {
 		try {
@@ -38,7 +38,7 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 	public void keyPressed(int keyCode) {
 		boolean switchCursors = (getGameAction(keyCode) == Canvas.UP) | (getGameAction(keyCode) == Canvas.DOWN);
 		if (switchCursors) {
-			selectedOption = !selectedOption;
+			directKeys = !directKeys;
 			repaint();
 			serviceRepaints();
 		}
@@ -58,9 +58,9 @@ public class SettingsCanvas extends Canvas implements CommandListener {
 		g.drawImage(MessageBox.icons[1], 3, 20, 20);
 		WidgetPainter.drawBoldText(g, UiStrings.getString(26), EditorCanvas.screenWidth - 2, 20, 24, 0, 0, 0, true);
 		WidgetPainter.drawRadioItem(g, UiStrings.getString(27), menuOffset, 30 + EditorCanvas.fontHeight,
-				(selectedOption));
+				(directKeys));
 		WidgetPainter.drawRadioItem(g, UiStrings.getString(28), menuOffset, 35 + EditorCanvas.fontHeight * 2,
-				(!selectedOption));
+				(!directKeys));
 		WidgetPainter.drawSoftKeys(g, "", true, UiStrings.getString(15), true);
 	}
 }

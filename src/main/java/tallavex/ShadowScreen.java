@@ -17,7 +17,7 @@ public class ShadowScreen extends Canvas implements CommandListener {
    * loaded.
    */
   static boolean firstPaint = true;
-  static boolean gridVisible;
+  static boolean showHelp;
   static int offsetX;
   static int offsetY;
   
@@ -95,7 +95,7 @@ public class ShadowScreen extends Canvas implements CommandListener {
       serviceRepaints();
     }    
     if (keyCode == EditorCanvas.keyEnd) {
-      gridVisible = !gridVisible;
+      showHelp = !showHelp;
       repaint();
       serviceRepaints();
     }
@@ -117,7 +117,7 @@ public class ShadowScreen extends Canvas implements CommandListener {
     if (firstPaint) {
       offsetX = 1;
       offsetY = 1;
-      gridVisible = true;
+      showHelp = true;
       firstPaint = false;
     }
     g.setColor(196, 196, 196);
@@ -128,7 +128,7 @@ public class ShadowScreen extends Canvas implements CommandListener {
     g.fillRect(offsetX + EditorCanvas.screenWidth / 2 - 30, offsetY + EditorCanvas.screenHeight / 2 - 30, 60, 60);
     g.setColor(255, 255, 255);
     g.fillRect(EditorCanvas.screenWidth / 2 - 30, EditorCanvas.screenHeight / 2 - 30, 60, 60);
-    if (gridVisible) {
+    if (showHelp) {
       WidgetPainter.drawSoftKeysBold(g, UiStrings.getString(190), true, UiStrings.getString(15), true);
       WidgetPainter.drawSmallText(g, UiStrings.getString(233), EditorCanvas.screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
       WidgetPainter.drawSmallText(g, UiStrings.getString(192) + Integer.toString(offsetX), EditorCanvas.screenWidth - 4, 20, Graphics.RIGHT | Graphics.TOP, 0, 0, 0, true);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  */
 public class UpdateScreen extends Canvas implements CommandListener {
   static String version = "1.402";
-  static Image splashImage = null;
+  static Image updateIcon = null;
   static HttpDownloadState updateInfo;
   boolean started;
   boolean loaded;
@@ -109,7 +109,7 @@ public class UpdateScreen extends Canvas implements CommandListener {
       // loadUpdateInfo before each blocking step.
       loading = false;
 
-      WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(340), splashImage);
+      WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(340), updateIcon);
       WidgetPainter.drawOutlinedBold(g, UiStrings.getString(341), EditorCanvas.screenWidth / 2, EditorCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP, 255, 255, 0, 0, 0, 0);
     }
 
@@ -122,14 +122,13 @@ public class UpdateScreen extends Canvas implements CommandListener {
       row3Y = 17 + WidgetPainter.getFontHeight() * 3;
       row4Y = 17 + WidgetPainter.getFontHeight() * 4;
 
-      WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(340), splashImage);
+      WidgetPainter.drawTitleBarWithIcon(g, UiStrings.getString(340), updateIcon);
       WidgetPainter.drawSmallText(g, UiStrings.getString(342), 4, headerY, Graphics.LEFT | Graphics.TOP, 0, 0, 0, true);
       WidgetPainter.drawOutlinedBold(g, version, EditorCanvas.screenWidth - 4, headerY, Graphics.RIGHT | Graphics.TOP, 0, 255, 0, 0, 0, 0);
       WidgetPainter.drawSmallText(g, UiStrings.getString(343), EditorCanvas.screenWidth / 2, row1Y, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
 
-      // finished being true is treated as a failed fetch here, so the request URL is shown in red
-      // instead of the version.
-      if (updateInfo.finished == false) {
+      // A failed fetch shows the error message kept in url, in red, instead of the version.
+      if (updateInfo.failed == false) {
         WidgetPainter.drawOutlinedBold(g, latestVersion, EditorCanvas.screenWidth / 2, row2Y, Graphics.HCENTER | Graphics.TOP, 0, 255, 0, 0, 0, 0);
       } else {
         WidgetPainter.drawOutlinedBold(g, updateInfo.url, EditorCanvas.screenWidth / 2, row2Y, Graphics.HCENTER | Graphics.TOP, 255, 0, 0, 0, 0, 0);
@@ -137,7 +136,7 @@ public class UpdateScreen extends Canvas implements CommandListener {
 
       WidgetPainter.drawSmallText(g, UiStrings.getString(344), EditorCanvas.screenWidth / 2, row3Y, Graphics.HCENTER | Graphics.TOP, 0, 0, 0, true);
 
-      if (updateInfo.finished == false) {
+      if (updateInfo.failed == false) {
         WidgetPainter.drawOutlinedBold(g, latestNotes, EditorCanvas.screenWidth / 2, row4Y, Graphics.HCENTER | Graphics.TOP, 0, 0, 255, 196, 196, 255);
       } else {
         WidgetPainter.drawOutlinedBold(g, updateInfo.url, EditorCanvas.screenWidth / 2, row4Y, Graphics.HCENTER | Graphics.TOP, 255, 0, 0, 0, 0, 0);

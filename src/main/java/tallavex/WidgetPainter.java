@@ -670,19 +670,19 @@ public class WidgetPainter
   
   static String Htype;
   /**
-   * A failed open is reported through finished and the message kept in url. No exception reaches
+   * A failed open is reported through failed and the message kept in url. No exception reaches
    * the caller.
    */
   static HttpDownloadState openConnection(String url) {
     con = new HttpDownloadState();
     con.connection = null;
     con.stream = null;
-    con.finished = false;
+    con.failed = false;
     con.url = "";
     try {
       con.connection = (HttpConnection)Connector.open(url);
     } catch (Exception e) {
-      con.finished = true;
+      con.failed = true;
       con.url = "Нет соединения";
     }
     return con;
@@ -691,21 +691,21 @@ public class WidgetPainter
     // -1 stays in state when an earlier step has already failed, so the status is never read.
     con.state = -1;
     
-    if(!con.finished)
+    if(!con.failed)
       try {
         con.state = con.connection.getResponseCode();
       } catch (Exception ex) {
-        con.finished = true;
+        con.failed = true;
         con.url = "Нет ответа";
       }
-    if(!con.finished) {
+    if(!con.failed) {
       // Any status other than 200 ends the download, and the code is shown in the message.
       if(con.state != HttpConnection.HTTP_OK) {
-        con.finished = true;
+        con.failed = true;
         con.url = "Ошибка HTTP: "+Integer.toString(con.state);
       }
     }
-    if(!con.finished)
+    if(!con.failed)
       try {
         con.stream = con.connection.openInputStream();
         Htype = con.connection.getType();
@@ -713,7 +713,7 @@ public class WidgetPainter
         // table.
         con.totalLength = 1;
       } catch (Exception ex) {
-        con.finished = true;
+        con.failed = true;
         con.url = "Нет доступа";
       }
     return con;
@@ -734,32 +734,32 @@ public class WidgetPainter
     static int cc = 0;
     /**
      * Reads up to a newline or the end of the stream. The newline is not included, while a
-     * preceding '\r' is kept. A read error sets finished, and later calls then return "".
+     * preceding '\r' is kept. A read error sets failed, and later calls then return "".
      */
     static String readLine(HttpDownloadState con) {
       readBuffer  =  "";
-      if(!con.finished)
+      if(!con.failed)
         try {
           while  (((cur  =  con.stream.read())  !=  -1) & (cur != '\n'))  {
             readBuffer += lookupChar(cur, con.totalLength);
           }
         }  catch  (Exception ioe)
         {
-          con.finished = true;
+          con.failed = true;
           con.url  =  "Обрыв связи";
         }
       return readBuffer;
     }
     static String readChar(HttpDownloadState con) {
       readBuffer  =  "";
-      if(!con.finished)
+      if(!con.failed)
         try {
           if(((cc = con.stream.read()) != -1) & (cc != '\n')) {
             readBuffer = lookupChar(cc, con.totalLength);
           }
         }  catch  (Exception ioe)
         {
-          con.finished = true;
+          con.failed = true;
           con.url  =  "Обрыв связи";
         }
       return readBuffer;

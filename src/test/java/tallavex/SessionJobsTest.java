@@ -59,7 +59,7 @@ public class SessionJobsTest {
     @Test
     public void theEditorAfterTheSplashMovesTheCursorWithinTheStartPicture() throws Exception {
         picture(255, 255);
-        SettingsCanvas.selectedOption = true;
+        SettingsCanvas.directKeys = true;
         MIDlet1.display.setCurrent(MIDlet1.mainCanvas);
         Emu.flush();
         Emu.press(Emu.LEFT_SOFT, Emu.LEFT_SOFT);
@@ -81,7 +81,7 @@ public class SessionJobsTest {
         UiStrings.language = 1;
         EditorCanvas.simpleQuantize = false;
         EditorCanvas.useFixedPalette = true;
-        SettingsCanvas.selectedOption = false;
+        SettingsCanvas.directKeys = false;
         EditorCanvas.autoClean = false;
         Emu.send("Выход из проги");
         assertTrue(EditorCanvas.dialogOpen);
@@ -109,7 +109,7 @@ public class SessionJobsTest {
         // the next start: fresh settings, a fresh splash, which reads the store on its first paint
         UiStrings.language = 0;
         EditorCanvas.simpleQuantize = true;
-        SettingsCanvas.selectedOption = true;
+        SettingsCanvas.directKeys = true;
         EditorCanvas.autoClean = true;
         EditorCanvas.useFixedPalette = false;
         MIDlet1.mainCanvas = new Platform();
@@ -119,19 +119,19 @@ public class SessionJobsTest {
         assertEquals(1, UiStrings.language);
         assertFalse(EditorCanvas.simpleQuantize);
         assertTrue(EditorCanvas.useFixedPalette);
-        assertFalse(SettingsCanvas.selectedOption);
+        assertFalse(SettingsCanvas.directKeys);
         assertFalse(EditorCanvas.autoClean);
         Emu.press(Emu.LEFT_SOFT, Emu.LEFT_SOFT);
         assertSame(MIDlet1.menuScreen, Emu.current());
         EditorCanvas.simpleQuantize = true;
-        SettingsCanvas.selectedOption = true;
+        SettingsCanvas.directKeys = true;
         EditorCanvas.autoClean = true;
     }
 
     @Test
     public void controlSetupSwapsTheDigitsAndTheJoystick() throws Exception {
         picture(0, 0);
-        SettingsCanvas.selectedOption = true;
+        SettingsCanvas.directKeys = true;
         Emu.press('6');
         assertEquals(1, EditorCanvas.cursorX);
         Emu.press(Emu.RIGHT);
@@ -142,7 +142,7 @@ public class SessionJobsTest {
         Emu.send("Чем рисуем...");
         assertTrue(Emu.current() instanceof SettingsCanvas);
         Emu.press(Emu.DOWN, Emu.RIGHT_SOFT);
-        assertFalse(SettingsCanvas.selectedOption);
+        assertFalse(SettingsCanvas.directKeys);
         assertSame(MIDlet1.menuScreen, Emu.current());
         Emu.press(Emu.RIGHT, Emu.DOWN);
         assertEquals(2, EditorCanvas.cursorX);
@@ -154,7 +154,7 @@ public class SessionJobsTest {
 
         Emu.send("Чем рисуем...");
         Emu.press(Emu.UP, Emu.FIRE);
-        assertTrue(SettingsCanvas.selectedOption);
+        assertTrue(SettingsCanvas.directKeys);
     }
 
     @Test
@@ -237,7 +237,7 @@ public class SessionJobsTest {
             UpdateScreen screen = openUpdate();
             assertEquals(Arrays.asList(new String[] {UPDATE_URL}), requests);
             assertTrue(screen.loaded);
-            assertFalse(UpdateScreen.updateInfo.finished);
+            assertFalse(UpdateScreen.updateInfo.failed);
             assertEquals("1.403", screen.latestVersion);
             assertEquals("Новые фильтры", screen.latestNotes);
             Emu.press(Emu.RIGHT_SOFT);
@@ -252,14 +252,14 @@ public class SessionJobsTest {
         HttpServer server = updateServer(404, "", new ArrayList());
         try {
             UpdateScreen screen = openUpdate();
-            assertTrue(UpdateScreen.updateInfo.finished);
+            assertTrue(UpdateScreen.updateInfo.failed);
             assertEquals("Ошибка HTTP: 404", UpdateScreen.updateInfo.url);
             assertEquals("", screen.latestVersion);
             server.stop(0);
             // the server is down now
             Emu.press(Emu.FIRE);
             openUpdate();
-            assertTrue(UpdateScreen.updateInfo.finished);
+            assertTrue(UpdateScreen.updateInfo.failed);
             assertEquals("Нет ответа", UpdateScreen.updateInfo.url);
             Emu.press(Emu.RIGHT_SOFT);
             assertSame(MIDlet1.menuScreen, Emu.current());
