@@ -3605,22 +3605,22 @@ public class EditorCanvas extends Canvas implements CommandListener {
                     drawCursor(graphics);
                     if (mapWidth > viewWidthCells) {
                         if (!halfScale) {
-                            WidgetPainter.drawHorizontalBarFraction(graphics, gridOriginX - 1, gridOriginY + visibleHeight + 1,
+                            WidgetPainter.drawHorizontalScrollbar(graphics, gridOriginX - 1, gridOriginY + visibleHeight + 1,
                                     gridOriginX + visibleWidth, gridOriginY + visibleHeight + 2, mapWidth, offsetX + cursorX,
                                     visibleWidth, mapWidth);
                         } else {
-                            WidgetPainter.drawHorizontalBarFraction(graphics, gridOriginX - 1, gridOriginY + 1 + visibleHeight * 2,
+                            WidgetPainter.drawHorizontalScrollbar(graphics, gridOriginX - 1, gridOriginY + 1 + visibleHeight * 2,
                                     gridOriginX + visibleWidth * 2, gridOriginY + 2 + visibleHeight * 2, mapWidth,
                                     offsetX + cursorX, visibleWidth, mapWidth);
                         }
                     }
                     if (mapHeight > viewHeightCells) {
                         if (!halfScale) {
-                            WidgetPainter.drawVerticalBarFraction(graphics, gridOriginX + visibleWidth + 2, gridOriginY - 1,
+                            WidgetPainter.drawVerticalScrollbar(graphics, gridOriginX + visibleWidth + 2, gridOriginY - 1,
                                     gridOriginX + visibleWidth + 3, gridOriginY + visibleHeight, mapHeight, offsetY + cursorY,
                                     visibleHeight, mapHeight);
                         } else {
-                            WidgetPainter.drawVerticalBarFraction(graphics, gridOriginX + 2 + visibleWidth * 2, gridOriginY - 1,
+                            WidgetPainter.drawVerticalScrollbar(graphics, gridOriginX + 2 + visibleWidth * 2, gridOriginY - 1,
                                     gridOriginX + 3 + visibleWidth * 2, gridOriginY + visibleHeight * 2, mapHeight,
                                     offsetY + cursorY, visibleHeight, mapHeight);
                         }

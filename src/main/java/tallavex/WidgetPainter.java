@@ -380,12 +380,12 @@ public class WidgetPainter
   static void drawVerticalBar(Graphics g1, int x1, int y1, int x2, int y2, int max, int current) {
     fillBarVertical(g1, x1, y1 , x2, y2, max, current, x2 - x1);
   }
-  static void drawHorizontalBarFraction(Graphics g1, int x1, int y1, int x2, int y2, int max, int current, int w, int dev) {
+  static void drawHorizontalScrollbar(Graphics g1, int x1, int y1, int x2, int y2, int max, int current, int w, int dev) {
     // The thumb length is the fraction w/dev of the track. For example, a 100-pixel track with w 1
     // and dev 4 gives a 25-pixel thumb. dev must not be 0.
     fillBarHorizontal(g1, x1, y1, x2, y2, max, current, (x2 - x1) * w / dev);
   }
-  static void drawVerticalBarFraction(Graphics g1, int x1, int y1, int x2, int y2, int max, int current, int w, int dev) {
+  static void drawVerticalScrollbar(Graphics g1, int x1, int y1, int x2, int y2, int max, int current, int w, int dev) {
     fillBarVertical(g1, x1, y1 , x2, y2, max, current, (y2 - y1) * w / dev);
   }
   /**
