@@ -612,7 +612,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
         // again at anchor + offset after the offset has changed would hit a different picture
         // cell.
         if (!keepSelection) {
-            // Only a cell the cursor has left: a second paint at the same place (the emulator
+            // Only a cell the cursor has left: a second paint at the same place (a phone that
             // paints twice per key) would invert it back.
             if (toolMode == 2 & (anchorX != cursorX | anchorY != cursorY)) {
                 saveUndo();
@@ -2235,7 +2235,7 @@ public class EditorCanvas extends Canvas implements CommandListener {
                         if (!batchMode) {
                             BatchImportCanvas.selectedIndex++;
                         }
-                        // Finishes once the index passes lastIndex.
+                        // Finishes once the index passes frameCount.
                         if (BatchImportCanvas.selectedIndex > BatchImportCanvas.frameCount) {
                             command = "";
                             isEditing = false;

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length.
+ * Text box prefilled with FileBrowser.pendingPath; 255 is the maximum length and constraint 0 is
+ * TextField.ANY.
  */
 public class ExportIcoBox extends TextBox implements CommandListener {
 

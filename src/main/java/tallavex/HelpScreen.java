@@ -262,7 +262,7 @@ public class HelpScreen extends javax.microedition.lcdui.Canvas
       serviceRepaints();
     }
 
-    // keyFirst and keySecond both leave the help. The manager's repaint flag is raised before the
+    // Both exit keys leave the help. The editor's repaint flag is raised before the
     // menu screen is shown.
     if ((keyCode == EditorCanvas.softKeyLeft)|(keyCode == EditorCanvas.keyEnd))
     {

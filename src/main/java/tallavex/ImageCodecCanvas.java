@@ -242,7 +242,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
         resetView();
         if(EditorCanvas.hasClipboard)
             rebuildImage();
-        // resetState already records an undo state, so callers that call saveUndoState afterwards
+        // resetState already records an undo state, so callers that call saveUndo afterwards
         // store it twice.
         EditorCanvas.saveUndo();
     }
@@ -2397,7 +2397,7 @@ public class ImageCodecCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
 
         if (needsRefresh) {
-            // Compared by reference, so this matches only when pendingCommand holds the same
+            // Compared by reference, so this matches only when EditorCanvas.command holds the same
             // string instance.
             batchMode = EditorCanvas.command == "BatchCreate";
             if (batchMode)

@@ -60,7 +60,7 @@ implements CommandListener {
 
     public PaintCanvas() {
         try {
-            // Full-screen mode is requested only for display type 2. Any failure is ignored and
+            // Full-screen mode is requested only on MIDP 2.0. Any failure is ignored and
             // the canvas keeps its normal mode.
             if (Platform.getPlatformType() == 2) {
                 setFullScreenMode(true);
@@ -186,7 +186,7 @@ implements CommandListener {
         fillColor = EditorCanvas.foregroundIndex;
         edgeColor = EditorCanvas.backgroundIndex;
         strength = EditorCanvas.effectStrength;
-        // palette and Editor.cFile are the same array after this. colorOf and pickTint read cFile
+        // palette and EditorCanvas.palette are the same array after this; colorOf and pickTint read it
         // directly and see the same data.
         palette = EditorCanvas.palette;
         pixels = EditorCanvas.pixels;
@@ -217,7 +217,7 @@ implements CommandListener {
     // Fills the 256-entry RGB palette: a grey ramp followed by colour ramps, last entry white.
     static void buildPalette() {
         int i2;
-        // Needed so palette points at Editor.cFile before it is written.
+        // Needed so palette points at EditorCanvas.palette before it is written.
         PaintCanvas.loadState();
         // 768 bytes cover 256 entries of 3 bytes each. Entries that no ramp sets stay black.
         for (i2 = 0; i2 < 768; ++i2) {
