@@ -248,7 +248,7 @@ public class Platform extends Canvas {
      *   <li>Record 1 -- {@link UiStrings#language}</li>
      *   <li>Record 2 -- {@link EditorCanvas#simpleQuantize}</li>
      *   <li>Record 3 -- {@link EditorCanvas#useFixedPalette}</li>
-     *   <li>Record 4 -- {@link SettingsCanvas#selectedOption}</li>
+     *   <li>Record 4 -- {@link SettingsCanvas#directKeys}</li>
      *   <li>Record 5 -- {@link EditorCanvas#autoClean}</li>
      * </ul>
      *
